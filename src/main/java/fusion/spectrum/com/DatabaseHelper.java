@@ -57,6 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		super(context, DB_NAME, null, 3);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	public void createDataBase() throws IOException

@@ -1,0 +1,7 @@
+package fusion.spectrum.com.model;
+
+/**
+ * A message to the server, as message.DataMessagetoServer builds it.
+ */
+public class communicationsend {
+}
