@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -11,6 +12,10 @@ import android.os.Environment;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import fusion.spectrum.com.model.DispenseData;
 import fusion.spectrum.com.model.Setup;
@@ -415,5 +420,20 @@ public class Common {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Sets up a screen's action bar: Up with the back arrow, and the bar colour and title suffix of
+     * the product type.
+     */
+    public static void setTitleBar(AppCompatActivity activity, String title) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.back);
+        boolean decorative = PreferenceCommon.getInstance().getProduct_type() == ProductTypeDecorative;
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity,
+                decorative ? R.color.toolbarBG : R.color.GmailRedDark)));
+        actionBar.setTitle(title + (decorative ? " (DECO)" : " (SOL)"));
     }
 }

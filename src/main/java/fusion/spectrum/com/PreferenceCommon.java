@@ -28,6 +28,7 @@ public class PreferenceCommon {
         return preferences.getString(key, defaultValue);
     }
 
+    /** The price screen's display flags (BasePrice to VATamt) are 1, shown, until set otherwise. */
     private int getInt(String key, int defaultValue) {
         return preferences.getInt(key, defaultValue);
     }
@@ -137,7 +138,7 @@ public class PreferenceCommon {
     }
 
     public int getBasePrice() {
-        return getInt("BasePrice", 0);
+        return getInt("BasePrice", 1);
     }
 
     public void setBasePrice(int value) {
@@ -145,7 +146,7 @@ public class PreferenceCommon {
     }
 
     public int getColourantPrice() {
-        return getInt("ColourantPrice", 0);
+        return getInt("ColourantPrice", 1);
     }
 
     public void setColourantPrice(int value) {
@@ -153,7 +154,7 @@ public class PreferenceCommon {
     }
 
     public int getShadePrice() {
-        return getInt("ShadePrice", 0);
+        return getInt("ShadePrice", 1);
     }
 
     public void setShadePrice(int value) {
@@ -161,7 +162,7 @@ public class PreferenceCommon {
     }
 
     public int getTotal() {
-        return getInt("Total", 0);
+        return getInt("Total", 1);
     }
 
     public void setTotal(int value) {
@@ -169,7 +170,7 @@ public class PreferenceCommon {
     }
 
     public int getDiscount() {
-        return getInt("Discount", 0);
+        return getInt("Discount", 1);
     }
 
     public void setDiscount(int value) {
@@ -177,7 +178,7 @@ public class PreferenceCommon {
     }
 
     public int getSubtotalPrice() {
-        return getInt("SubtotalPrice", 0);
+        return getInt("SubtotalPrice", 1);
     }
 
     public void setSubtotalPrice(int value) {
@@ -185,7 +186,7 @@ public class PreferenceCommon {
     }
 
     public int getVat() {
-        return getInt("Vat", 0);
+        return getInt("Vat", 1);
     }
 
     public void setVat(int value) {
@@ -193,7 +194,7 @@ public class PreferenceCommon {
     }
 
     public int getVATamt() {
-        return getInt("VATamt", 0);
+        return getInt("VATamt", 1);
     }
 
     public void setVATamt(int value) {

@@ -52,7 +52,6 @@ import fusion.spectrum.com.model.Cylinder;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import ir.mahdi.mzip.zip.ZipArchive;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,10 +63,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -877,29 +872,6 @@ public class SettingsActivity extends AppCompatActivity {
 
     }
 
-    private void zipFolder(String inputFolderPath, String outZipPath) {
-        try {
-
-            FileOutputStream fos = new FileOutputStream(outZipPath);
-            ZipOutputStream zos = new ZipOutputStream(fos);
-
-            File dir= new File(inputFolderPath);
-            Log.d("", "Zip directory: " + dir.getName());
-            byte[] buffer = new byte[1024];
-            FileInputStream fis = new FileInputStream(dir);
-            zos.putNextEntry(new ZipEntry(dir.getName()));
-            int length;
-            while ((length = fis.read(buffer)) > 0) {
-                zos.write(buffer, 0, length);
-            }
-            zos.closeEntry();
-            fis.close();
-            zos.close();
-        } catch (IOException ioe) {
-            Log.e("", ioe.getMessage());
-        }
-    }
-
     private void logout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1578,7 +1550,7 @@ public class SettingsActivity extends AppCompatActivity {
                 try
                 {
                     myFile = uploadfile(data);
-                    ImportDatabase(myFile);
+                    DBImportActivity.ImportDatabase(this, myFile);
                 }
                 catch (Exception e)
                 {
@@ -1611,75 +1583,6 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             startActivityForResult(intent, requestCode);
         }         catch (ActivityNotFoundException ignored) {
-        }
-    }
-
-    private void ImportDatabase(File file) {
-
-        try {
-            new FileReader(file);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
-
-        File in_data_dir = Environment.getDataDirectory();
-        // This is the app's own databases folder under its data directory, where SQLite helpers
-        // keep their files by default. Entries are extracted straight into it.
-        String dbPath=getApplicationContext().getApplicationInfo().dataDir + "/databases/";
-        File fileTarget=new File(Common.rootAsset+ "/spectrum.zip");
-        try
-        {
-          // The check has to run before unzip, because unzip writes entries one by one as it reads
-          // them. A throw here skips the unzip, and the empty catch below swallows the exception.
-          checkZipEntries(file, dbPath);
-          ZipArchive zipman=new ZipArchive();
-          zipman.unzip(String.valueOf(file), dbPath, "password");
-        }
-        catch (Exception e)
-        {
-
-        }
-
-        // The dialog cannot be cancelled. OK finishes every activity in the task.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String message = "Database is successfully restore. Please press OK to restart the app.";
-        builder.setCancelable(false)
-                .setMessage(message);
-        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                finishAffinity();
-            }
-        });
-        builder.create().show();
-    }
-
-    /**
-     * Checks that every entry in the archive resolves inside destDir before anything is written.
-     * Canonical paths collapse "..", "." and symbolic links, so "../shared_prefs/a.xml" is caught
-     * even though its raw name starts inside the folder. The first entry outside the folder throws
-     * and ends the check.
-     */
-    private void checkZipEntries(File zip, String destDir) throws IOException {
-        String base = new File(destDir).getCanonicalPath();
-        ZipFile zipFile = new ZipFile(zip);
-        try {
-            Enumeration<? extends ZipEntry> entries = zipFile.entries();
-            while (entries.hasMoreElements()) {
-                String name = entries.nextElement().getName();
-                String target = new File(destDir, name).getCanonicalPath();
-                // Comparing against base plus a separator, not base alone, stops a sibling folder
-                // from passing a plain prefix test. With base "/data/app/databases", an entry
-                // "../databases-old/x.db" resolves to "/data/app/databases-old/x.db". That starts
-                // with base but not with "/data/app/databases/", so it is rejected. The equality
-                // test lets an entry that names the folder itself through.
-                if (!target.equals(base) && !target.startsWith(base + File.separator)) {
-                    throw new IOException("Zip entry outside target folder: " + name);
-                }
-            }
-        } finally {
-            // The ZipFile is closed in finally, so the archive handle is released on both the
-            // accepted and the rejected path.
-            zipFile.close();
         }
     }
 
