@@ -23,6 +23,20 @@ public abstract class AppTest {
         return DatabaseHelper.getInstance(context());
     }
 
+    /**
+     * Puts in what the server download would: product 1 "Emulsion" with shade card 1 "Card A",
+     * base 1 "White" (W1), can size 1 (1 L), colourant 1 "YE", and shade "Ivory" (IV01) of them.
+     */
+    protected void seedShadeData() throws Exception {
+        db().InsertProduct("Emulsion", 1, 1);
+        db().InsertSubProduct("Card A", 1, 1);
+        db().InsertBases(1, "White", "W1", 1);
+        db().InsertCanDetails(1, 1000, "1 L", 1);
+        db().InsertColorant(1, "YE", "Yellow", 1, 250, 200, 0, 1.2f);
+        db().InsertShadeV2("[{\"ShID\":\"9\",\"Sh\":\"Ivory\",\"ShCd\":\"IV01\",\"Pr\":\"1\",\"SubPr\":\"1\",\"Bs\":\"1\","
+                + "\"PrT\":\"1\",\"Frm\":\"1\",\"R\":\"250\",\"G\":\"240\",\"B\":\"200\",\"C1Cd\":\"YE\",\"C1Q\":\"2.5\",\"Rm\":\"\"}]");
+    }
+
     @After
     public void releaseDatabase() {
         if (DatabaseHelper._dbHelper != null) {
