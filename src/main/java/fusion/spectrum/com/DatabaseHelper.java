@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import fusion.spectrum.com.model.CalibrationModel;
@@ -3176,13 +3177,11 @@ public boolean updateHistorySynchronise(History history,String guid)
 	
 	try
 	{
-		ContentValues initialValues = new ContentValues();
-		initialValues.put("CommunicationStatus", history.getCommunicationStatus());
-		initialValues.put("CommunicationCount", (history.getCommunicationCount() + 1));
-
-		String whereClause = "CommunicationGUID = ?";
-		String[] whereArgs = { guid };
-		result = myDataBase.update("sp_history", initialValues, whereClause, whereArgs);
+		// Each row's own count goes up by one, whatever the history object holds.
+		SQLiteStatement statement = myDataBase.compileStatement("UPDATE sp_history SET CommunicationStatus = ?, CommunicationCount = CommunicationCount + 1 WHERE CommunicationGUID = ?");
+		statement.bindLong(1, history.getCommunicationStatus());
+		statement.bindString(2, guid);
+		result = statement.executeUpdateDelete();
 		
 		Log.v("return value", String.valueOf(result));
 		return result > 0 ? true : false;

@@ -217,6 +217,7 @@ public class MainActivity extends AppCompatActivity {
         btnUpdate = findViewById(R.id.btnUpdate);
         llTxtSpecVer = findViewById(R.id.llTxtSpecVer);
         btnbyhistoryUpload = findViewById(R.id.btnbyhistoryUpload);
+        btnActivate = findViewById(R.id.btnActivate);
 
         textVersion = findViewById(R.id.txtVersion);
 
@@ -525,6 +526,12 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
+        btnActivate.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LicenceActivity.class));
+            }
+        });
     }
 
     private void openDialog() {
@@ -752,8 +759,9 @@ public class MainActivity extends AppCompatActivity {
                         // install, so the read happens directly.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkpermission()) {
-                                TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-                                Emei_No = telephonyManager.getDeviceId();
+                                // The device id that the activation sent, not the IMEI, which
+                                // API 29 and later no longer hand to apps.
+                                Emei_No = PreferenceCommon.getInstance().getGUID_IMEI();
                                 UpdateLicenceDetails();
                             }
                         } else {

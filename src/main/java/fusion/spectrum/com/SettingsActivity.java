@@ -818,6 +818,12 @@ public class SettingsActivity extends AppCompatActivity {
                 startActivity(new Intent(SettingsActivity.this,AboutUsActivity.class));
             }
         });
+        btnbyhistoryUpload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, HistoryUploadActivity.class));
+            }
+        });
 
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.util.Log;
@@ -100,11 +101,10 @@ public class SynchDataIntentService extends IntentService {
 
     private void setAlarmForNextDataSynch() {
         Log.d("VANSYNCH", "Set alarm for " + preferenceHelper.getMinimumLoggingInterval() + " seconds");
-        Intent alarmIntent = new Intent(this, SynchDataIntentService.class);
-        alarmIntent.setAction(DATA_SYNCH);
-        // Request code 0 and flags 0 give the same PendingIntent each time, so cancel removes the
-        // previous alarm before a new one is set.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, alarmIntent, 0);
+        Intent alarmIntent = new Intent(this, AlarmSynchReceiver.class);
+        // The same request code and flags give the same PendingIntent each time, so cancel removes
+        // the previous alarm before a new one is set.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, AlarmSynchReceiver.REQUEST_CODE, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         nextPointAlarmManager.cancel(pendingIntent);
 
         // Adds 0 to 4 seconds of random spread, so an interval of 60 gives 60 to 64 s, or 60000 to
@@ -128,6 +128,15 @@ public class SynchDataIntentService extends IntentService {
             errorCount = 0;
             UploadHistory();
         }
+    }
+
+    /** Worker-thread callers show their messages through the main thread. */
+    private void toast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(SynchDataIntentService.this, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void setMessage()
@@ -171,6 +180,7 @@ public class SynchDataIntentService extends IntentService {
             do {
                 // Each pass reloads the pending rows. "complete" is reported once none remain.
                 Cursor historyData = db.GetHistoryToUpload();
+                rowCount = historyData.getCount();
                 if(historyData.getCount()==0)
                 {
                     Bundle bundle = new Bundle();
@@ -180,7 +190,6 @@ public class SynchDataIntentService extends IntentService {
                 historyData.moveToFirst();
                 if (historyData != null && historyData.getCount() > 0) {
 
-                    rowCount = historyData.getCount();
                     currentCount = 1;
                     errorCount = 0;
                     // A pass stops at the end of the rows or once errors exceed maxErrors (25).
@@ -190,9 +199,8 @@ public class SynchDataIntentService extends IntentService {
                         final History history = new History();
                         history.populateFromCursor(historyData);
 
-                        // jsonHistoryData is a field, so each post carries every object added
-                        // since this instance was created.
                         List<History> history2 = history.populateListFromCursor(historyData);
+                        jsonHistoryData = new JSONArray();
 
                         for (int i = 0; i < history2.size(); i++) {
                             jsonHistoryData.put(history2.get(i).getJSONObject());
@@ -235,7 +243,7 @@ public class SynchDataIntentService extends IntentService {
 
                                                 if(myhUpdate)
                                                 {
-                                                    Toast.makeText(SynchDataIntentService.this, "Successfully Uploaded", Toast.LENGTH_LONG).show();
+                                                    toast("Successfully Uploaded");
                                                     messageSuccess++;
                                                 }
                                             }
@@ -254,7 +262,7 @@ public class SynchDataIntentService extends IntentService {
                                                         myhUpdate = db.updateHistorySynchronise(history, failguids[j]);
                                                         if(myhUpdate)
                                                         {
-                                                            Toast.makeText(SynchDataIntentService.this, "Upload Failure", Toast.LENGTH_LONG).show();
+                                                            toast("Upload Failure");
                                                             messageError++;
                                                         }
                                                         errorCount++;
@@ -274,7 +282,7 @@ public class SynchDataIntentService extends IntentService {
                                     } catch (Exception ex) {
                                         // This message is shown only when the base onFailure
                                         // throws.
-                                        Toast.makeText(SynchDataIntentService.this, "The Wifi connection to the machine should be switched off.Connect to WIFI with internet or switch on your mobile data", Toast.LENGTH_LONG).show();
+                                        toast("The Wifi connection to the machine should be switched off.Connect to WIFI with internet or switch on your mobile data");
                                     }
                                     Log.d("HTTP", "Population Failure");
                                     errorCount++;
@@ -293,7 +301,7 @@ public class SynchDataIntentService extends IntentService {
             // After any error, setMessage runs after 120 s, which is 120000 ms.
             int seconds = 120;
             int milliSec = seconds * 1000;
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     setMessage();
                 }

@@ -331,16 +331,16 @@ public class UpdateActivity extends AppCompatActivity {
                     if ((Integer.valueOf(comSC) > Integer.valueOf(Shadecount))
                             && (Integer.valueOf(Shadecount) - Integer.valueOf(comSC) != Integer.valueOf(Shadecount))) {
                         errorOccured = true;
-                        Toast.makeText(this, "localDB Shadecount-> " + comSC, Toast.LENGTH_SHORT).show();
-                        Toast.makeText(this, "server Shadecount-> " + Shadecount, Toast.LENGTH_SHORT).show();
+                        toast("localDB Shadecount-> " + comSC);
+                        toast("server Shadecount-> " + Shadecount);
 
                         errorMessage = "Error in Shadecount - Check Version API";
                     }
                 } else if (!comSC.equals(Shadecount)) {
 
                     errorOccured = true;
-                    Toast.makeText(this, "localDB Shadecount-> " + comSC, Toast.LENGTH_SHORT).show();
-                    Toast.makeText(this, "server Shadecount-> " + Shadecount, Toast.LENGTH_SHORT).show();
+                    toast("localDB Shadecount-> " + comSC);
+                    toast("server Shadecount-> " + Shadecount);
                     errorMessage = "Error in Shadecount - Check Version API";
                 }
 
@@ -1166,7 +1166,7 @@ public class UpdateActivity extends AppCompatActivity {
                                     PreferenceCommon.getInstance().setDBUpdateProgress("Shades " + cmp);
 
                                 } else if (status.equalsIgnoreCase("ERROR")) {
-                                    Toast.makeText(UpdateActivity.this, "Population Failure", Toast.LENGTH_LONG).show();
+                                    toast("Population Failure");
                                     errorMessage = "Error occured while downloading data from Shade api";
                                     errorOccured = true;
                                 } else {
@@ -1615,6 +1615,16 @@ public class UpdateActivity extends AppCompatActivity {
             return null;
         }
 
+    }
+
+    /** The download steps run on a worker thread: their messages show through the main thread. */
+    private void toast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(UpdateActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     // ================================================================================================================

@@ -194,6 +194,7 @@ public class UploadHistory extends AppCompatActivity {
 
                 historyList = history.populateListFromCursor(cursor);
 
+                jsonHistoryData = new JSONArray();
                 for (int i = 0; i < historyList.size(); i++) {
                     jsonHistoryData.put(historyList.get(i).getJSONObject());
                 }

@@ -37,6 +37,41 @@ public abstract class AppTest {
                 + "\"PrT\":\"1\",\"Frm\":\"1\",\"R\":\"250\",\"G\":\"240\",\"B\":\"200\",\"C1Cd\":\"YE\",\"C1Q\":\"2.5\",\"Rm\":\"\"}]");
     }
 
+    /** The first column of the cursor's first row; the cursor is closed. */
+    protected static String first(android.database.Cursor cursor) {
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
+    }
+
+    /** Runs the main looper, as the device would, until the condition holds (at most 60 s). */
+    protected void pumpUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected void pumpFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        pumpUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** An activated licence, as a successful activation would save it (tests begin behind the check). */
+    protected void activatedLicence(String validUpTo) {
+        fusion.spectrum.com.model.LicenceModel licence = new fusion.spectrum.com.model.LicenceModel();
+        licence.setLicenceNo("KEY-1");
+        licence.setLicenceValid(1);
+        licence.setLicenceValidUpto(validUpTo);
+        licence.setRecheckDay(30);
+        licence.setRecheckGracePeriod(7);
+        licence.setLicenceRenewdoN(validUpTo);
+        db().saveLicenceDetails(licence);
+    }
+
     @After
     public void releaseDatabase() {
         if (DatabaseHelper._dbHelper != null) {

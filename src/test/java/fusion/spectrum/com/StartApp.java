@@ -2,12 +2,14 @@ package fusion.spectrum.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +51,18 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
+        // The servers' stand-ins on this machine: -Dstart.licence.url=http://127.0.0.1:8090/activation.php
+        // and -Dstart.base.url=http://127.0.0.1:8091/ (a successful activation alone would set BASE_URL).
+        // As on a device: the user allows what the app asks for, and the device has an id.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
+        if (!System.getProperty("start.licence.url", "").isEmpty()) {
+            Common.LicenceActivation_url = System.getProperty("start.licence.url");
+        }
+        if (!System.getProperty("start.base.url", "").isEmpty()) {
+            PreferenceCommon.getInstance().setBASE_URL(System.getProperty("start.base.url"));
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? context().getPackageManager().getLaunchIntentForPackage(context().getPackageName())
@@ -129,7 +144,15 @@ public class StartApp extends AppTest {
             printTexts(dialog.getWindow().getDecorView(), "    ");
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            // The dialog's window over the screen's, centred, as the device shows it.
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         String file = "target/screen-" + (shot++) + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
