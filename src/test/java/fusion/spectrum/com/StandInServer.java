@@ -7,11 +7,15 @@ import java.io.InputStreamReader;
 class StandInServer implements AutoCloseable {
     private final Process process;
     final String url;
+    final int port;
 
-    StandInServer(String script) throws Exception {
-        process = new ProcessBuilder("python3", "stubs/servers/" + script, "--port", "0").redirectErrorStream(true).start();
+    StandInServer(String script, String... options) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("python3", "stubs/servers/" + script, "--port", "0"));
+        command.addAll(java.util.Arrays.asList(options));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         url = "http://" + line.substring(line.lastIndexOf(' ') + 1) + "/";
+        port = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
     }
 
     @Override
