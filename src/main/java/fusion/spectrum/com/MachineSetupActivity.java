@@ -339,7 +339,7 @@ public class MachineSetupActivity extends AppCompatActivity {
         if (Common.SETUP_DETAILS != null && !TextUtils.isEmpty(Common.SETUP_DETAILS.getDateOfInstallation()) && !Common.SETUP_DETAILS.getDateOfInstallation().equals("2001-01-01 00:00:00.000")) {
             enterdate.setText(Common.SETUP_DETAILS.getDateOfInstallation());
         } else
-            enterdate.setText(String.valueOf(newDate.get(Calendar.DAY_OF_MONTH)) + "-" + String.valueOf((newDate.get(Calendar.MONTH) + 1)) + "-" + String.valueOf(newDate.get(Calendar.YEAR)));
+            enterdate.setText(new SimpleDateFormat("yyyy-MM-dd").format(newDate.getTime()));
         // The picker always opens on today's date (c), not on the date shown in the field.
         datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
@@ -347,11 +347,11 @@ public class MachineSetupActivity extends AppCompatActivity {
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
                 // newDate is shared with the initial text above. Each pick overwrites it before
-                // the field is rewritten in the same day-month-year form.
+                // the field is rewritten in the same year-month-day form, which StringToDate reads.
                 newDate.set(year, monthOfYear, dayOfMonth);
                 strbuilder = new StringBuilder();
 
-                enterdate.setText(String.valueOf(newDate.get(Calendar.DAY_OF_MONTH)) + "-" + String.valueOf((newDate.get(Calendar.MONTH) + 1)) + "-" + String.valueOf(newDate.get(Calendar.YEAR)));
+                enterdate.setText(new SimpleDateFormat("yyyy-MM-dd").format(newDate.getTime()));
             }
 
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -1118,7 +1118,7 @@ public class MachineSetupActivity extends AppCompatActivity {
          } else
              editCanisterReserveLevel.setError(null);
 
-        // StringToDate parses the day-month-year text written by this screen. A date later than
+        // StringToDate parses the year-month-day text written by this screen. A date later than
         // now is rejected.
         if (checkDateValidity(Common.StringToDate(enterdate.getText().toString()))) {
             cntErr++;

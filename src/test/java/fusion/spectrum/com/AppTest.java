@@ -45,19 +45,35 @@ public abstract class AppTest {
         return value;
     }
 
-    /** Runs the main looper, as the device would, until the condition holds (at most 60 s). */
-    protected void pumpUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    /**
+     * Runs the main looper, as the device would, until the condition holds (at most 60 s): its
+     * clock goes on with the real one, so delayed messages come due.
+     */
+    protected static void pumpUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    protected void pumpFor(long millis) throws InterruptedException {
+    protected static void pumpFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         pumpUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The message of the dialog shown last (framework or AppCompat), or null. */
+    protected static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** As the administrator's login leaves it. */
+    protected void loggedInAsAdmin() {
+        context().getSharedPreferences("MyPrefs", 0).edit().putString("user", "admin").commit();
+        Common.User_Role = 0;
     }
 
     /** An activated licence, as a successful activation would save it (tests begin behind the check). */

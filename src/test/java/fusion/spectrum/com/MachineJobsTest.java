@@ -1,8 +1,11 @@
 package fusion.spectrum.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -43,5 +46,63 @@ public class MachineJobsTest extends AppTest {
         chip.findViewById(R.id.btnchipversion).performClick();
         pumpUntil(() -> text(chip, R.id.textChipversion).length() > 0);
         assertEquals("4.0.12", text(chip, R.id.textChipversion));
+    }
+
+    @Test
+    public void machineSetupIsSavedAndReadBackAndAnEmptyPortIsRefused() throws Exception {
+        db().InsertCanDetails(1, 1000, "1 L", 1);
+        loggedInAsAdmin();
+        Activity setup = Robolectric.buildActivity(MachineSetupActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.editSerialNumber)).setText("SN-7");
+        setup.findViewById(R.id.rdoWifi).performClick();
+        ((EditText) setup.findViewById(R.id.et_IPAddress)).setText("127.0.0.1");
+        ((EditText) setup.findViewById(R.id.et_Port)).setText("");
+        setup.findViewById(R.id.buttonSave).performClick();
+        assertEquals("Empty", ((EditText) setup.findViewById(R.id.et_Port)).getError().toString());
+
+        ((EditText) setup.findViewById(R.id.et_Port)).setText("5123");
+        setup.findViewById(R.id.buttonSave).performClick();
+        pumpFor(100);
+        assertEquals("Data Saved Successfully", dialogMessage());
+
+        Activity reopened = Robolectric.buildActivity(MachineSetupActivity.class).setup().get();
+        assertEquals("SN-7", text(reopened, R.id.editSerialNumber));
+        assertEquals("5123", text(reopened, R.id.et_Port));
+        assertTrue(((RadioButton) reopened.findViewById(R.id.rdoWifi)).isChecked());
+        assertEquals("5123", PreferenceCommon.getInstance().getPort());
+    }
+
+    private Activity startUp() throws Exception {
+        Activity screen = Robolectric.buildActivity(MachineStartUpActivity.class).setup().get();
+        pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        screen.findViewById(R.id.btnPurge).performClick();
+        return screen;
+    }
+
+    @Test
+    public void startUpHomesThenRunsTheAgitatorOrPurgesOrRecycles() throws Exception {
+        Common.SETUP_DETAILS.setAgitationTime(1);
+        db().SaveSetUp(Common.SETUP_DETAILS);
+        Activity home = startUp();
+        pumpUntil(() -> text(home, R.id.txtMessage).equals("Machine Ready!"));
+        assertEquals("Machine Ready!", text(home, R.id.txtMessage));
+        home.findViewById(R.id.btnClose).performClick();
+
+        // Auto purge every minute, last purged long ago: the screen offers the purge.
+        Common.SETUP_DETAILS.setAutoPurgeTime(1);
+        db().SaveSetUp(Common.SETUP_DETAILS);
+        Activity purge = startUp();
+        pumpUntil(() -> text(purge, R.id.txtMessage).equals("Purge Completed"));
+        assertEquals("Purge Completed", text(purge, R.id.txtMessage));
+        purge.findViewById(R.id.btnClose).performClick();
+
+        Common.SETUP_DETAILS.setAutoPurgeTime(0);
+        Common.SETUP_DETAILS.setAutoPurgeOnStart(1);
+        db().SaveSetUp(Common.SETUP_DETAILS);
+        Common.AutoRecyclefunction = false;
+        Activity recycle = startUp();
+        assertEquals("Auto Recycle....", text(recycle, R.id.txtMessage));
+        pumpUntil(() -> text(recycle, R.id.txtMessage).equals("Purge Completed"));
+        assertEquals("Purge Completed", text(recycle, R.id.txtMessage));
     }
 }

@@ -67,9 +67,7 @@ public class ServerJobsTest extends AppTest {
     }
 
     private Activity settingsAsAdmin() {
-        // As the administrator's login leaves it.
-        context().getSharedPreferences("MyPrefs", 0).edit().putString("user", "admin").commit();
-        Common.User_Role = 0;
+        loggedInAsAdmin();
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
