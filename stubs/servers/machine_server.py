@@ -8,7 +8,8 @@ command carries: home reached (85), valve (87/88), purge completed (90), a dispe
 emergency stop with the pulses left (75), and so on. Each connection is served on its own thread.
 
 Run: python3 stubs/servers/machine_server.py --port 5000 [--switch 01|02] [--no-can] [--chip 4012]
-(listens on 127.0.0.1 only; point the app's Machine Setup at that IP and port).
+(listens on 127.0.0.1 only; point the app's Machine Setup at that IP and port). It prints each
+command that it receives.
 """
 import argparse
 import socket
@@ -80,6 +81,7 @@ class Session:
 
     def command(self, code, payload):
         m = self.machine
+        print("received %s %s" % (code, payload), flush=True)
         self.send(code)
         if code in ("07", "35"):
             m.position = 0

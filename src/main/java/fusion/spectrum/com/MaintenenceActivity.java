@@ -1682,10 +1682,10 @@ public class MaintenenceActivity extends AppCompatActivity {
         String q = cylinderSelection();
         switch (position) {
             case 0:
-                if (rdbSmartRecycle.isChecked()) {
+                if (rdbSmartRecycleLarge.isChecked()) {
                     if (q.equals(noCylindersSelected)) {
                         Toast.makeText(this, " No Canister Selected!", Toast.LENGTH_LONG).show();
-                        rdbSmartRecycle.setChecked(false);
+                        rdbSmartRecycleLarge.setChecked(false);
                         break;
                     }
                     q += calculatePurgeQuantity();
@@ -1703,10 +1703,10 @@ public class MaintenenceActivity extends AppCompatActivity {
                 }
                 break;
             case 1:
-                if (rdbSmartDispense.isChecked()) {
+                if (rdbSmartDispenseLarge.isChecked()) {
                     if (q.equals(noCylindersSelected)) {
                         Toast.makeText(this, " No Canister Selected!", Toast.LENGTH_LONG).show();
-                        rdbSmartDispense.setChecked(false);
+                        rdbSmartDispenseLarge.setChecked(false);
                         break;
                     }
                     String pulses = calculatePurgeQuantity();
@@ -1778,7 +1778,7 @@ public class MaintenenceActivity extends AppCompatActivity {
         if (product_type == productType) {
             switchedChecked = true;
             timerDoCommand = new Timer();
-            // The held command is replayed 250 ms later on the main thread. Commands 7 and 16 go
+            // The held command is replayed 250 ms later on the main thread. Commands 7, 35 and 16 go
             // without data; 3, 4, 13, 14 and 15 go with switchExtra; any other value is not sent.
             TimerTask timerTask = new TimerTask() {
                 @Override
@@ -1786,7 +1786,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (switchCommand == 7 || switchCommand == 16) {
+                            if (switchCommand == 7 || switchCommand == 35 || switchCommand == 16) {
                                 doCommand(switchCommand);
                             } else if (switchCommand == 4 || switchCommand == 13 || switchCommand == 14 || switchCommand == 15 || switchCommand == 3) {
                                 doCommand(switchCommand, switchExtra);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MachineJobsTest extends AppTest {
 
@@ -20,6 +22,7 @@ public class MachineJobsTest extends AppTest {
     @Before
     public void startMachine() throws Exception {
         machine = new StandInServer("machine_server.py");
+        loggedInAsAdmin();
         // The setup as Machine Setup saves it for a machine on Wi-Fi.
         Common.getSetup(context());
         Common.SETUP_DETAILS.setIsWifi(1);
@@ -51,7 +54,6 @@ public class MachineJobsTest extends AppTest {
     @Test
     public void machineSetupIsSavedAndReadBackAndAnEmptyPortIsRefused() throws Exception {
         db().InsertCanDetails(1, 1000, "1 L", 1);
-        loggedInAsAdmin();
         Activity setup = Robolectric.buildActivity(MachineSetupActivity.class).setup().get();
         ((EditText) setup.findViewById(R.id.editSerialNumber)).setText("SN-7");
         setup.findViewById(R.id.rdoWifi).performClick();
@@ -104,5 +106,50 @@ public class MachineJobsTest extends AppTest {
         assertEquals("Auto Recycle....", text(recycle, R.id.txtMessage));
         pumpUntil(() -> text(recycle, R.id.txtMessage).equals("Purge Completed"));
         assertEquals("Purge Completed", text(recycle, R.id.txtMessage));
+    }
+
+    /** Taps the view and waits for a new alert with this message. */
+    private void tapForAlert(Activity screen, int id, String message) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(id).performClick();
+        pumpUntil(() -> ShadowDialog.getLatestDialog() != before && message.equals(dialogMessage()));
+        assertEquals(message, dialogMessage());
+    }
+
+    /** Taps the view and waits for the machine to receive the command. */
+    private void tapForCommand(Activity screen, int id, String command) throws Exception {
+        screen.findViewById(id).performClick();
+        pumpUntil(() -> machine.got(command));
+        assertTrue(command, machine.got(command));
+        pumpFor(300);
+    }
+
+    @Test
+    public void maintenanceSendsEachCommandAndShowsItsCompletion() throws Exception {
+        Activity screen = Robolectric.buildActivity(MaintenenceActivity.class).setup().get();
+        pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        tapForAlert(screen, R.id.checkCanSelectionHome, "Home position Reached");
+        assertTrue(machine.got("26") && machine.got("07"));
+        tapForAlert(screen, R.id.checkHomeReverse, "Home position Reached");
+        tapForAlert(screen, R.id.rdbValveOn, "Valve Opened");
+        tapForAlert(screen, R.id.rdbValveOff, "Valve Closed");
+        tapForAlert(screen, R.id.checkNozzleCleaningOn, "Nozzle Cleaning Completed");
+        tapForCommand(screen, R.id.rdbAgitatorOn, "08");
+        tapForCommand(screen, R.id.rdbAgitatorOff, "11");
+        tapForCommand(screen, R.id.rdoPumpUp, "10");
+        tapForCommand(screen, R.id.rdbPumpDown, "09");
+        tapForCommand(screen, R.id.rdoPumpOff, "12");
+        tapForAlert(screen, R.id.rdbAutoRecycle, "Purge Completed");
+        assertTrue(machine.got("04 " + "01".repeat(16)));
+        screen.findViewById(R.id.canCheck2).performClick();
+        tapForAlert(screen, R.id.rdbSmartRecycle, "Purge Completed");
+        assertTrue(machine.got("14 00010000"));
+
+        screen.findViewById(R.id.canCheck1).performClick();
+        screen.findViewById(R.id.canCheck3).performClick();
+        tapForCommand(screen, R.id.buttonNext, "03 01000100");
+        tapForCommand(screen, R.id.buttonNext, "03 01");
+        tapForAlert(screen, R.id.buttonNext, "Home position Reached");
+        tapForCommand(screen, R.id.btnResetAll, "62");
     }
 }
