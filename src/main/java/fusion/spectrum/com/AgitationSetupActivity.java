@@ -231,6 +231,8 @@ public class AgitationSetupActivity extends AppCompatActivity {
 
 
             if (dbHelper.UpdateSetUpFromAgitation(Common.SETUP_DETAILS)) {
+                // The whole setup again, not only the agitation fields set above.
+                Common.getSetup(this);
                 Toast s= Toast.makeText(this,"Data Saved Successfully", Toast.LENGTH_LONG);
                 s.setGravity(Gravity.BOTTOM,0,0);
                 s.show();

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MachineJobsTest extends AppTest {
 
@@ -151,5 +152,19 @@ public class MachineJobsTest extends AppTest {
         tapForCommand(screen, R.id.buttonNext, "03 01");
         tapForAlert(screen, R.id.buttonNext, "Home position Reached");
         tapForCommand(screen, R.id.btnResetAll, "62");
+    }
+
+    @Test
+    public void agitationTimesAreSavedAndSentToTheMachine() throws Exception {
+        Activity screen = Robolectric.buildActivity(AgitationSetupActivity.class).setup().get();
+        pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        ((EditText) screen.findViewById(R.id.editAgitationIdleTime)).setText("1");
+        ((EditText) screen.findViewById(R.id.editIdelTimeSec)).setText("30");
+        ((EditText) screen.findViewById(R.id.editAgitationIdleIntervalTime)).setText("0");
+        ((EditText) screen.findViewById(R.id.editIdelIntervalTimeSec)).setText("45");
+        tapForCommand(screen, R.id.buttonSave, "17 5:2=");
+        assertEquals("Data Saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, Common.SETUP_DETAILS.getIdelTimeSec());
+        assertEquals("admin", Common.SETUP_DETAILS.getAdminPassword());
     }
 }
