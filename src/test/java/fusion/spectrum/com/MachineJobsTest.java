@@ -2,12 +2,21 @@ package fusion.spectrum.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
+
+import fusion.spectrum.com.model.CalibrationModel;
+import fusion.spectrum.com.model.Colourant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,5 +175,83 @@ public class MachineJobsTest extends AppTest {
         assertEquals("Data Saved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(30, Common.SETUP_DETAILS.getIdelTimeSec());
         assertEquals("admin", Common.SETUP_DETAILS.getAdminPassword());
+    }
+
+    /** Colourant D01 (specific gravity 1) in decorative cylinder 17, calibrated for 1, 5 and 99999. */
+    private int seedCalibration() {
+        db().InsertColorant(1, "D01", "Deco Colourant 1", 1, 53, 97, 151, 1.0f);
+        Colourant assigned = new Colourant();
+        assigned.setColourantCode("D01");
+        assigned.setCylinderID(17);
+        assigned.setIsDummy(1);
+        db().UpdateColourantdemo(assigned);
+        for (float range : new float[]{1, 5, 99999}) {
+            CalibrationModel row = new CalibrationModel();
+            row.setColorantCode("D01");
+            row.setCalibrationRange(range);
+            row.setCalibrationFactor(140f);
+            row.setSFactor(1);
+            db().saveCalibration(row);
+            db().saveCalibHistory(row, "Admin");
+        }
+        return Integer.parseInt(first(db().QueryDatabase("SELECT ID FROM sp_calibrationlookup WHERE DispenseQuantity = 5")));
+    }
+
+    private Intent calibrationRow(Class<?> screen, int id) {
+        return new Intent(context(), screen).putExtra("ID", id).putExtra("Colour", "D01").putExtra("Range", "5.0")
+                .putExtra("Factor", "140.0").putExtra("SFactor", 1);
+    }
+
+    @Test
+    public void calibrationListShowsTheColourantsRangesAndTheHistoryBehindItsPassword() throws Exception {
+        seedCalibration();
+        Activity list = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+        ((Spinner) list.findViewById(R.id.spnrcalibration)).setSelection(1);
+        pumpFor(100);
+        ListView rows = list.findViewById(R.id.data_list);
+        assertEquals(3, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(1, null, rows);
+        row.findViewById(R.id.imgedit).performClick();
+        assertEquals(EditCalibrationActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(list).clickMenuItem(R.id.history_menu);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.editPassword)).setText("ParCalibHist");
+        password.findViewById(R.id.btnOk).performClick();
+        Intent history = shadowOf(list).getNextStartedActivity();
+        Activity table = Robolectric.buildActivity(CalibrationHistoryActivity.class, history).setup().get();
+        // A heading, then each history row with its border line.
+        assertEquals(1 + 3 * 2, ((TableLayout) table.findViewById(R.id.table_main)).getChildCount());
+    }
+
+    @Test
+    public void checkCalibrationDispensesThePulsesOfQuantityAndFactorAndGivesTheError() throws Exception {
+        int id = seedCalibration();
+        Activity check = Robolectric.buildActivity(CheckCalibrationActivity.class, calibrationRow(CheckCalibrationActivity.class, id)).setup().get();
+        pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        check.findViewById(R.id.btnDispense).performClick();
+        pumpUntil(() -> "Colourant Dispensed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Colourant Dispensed", ShadowToast.getTextOfLatestToast());
+        // 5 ml at 140 pulses a ml is 700 pulses, sent for cylinder index 0 in the reverse form.
+        assertTrue(machine.got("22 10" + "0002;<" + "40"));
+
+        ((EditText) check.findViewById(R.id.edtActualQuantity)).setText("5.5");
+        check.findViewById(R.id.btnCalculate).performClick();
+        assertEquals("10.000", text(check, R.id.edtError));
+    }
+
+    @Test
+    public void editCalibrationComputesTheNewFactorAndSavesItWithAHistoryRow() throws Exception {
+        int id = seedCalibration();
+        Activity edit = Robolectric.buildActivity(EditCalibrationActivity.class, calibrationRow(EditCalibrationActivity.class, id)).setup().get();
+        pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        ((EditText) edit.findViewById(R.id.edtActualQuantity)).setText("4");
+        edit.findViewById(R.id.btnCalculate).performClick();
+        // 140 / (4 / 1) * 5
+        assertEquals("175.00", text(edit, R.id.edtCalibrationFactor));
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("175", first(db().QueryDatabase("SELECT Factor FROM sp_calibrationlookup WHERE ID = ?", new String[]{String.valueOf(id)})));
+        assertEquals("4", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_calibrationhistory")));
     }
 }
