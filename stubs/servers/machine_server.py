@@ -114,6 +114,7 @@ class Session:
         elif code == "28":
             if payload in ("01", "02"):
                 m.switch = payload
+            self.send(m.switch)
         elif code == "30":
             self.later(0.1, "57")
         elif code in ("01", "22"):

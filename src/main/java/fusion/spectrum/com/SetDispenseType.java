@@ -161,7 +161,6 @@ public class SetDispenseType extends AppCompatActivity {
                 setMode();
                 Intent intent = new Intent();
                 setResult(RESULT_OK,intent);
-                finish();
             }
         });
     }

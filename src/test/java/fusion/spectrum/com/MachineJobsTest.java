@@ -254,4 +254,20 @@ public class MachineJobsTest extends AppTest {
         assertEquals("175", first(db().QueryDatabase("SELECT Factor FROM sp_calibrationlookup WHERE ID = ?", new String[]{String.valueOf(id)})));
         assertEquals("4", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_calibrationhistory")));
     }
+
+    @Test
+    public void dispensingModeSwitchSetsTheMachineAndTheProductType() throws Exception {
+        Activity mode = Robolectric.buildActivity(SetDispenseType.class).setup().get();
+        pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        mode.findViewById(R.id.rdoSolvent).performClick();
+        mode.findViewById(R.id.btnSubmit).performClick();
+        pumpUntil(() -> "Dispense Mode setup Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Dispense Mode setup Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(machine.got("28 02") && machine.got("26"));
+        assertEquals(2, PreferenceCommon.getInstance().getProduct_type());
+        assertTrue(mode.isFinishing());
+
+        Activity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Solvent", text(menu, R.id.txtspecVer));
+    }
 }
