@@ -122,6 +122,7 @@ class Session:
             threading.Thread(target=self.dispense, args=(steps,), daemon=True).start()
         elif code == "19":
             if self.current is not None:
+                self.resume.clear()
                 self.current["stop"] = True
         elif code == "20":
             self.resume.set()
@@ -155,11 +156,11 @@ class Session:
             self.send("81")
             left = pulses
             while left > 0:
-                time.sleep(STEP_SECONDS / 3)
+                # A step takes longer the more it dispenses: 350 pulses take half a second.
+                time.sleep((STEP_SECONDS + pulses / 1000.0) / 3)
                 left = max(0, left - max(1, pulses // 3))
                 if run["stop"]:
                     self.send("75" + ascii_hex(left, 6))
-                    self.resume.clear()
                     self.resume.wait()
                     run["stop"] = False
                     if run["abort"]:

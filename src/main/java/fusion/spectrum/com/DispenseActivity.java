@@ -1944,7 +1944,8 @@ public class DispenseActivity extends AppCompatActivity {
     {
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
         for (int i = 0; i < dispenseData.ColourantCount; i++) {
-            dbHelper.UpdateCurrentlevel(dispenseData.ColourantCode[i], dispenseData.QtyToDispense[i], this.dispenseData.CanNumber);
+            // QtyToDispense is one can's run, so it comes off the stock once.
+            dbHelper.UpdateCurrentlevel(dispenseData.ColourantCode[i], dispenseData.QtyToDispense[i], 1);
         }
     }
     /**

@@ -34,7 +34,7 @@ public abstract class AppTest {
         db().InsertCanDetails(1, 1000, "1 L", 1);
         db().InsertColorant(1, "YE", "Yellow", 1, 250, 200, 0, 1.2f);
         db().InsertShadeV2("[{\"ShID\":\"9\",\"Sh\":\"Ivory\",\"ShCd\":\"IV01\",\"Pr\":\"1\",\"SubPr\":\"1\",\"Bs\":\"1\","
-                + "\"PrT\":\"1\",\"Frm\":\"1\",\"R\":\"250\",\"G\":\"240\",\"B\":\"200\",\"C1Cd\":\"YE\",\"C1Q\":\"2.5\",\"Rm\":\"\"}]");
+                + "\"PrT\":\"1\",\"Frm\":\"1000\",\"R\":\"250\",\"G\":\"240\",\"B\":\"200\",\"C1Cd\":\"YE\",\"C1Q\":\"2.5\",\"Rm\":\"\"}]");
     }
 
     /** The first column of the cursor's first row; the cursor is closed. */
@@ -68,6 +68,11 @@ public abstract class AppTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps the positive button of the dialog shown last, as the user would. */
+    protected static void tapDialogOk() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
     /** As the administrator's login leaves it. */

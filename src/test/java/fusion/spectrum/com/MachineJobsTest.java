@@ -270,4 +270,60 @@ public class MachineJobsTest extends AppTest {
         Activity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Solvent", text(menu, R.id.txtspecVer));
     }
+
+    /** The shade Ivory ready to dispense: a price, YE in decorative cylinder 17 with 2000 ml, calibrated. */
+    private int dispensableShade() throws Exception {
+        seedShadeData();
+        db().InsertPrice(1, 1, 400f, 10f, 500, 10000, 1);
+        Colourant assigned = new Colourant();
+        assigned.setColourantCode("YE");
+        assigned.setCylinderID(17);
+        assigned.setIsDummy(1);
+        db().UpdateColourantdemo(assigned);
+        db().UpdateCurrentLevel(2000f, 17);
+        CalibrationModel calibration = new CalibrationModel();
+        calibration.setColorantCode("YE");
+        calibration.setCalibrationRange(99999f);
+        calibration.setCalibrationFactor(140f);
+        calibration.setSFactor(1);
+        db().saveCalibration(calibration);
+        return Integer.parseInt(first(db().QueryDatabase("SELECT ShadeID FROM sp_shade")));
+    }
+
+    @Test
+    public void dispenseRunsThePathDeductsTheStockAndSavesTheHistory() throws Exception {
+        int shade = dispensableShade();
+        Activity prepare = Robolectric.buildActivity(DispenseColourantActivity.class,
+                new Intent(context(), DispenseColourantActivity.class).putExtra("searchType", 1).putExtra("id", shade)).setup().get();
+        prepare.findViewById(R.id.btnDispense).performClick();
+        Intent run = shadowOf(prepare).getNextStartedActivity();
+        Activity dispense = Robolectric.buildActivity(DispenseActivity.class, run).setup().get();
+        pumpUntil(() -> dispense.findViewById(R.id.btnStart).isEnabled());
+        // Start, stop at once, restart from the beginning; start again, stop, and continue.
+        dispense.findViewById(R.id.btnStart).performClick();
+        pumpUntil(() -> machine.got("01 "));
+        dispense.findViewById(R.id.btnEmergencyStop).performClick();
+        pumpUntil(() -> String.valueOf(dialogMessage()).startsWith("EMERGENCY STOP!!!"));
+        tapDialogOk();
+        dispense.findViewById(R.id.btnStartFromInitial).performClick();
+        pumpUntil(() -> machine.got("21"));
+        assertEquals("Dispense will Restart from Initial \r\nPress 'Start' to continue", text(dispense, R.id.textStatusMsg));
+        machine.received.clear();
+        dispense.findViewById(R.id.btnStart).performClick();
+        pumpUntil(() -> machine.got("01 "));
+        dispense.findViewById(R.id.btnEmergencyStop).performClick();
+        pumpUntil(() -> String.valueOf(dialogMessage()).startsWith("EMERGENCY STOP!!!"));
+        tapDialogOk();
+        dispense.findViewById(R.id.btnContinue).performClick();
+        pumpUntil(() -> "Waiting for can removal".equals(dialogMessage()));
+        assertTrue(machine.got("20"));
+        tapDialogOk();
+        pumpUntil(() -> "All cans have been dispensed".equals(dialogMessage()));
+        assertEquals("Single can has been dispensed", text(dispense, R.id.textStatusMsg));
+        assertTrue(machine.got("30"));
+        // 2.5 ml of YE at 140 pulses a ml: 350 pulses from cylinder index 0, then the closing 40.
+        assertTrue(machine.received.toString(), machine.got("01 ") && machine.received.toString().contains("000015>40"));
+        assertEquals("1997.5", first(db().QueryDatabase("SELECT CurrentLevel FROM sp_cylinder WHERE CylinderID = 17")));
+        assertEquals("1", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_history")));
+    }
 }
