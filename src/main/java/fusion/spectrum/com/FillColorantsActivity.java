@@ -997,9 +997,8 @@ public class FillColorantsActivity extends AppCompatActivity {
         }
         alertDialogQuantity.show();
 
-        // Details are looked up by position + 1, while initview looks them up by the cylinder's
-        // own id.
-        Cursor cc = dbHelper.GetCylinderDetails(position + 1);
+        // Details are looked up by the cylinder's own id, as initview does (17 to 32 for decorative).
+        Cursor cc = dbHelper.GetCylinderDetails(cylinders[position].getCylinderID());
         cc.moveToFirst();
         float maxLevel = cc.getInt(3);
         float reserveLevel = cc.getInt(4);

@@ -326,4 +326,43 @@ public class MachineJobsTest extends AppTest {
         assertEquals("1997.5", first(db().QueryDatabase("SELECT CurrentLevel FROM sp_cylinder WHERE CylinderID = 17")));
         assertEquals("1", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_history")));
     }
+
+    @Test
+    public void fillColourantsGoesToEachCanAddsAndSkips() throws Exception {
+        for (int n = 1; n <= 16; n++) {
+            String code = String.format("D%02d", n);
+            db().InsertColorant(n, code, "Deco " + n, 1, 10 * n, 100, 200, 1.0f);
+            Colourant assigned = new Colourant();
+            assigned.setColourantCode(code);
+            assigned.setCylinderID(16 + n);
+            assigned.setIsDummy(1);
+            db().UpdateColourantdemo(assigned);
+            db().UpdateCurrentLevel(1000f, 16 + n);
+        }
+        Activity fill = Robolectric.buildActivity(FillColorantsActivity.class).setup().get();
+        pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        fill.findViewById(R.id.canCheck1).performClick();
+        fill.findViewById(R.id.canCheck2).performClick();
+        assertEquals("Go To Canister", text(fill, R.id.btnHome));
+        fill.findViewById(R.id.btnHome).performClick();
+        pumpUntil(() -> machine.got("03 "));
+        assertTrue(machine.received.toString(), machine.got("03 0101"));
+        pumpFor(300);
+
+        fill.findViewById(R.id.btn_Add).performClick();
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        ((EditText) quantity.findViewById(R.id.txtQuantity)).setText("500");
+        quantity.findViewById(R.id.btnAdd).performClick();
+        pumpFor(200);
+        assertEquals("1500", first(db().QueryDatabase("SELECT CAST(CurrentLevel AS INTEGER) FROM sp_cylinder WHERE CylinderID = 17")));
+        assertEquals("Next", text(fill, R.id.btnHome));
+
+        fill.findViewById(R.id.btnHome).performClick();
+        pumpUntil(() -> machine.received.contains("03 01"));
+        pumpFor(300);
+        fill.findViewById(R.id.btnSkip).performClick();
+        pumpUntil(() -> "Process completed.".equals(dialogMessage()));
+        assertEquals("Process completed.", dialogMessage());
+        assertEquals("1000", first(db().QueryDatabase("SELECT CAST(CurrentLevel AS INTEGER) FROM sp_cylinder WHERE CylinderID = 18")));
+    }
 }
