@@ -1415,21 +1415,15 @@ public class SettingsActivity extends AppCompatActivity {
                     fw.append('\n');
                 } while (cursor.moveToNext());
             } else {
-                Toast toast=Toast.makeText(SettingsActivity.this,"File cannot be created as there is no value in the customshade database table",Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.CENTER,0,0);
-                toast.show();
+                exportMessage("File cannot be created as there is no value in the customshade database table");
             }
             cursor.close();
             fw.flush();
             fw.close();
-            Toast toast=Toast.makeText(SettingsActivity.this,"CSV file created successfully. The file is present in Spectrum folder of device storage",Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.CENTER,0,0);
-            toast.show();
+            exportMessage("CSV file created successfully. The file is present in Spectrum folder of device storage");
         } catch (Exception e) {
             e.printStackTrace();
-            Toast toast=Toast.makeText(SettingsActivity.this,"CSV file creation was unsuccessful",Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.CENTER,0,0);
-            toast.show();
+            exportMessage("CSV file creation was unsuccessful");
         }
 
     }
@@ -1602,7 +1596,7 @@ public class SettingsActivity extends AppCompatActivity {
         BufferedReader buffer = new BufferedReader(file1);
 
         try {
-            Cursor get_shadecode = dbHelper.GetMaxShadeID();
+            Cursor get_shadecode = dbHelper.GetMaxCustomShadeID();
             int shadecode= 0;
             if(get_shadecode != null && get_shadecode.getCount() >0) {
                 get_shadecode.moveToFirst();
@@ -1657,19 +1651,18 @@ public class SettingsActivity extends AppCompatActivity {
 
                                     cus.setInActive(false);
                                     cus.setIsHide(false);
-                                    // IDs continue from the largest existing shade ID and rise
-                                    // only for rows that are saved. With a current maximum of 40
+                                    cus.setProductType(PreferenceCommon.getInstance().getProduct_type());
+                                    // IDs continue from the largest existing custom shade ID, as
+                                    // CustomshadeActivity numbers them, and rise only for rows
+                                    // that are saved. With a current maximum of 40
                                     // and three good rows, the new IDs are 41, 42 and 43. Skipped
                                     // rows use no number.
                                     shadecode++;
                                     cus.setCustomShadeID(shadecode);
 
-                                    // The quantity in column 12+i is paired with colourantcode[i].
-                                    // That array holds the colourant codes in the order GetColor
-                                    // returns them; the order of codes in the file header plays no
-                                    // part. So the file's quantity columns must follow the same
-                                    // order as GetColor. A blank or absent quantity is stored as
-                                    // -1.0 with a null code.
+                                    // The quantity in column 12+i is paired with colourantcode[i],
+                                    // the code in the same column of the file header. A blank or
+                                    // absent quantity is stored as -1.0 with a null code.
                                     if(tuple.length>12) {
                                         // Float.parseFloat throws NumberFormatException on
                                         // non-numeric text. That exception is not an IOException,
@@ -1839,6 +1832,9 @@ public class SettingsActivity extends AppCompatActivity {
                     // Data rows are only read once a header with matching colourants was found
                     if (checkcolourant(tuple)) {
                         headerread=true;
+                        // The quantity in column 12+i belongs to the code above it in the header,
+                        // in the order that the export wrote them.
+                        System.arraycopy(tuple, 12, colourantcode, 0, 16);
                     } else {
                         // A line that fails the colourant check is not treated as data. The next
                         // line is tested as a header again, so every line before the first
@@ -1860,8 +1856,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 
     /**
-     * Loads all colourant codes from GetColor into colourantcode, which Import later uses to map
-     * quantities. Returns true only when all 16 codes appear somewhere from column 12 onward of
+     * Loads all colourant codes from GetColor into colourantcode; Import then maps the quantities
+     * by the header's codes. Returns true only when all 16 codes appear somewhere from column 12 onward of
      * the given line. Extra columns and any order are accepted; one missing code gives 15 and
      * false.
      */
@@ -2119,25 +2115,31 @@ public class SettingsActivity extends AppCompatActivity {
                     fw.append('\n');
                 } while (cursor.moveToNext());
             } else {
-                Toast toast=Toast.makeText(SettingsActivity.this,"File cannot be created as there is no value in the customshade database table",Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.CENTER,0,0);
-                toast.show();
+                exportMessage("File cannot be created as there is no value in the customshade database table");
             }
             cursor.close();
             fw.flush();
             fw.close();
 
-            Toast toast1 = Toast.makeText(SettingsActivity.this,"CSV file created successfully. The file is present in Spectrum folder of device storage",Toast.LENGTH_LONG);
-            toast1.setGravity(Gravity.CENTER,0,0);
-            toast1.show();
+            exportMessage("CSV file created successfully. The file is present in Spectrum folder of device storage");
         } catch (Exception e) {
             e.printStackTrace();
-            Toast toast1 = Toast.makeText(SettingsActivity.this,"CSV file creation was unsuccessful",Toast.LENGTH_LONG);
-            toast1.setGravity(Gravity.CENTER,0,0);
-            toast1.show();
+            exportMessage("CSV file creation was unsuccessful");
         }
 
     }
+    /** The export tasks run off the main thread, so their messages show through it. */
+    private void exportMessage(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = Toast.makeText(SettingsActivity.this, text, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
+        });
+    }
+
     public void SendEmailFillCan() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
@@ -2300,7 +2302,7 @@ public class SettingsActivity extends AppCompatActivity {
     public boolean checkcolourantFillCan(ArrayList<Colourant> arrayListColourant) {
         Cursor c = dbHelper.Getcolourant();
         c.moveToFirst();
-        String colourantCode[]=new String[arrayListColourant.size()];
+        String colourantCode[]=new String[c.getCount()];
         int var = 0;
         for (; !c.isAfterLast(); c.moveToNext()) {
             do {
@@ -2313,7 +2315,7 @@ public class SettingsActivity extends AppCompatActivity {
         int countcol=0;
         for(int x=0;x<colourantCode.length;x++) {
             for (int i = 0; i < arrayListColourant.size(); i++) {
-                if (colourantCode[i].equals(arrayListColourant.get(x).getColourant())) {
+                if (colourantCode[x].equals(arrayListColourant.get(i).getColourant())) {
                     countcol++;
                     break;
                 }
@@ -2370,22 +2372,16 @@ public class SettingsActivity extends AppCompatActivity {
                     fw.append('\n');
                 } while (cursor.moveToNext());
             } else {
-                Toast toast=Toast.makeText(SettingsActivity.this,"File cannot be created as there is no value in the customshade database table",Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.CENTER,0,0);
-                toast.show();
+                exportMessage("File cannot be created as there is no value in the customshade database table");
             }
             cursor.close();
             fw.flush();
             fw.close();
 
-            Toast toast1 = Toast.makeText(SettingsActivity.this,"CSV file created successfully. The file is present in Spectrum folder of device storage",Toast.LENGTH_LONG);
-            toast1.setGravity(Gravity.CENTER,0,0);
-            toast1.show();
+            exportMessage("CSV file created successfully. The file is present in Spectrum folder of device storage");
         } catch (Exception e) {
             e.printStackTrace();
-            Toast toast1 = Toast.makeText(SettingsActivity.this,"CSV file creation was unsuccessful",Toast.LENGTH_LONG);
-            toast1.setGravity(Gravity.CENTER,0,0);
-            toast1.show();
+            exportMessage("CSV file creation was unsuccessful");
         }
 
     }
@@ -2415,7 +2411,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (tuple1.length == 4)
                 {
                     // The heading is rejected only when no known column name matches
-                    if ((tuple1[0].equals("ColourantCode") || (tuple1[1].equals("Range Limit")) || (tuple1[2].equals("Calibration Factor") || tuple1[2].equals("Tuning Factor")))) {
+                    if ((tuple1[0].equals("ColourantCode") || (tuple1[1].equals("Range Limit")) || (tuple1[2].equals("Calibration Factor") || tuple1[3].equals("Tuning Factor")))) {
                     } else {
                         headingmatch = false;
                     }
@@ -2568,10 +2564,10 @@ public class SettingsActivity extends AppCompatActivity {
                 ExportShade();
             } catch (Exception e) {
                 e.printStackTrace();
-                publishProgress(1);
-                SendEmail();
-                publishProgress(2);
             }
+            publishProgress(1);
+            SendEmail();
+            publishProgress(2);
             return null;
         }
 
@@ -2611,10 +2607,10 @@ public class SettingsActivity extends AppCompatActivity {
                 ExportFillCan();
             } catch (Exception e) {
                 e.printStackTrace();
-                publishProgress(1);
-                SendEmailFillCan();
-                publishProgress(2);
             }
+            publishProgress(1);
+            SendEmailFillCan();
+            publishProgress(2);
             return null;
         }
 
@@ -2651,11 +2647,10 @@ public class SettingsActivity extends AppCompatActivity {
                 ExportCalibration();
             } catch (Exception e) {
                 e.printStackTrace();
-
-                publishProgress(1);
-                SendEmailCalibration();
-                publishProgress(2);
             }
+            publishProgress(1);
+            SendEmailCalibration();
+            publishProgress(2);
             return null;
         }
 

@@ -94,7 +94,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void releaseDatabase() {
+    public void releaseDatabase() throws Exception {
+        // FileProvider keeps its roots for the life of the process; each test has its own storage.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         if (DatabaseHelper._dbHelper != null) {
             DatabaseHelper._dbHelper.closeDataBase();
             DatabaseHelper._dbHelper = null;

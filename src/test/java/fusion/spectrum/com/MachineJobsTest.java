@@ -302,6 +302,8 @@ public class MachineJobsTest extends AppTest {
         // Start, stop at once, restart from the beginning; start again, stop, and continue.
         dispense.findViewById(R.id.btnStart).performClick();
         pumpUntil(() -> machine.got("01 "));
+        // As a user would, once the run shows on the screen (the machine's echo and first step).
+        pumpFor(300);
         dispense.findViewById(R.id.btnEmergencyStop).performClick();
         pumpUntil(() -> String.valueOf(dialogMessage()).startsWith("EMERGENCY STOP!!!"));
         tapDialogOk();
@@ -311,6 +313,8 @@ public class MachineJobsTest extends AppTest {
         machine.received.clear();
         dispense.findViewById(R.id.btnStart).performClick();
         pumpUntil(() -> machine.got("01 "));
+        // As a user would, once the run shows on the screen (the machine's echo and first step).
+        pumpFor(300);
         dispense.findViewById(R.id.btnEmergencyStop).performClick();
         pumpUntil(() -> String.valueOf(dialogMessage()).startsWith("EMERGENCY STOP!!!"));
         tapDialogOk();
