@@ -240,10 +240,17 @@ public class MachineComm
             }
                
         
-        if ((commandId == SCE_CMD_AutomaticDispense) || (commandId == SCE_CMD_CalibrationDispense))
+        if (((commandId == SCE_CMD_AutomaticDispense) || (commandId == SCE_CMD_CalibrationDispense)) && arguments.length == 1)
         {
-            // Dispense needs at least 17 numeric arguments. A short array or a non-numeric entry
-            // throws before anything is sent. SendCommand catches it and sets lastStatus to -1.
+            // The reverse form: the screens hand over the whole path as one string, as TCPclient
+            // sends it.
+            result += arguments[0];
+        }
+        else if ((commandId == SCE_CMD_AutomaticDispense) || (commandId == SCE_CMD_CalibrationDispense))
+        {
+            // Otherwise dispense needs at least 17 numeric arguments. A short array or a
+            // non-numeric entry throws before anything is sent. SendCommand catches it and sets
+            // lastStatus to -1.
             for (int i = 0; i < (16); i++)
             {
                 result += toSixDigitHex(Integer.parseInt(arguments[i]));

@@ -37,6 +37,31 @@ public abstract class AppTest {
                 + "\"PrT\":\"1\",\"Frm\":\"1000\",\"R\":\"250\",\"G\":\"240\",\"B\":\"200\",\"C1Cd\":\"YE\",\"C1Q\":\"2.5\",\"Rm\":\"\"}]");
     }
 
+    /** Colourant D01 (specific gravity 1) in decorative cylinder 17, calibrated for 1, 5 and 99999. */
+    protected int seedCalibration() {
+        db().InsertColorant(1, "D01", "Deco Colourant 1", 1, 53, 97, 151, 1.0f);
+        fusion.spectrum.com.model.Colourant assigned = new fusion.spectrum.com.model.Colourant();
+        assigned.setColourantCode("D01");
+        assigned.setCylinderID(17);
+        assigned.setIsDummy(1);
+        db().UpdateColourantdemo(assigned);
+        for (float range : new float[]{1, 5, 99999}) {
+            fusion.spectrum.com.model.CalibrationModel row = new fusion.spectrum.com.model.CalibrationModel();
+            row.setColorantCode("D01");
+            row.setCalibrationRange(range);
+            row.setCalibrationFactor(140f);
+            row.setSFactor(1);
+            db().saveCalibration(row);
+            db().saveCalibHistory(row, "Admin");
+        }
+        return Integer.parseInt(first(db().QueryDatabase("SELECT ID FROM sp_calibrationlookup WHERE DispenseQuantity = 5")));
+    }
+
+    protected android.content.Intent calibrationRow(Class<?> screen, int id) {
+        return new android.content.Intent(context(), screen).putExtra("ID", id).putExtra("Colour", "D01").putExtra("Range", "5.0")
+                .putExtra("Factor", "140.0").putExtra("SFactor", 1);
+    }
+
     /** The first column of the cursor's first row; the cursor is closed. */
     protected static String first(android.database.Cursor cursor) {
         cursor.moveToFirst();

@@ -177,31 +177,6 @@ public class MachineJobsTest extends AppTest {
         assertEquals("admin", Common.SETUP_DETAILS.getAdminPassword());
     }
 
-    /** Colourant D01 (specific gravity 1) in decorative cylinder 17, calibrated for 1, 5 and 99999. */
-    private int seedCalibration() {
-        db().InsertColorant(1, "D01", "Deco Colourant 1", 1, 53, 97, 151, 1.0f);
-        Colourant assigned = new Colourant();
-        assigned.setColourantCode("D01");
-        assigned.setCylinderID(17);
-        assigned.setIsDummy(1);
-        db().UpdateColourantdemo(assigned);
-        for (float range : new float[]{1, 5, 99999}) {
-            CalibrationModel row = new CalibrationModel();
-            row.setColorantCode("D01");
-            row.setCalibrationRange(range);
-            row.setCalibrationFactor(140f);
-            row.setSFactor(1);
-            db().saveCalibration(row);
-            db().saveCalibHistory(row, "Admin");
-        }
-        return Integer.parseInt(first(db().QueryDatabase("SELECT ID FROM sp_calibrationlookup WHERE DispenseQuantity = 5")));
-    }
-
-    private Intent calibrationRow(Class<?> screen, int id) {
-        return new Intent(context(), screen).putExtra("ID", id).putExtra("Colour", "D01").putExtra("Range", "5.0")
-                .putExtra("Factor", "140.0").putExtra("SFactor", 1);
-    }
-
     @Test
     public void calibrationListShowsTheColourantsRangesAndTheHistoryBehindItsPassword() throws Exception {
         seedCalibration();
