@@ -97,7 +97,6 @@ public class MachineComm
             switch (commandId)
             {
                 case SCE_CMD_GetCylinderPosition:
-                case SCE_CMD_SetProductType:
                 case SCE_CMD_ProductType:
                 case SCE_CMD_ChipVersion:
                 case SCE_CMD_CheckCanPresent:
@@ -146,6 +145,7 @@ public class MachineComm
                 case SCE_CMD_SmartPurgingDispense:
                 case SCE_CMD_SmartPurgingRecycle:
                 case SCE_CMD_AgitationTime:
+                case SCE_CMD_SetProductType:
 
                     String paramCode = buildCommand(commandId, parameters);
 
@@ -267,7 +267,8 @@ public class MachineComm
                 result += arguments[0];
         }
 
-        else if ((commandId == SCE_CMD_AutoPurgeRecycle) || (commandId == SCE_CMD_AutoPurgingDispense) || (commandId == SCE_CMD_SmartPurgingDispense) || (commandId == SCE_CMD_SmartPurgingRecycle))
+        else if ((commandId == SCE_CMD_AutoPurgeRecycle) || (commandId == SCE_CMD_AutoPurgingDispense) || (commandId == SCE_CMD_SmartPurgingDispense) || (commandId == SCE_CMD_SmartPurgingRecycle)
+                || (commandId == SCE_CMD_SetProductType))
             result += arguments[0];
 
         else if (commandId == SCE_CMD_AgitationTime)

@@ -73,4 +73,16 @@ public class UsbTest extends AppTest {
         assertEquals("Colourant Dispensed", ShadowToast.getTextOfLatestToast());
         assertTrue(machine.got("22 10" + "0002;<" + "40"));
     }
+
+    @Test
+    public void dispensingModeSwitchSendsItsModeOverUsb() throws Exception {
+        Activity mode = Robolectric.buildActivity(SetDispenseType.class).setup().get();
+        usb.create();
+        pumpUntil(() -> usb.get().IsConnected());
+        mode.findViewById(R.id.rdoSolvent).performClick();
+        mode.findViewById(R.id.btnSubmit).performClick();
+        pumpUntil(() -> "Dispense Mode setup Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(machine.got("28 02"));
+        assertEquals(2, PreferenceCommon.getInstance().getProduct_type());
+    }
 }
