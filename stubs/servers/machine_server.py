@@ -156,8 +156,8 @@ class Session:
             self.send("81")
             left = pulses
             while left > 0:
-                # A step takes longer the more it dispenses: 350 pulses take 0.85 seconds.
-                time.sleep((STEP_SECONDS + pulses / 500.0) / 3)
+                # A step takes longer the more it dispenses: 350 pulses take 2 seconds.
+                time.sleep((STEP_SECONDS + pulses / 190.0) / 3)
                 left = max(0, left - max(1, pulses // 3))
                 if run["stop"]:
                     self.send("75" + ascii_hex(left, 6))

@@ -276,9 +276,8 @@ public class MachineJobsTest extends AppTest {
         pumpUntil(() -> dispense.findViewById(R.id.btnStart).isEnabled());
         // Start, stop at once, restart from the beginning; start again, stop, and continue.
         dispense.findViewById(R.id.btnStart).performClick();
-        pumpUntil(() -> machine.got("01 "));
-        // As a user would, once the run shows on the screen (the machine's echo and first step).
-        pumpFor(300);
+        // As a user would, once the run shows on the screen: the machine has echoed the start.
+        pumpUntil(() -> machine.got("01 ") && ((DispenseActivity) dispense).echoData.isEmpty());
         dispense.findViewById(R.id.btnEmergencyStop).performClick();
         pumpUntil(() -> String.valueOf(dialogMessage()).startsWith("EMERGENCY STOP!!!"));
         tapDialogOk();
@@ -287,9 +286,8 @@ public class MachineJobsTest extends AppTest {
         assertEquals("Dispense will Restart from Initial \r\nPress 'Start' to continue", text(dispense, R.id.textStatusMsg));
         machine.received.clear();
         dispense.findViewById(R.id.btnStart).performClick();
-        pumpUntil(() -> machine.got("01 "));
-        // As a user would, once the run shows on the screen (the machine's echo and first step).
-        pumpFor(300);
+        // As a user would, once the run shows on the screen: the machine has echoed the start.
+        pumpUntil(() -> machine.got("01 ") && ((DispenseActivity) dispense).echoData.isEmpty());
         dispense.findViewById(R.id.btnEmergencyStop).performClick();
         pumpUntil(() -> String.valueOf(dialogMessage()).startsWith("EMERGENCY STOP!!!"));
         tapDialogOk();
