@@ -3182,6 +3182,7 @@ public boolean updateHistorySynchronise(History history,String guid)
 		statement.bindLong(1, history.getCommunicationStatus());
 		statement.bindString(2, guid);
 		result = statement.executeUpdateDelete();
+		statement.close();
 		
 		Log.v("return value", String.valueOf(result));
 		return result > 0 ? true : false;
