@@ -40,11 +40,7 @@ public abstract class AppTest {
     /** Colourant D01 (specific gravity 1) in decorative cylinder 17, calibrated for 1, 5 and 99999. */
     protected int seedCalibration() {
         db().InsertColorant(1, "D01", "Deco Colourant 1", 1, 53, 97, 151, 1.0f);
-        fusion.spectrum.com.model.Colourant assigned = new fusion.spectrum.com.model.Colourant();
-        assigned.setColourantCode("D01");
-        assigned.setCylinderID(17);
-        assigned.setIsDummy(1);
-        db().UpdateColourantdemo(assigned);
+        assign("D01", 17);
         for (float range : new float[]{1, 5, 99999}) {
             fusion.spectrum.com.model.CalibrationModel row = new fusion.spectrum.com.model.CalibrationModel();
             row.setColorantCode("D01");
@@ -60,6 +56,15 @@ public abstract class AppTest {
     protected android.content.Intent calibrationRow(Class<?> screen, int id) {
         return new android.content.Intent(context(), screen).putExtra("ID", id).putExtra("Colour", "D01").putExtra("Range", "5.0")
                 .putExtra("Factor", "140.0").putExtra("SFactor", 1);
+    }
+
+    /** Assigns the colourant to a cylinder, as the colour assignment screen does. */
+    protected void assign(String code, int cylinder) {
+        fusion.spectrum.com.model.Colourant assigned = new fusion.spectrum.com.model.Colourant();
+        assigned.setColourantCode(code);
+        assigned.setCylinderID(cylinder);
+        assigned.setIsDummy(1);
+        db().UpdateColourantdemo(assigned);
     }
 
     /** The first column of the cursor's first row; the cursor is closed. */

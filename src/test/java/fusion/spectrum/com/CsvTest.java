@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import fusion.spectrum.com.model.CalibrationModel;
-import fusion.spectrum.com.model.Colourant;
 import fusion.spectrum.com.model.Customshade;
 
 import java.io.File;
@@ -33,11 +32,7 @@ public class CsvTest extends AppTest {
             db().InsertColorant(n, String.format("D%02d", n), "Deco " + n, 1, 10 * n, 100, 200, 1.0f);
         }
         for (int n = 1; n <= 16; n++) {
-            Colourant assigned = new Colourant();
-            assigned.setColourantCode(n == 1 ? "YE" : String.format("D%02d", n));
-            assigned.setCylinderID(16 + n);
-            assigned.setIsDummy(1);
-            db().UpdateColourantdemo(assigned);
+            assign(n == 1 ? "YE" : String.format("D%02d", n), 16 + n);
         }
         db().UpdateVersion("2", 1, "");
         loggedInAsAdmin();
@@ -101,11 +96,7 @@ public class CsvTest extends AppTest {
         // The solvent machine's 16 colourants too, in cylinders 1 to 16: the file holds all 32.
         for (int n = 1; n <= 16; n++) {
             db().InsertColorant(16 + n, String.format("S%02d", n), "Solvent " + n, 2, 10 * n, 50, 90, 1.0f);
-            Colourant assigned = new Colourant();
-            assigned.setColourantCode(String.format("S%02d", n));
-            assigned.setCylinderID(n);
-            assigned.setIsDummy(1);
-            db().UpdateColourantdemo(assigned);
+            assign(String.format("S%02d", n), n);
             db().UpdateCurrentLevel(100f * n, n);
         }
         File csv = export(R.id.btnfillcanexportimport, R.id.btnExport, "Spectrum_FillCan/FillCan.csv");

@@ -16,7 +16,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import fusion.spectrum.com.model.CalibrationModel;
-import fusion.spectrum.com.model.Colourant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -250,11 +249,7 @@ public class MachineJobsTest extends AppTest {
     private int dispensableShade() throws Exception {
         seedShadeData();
         db().InsertPrice(1, 1, 400f, 10f, 500, 10000, 1);
-        Colourant assigned = new Colourant();
-        assigned.setColourantCode("YE");
-        assigned.setCylinderID(17);
-        assigned.setIsDummy(1);
-        db().UpdateColourantdemo(assigned);
+        assign("YE", 17);
         db().UpdateCurrentLevel(2000f, 17);
         CalibrationModel calibration = new CalibrationModel();
         calibration.setColorantCode("YE");
@@ -309,11 +304,7 @@ public class MachineJobsTest extends AppTest {
         for (int n = 1; n <= 16; n++) {
             String code = String.format("D%02d", n);
             db().InsertColorant(n, code, "Deco " + n, 1, 10 * n, 100, 200, 1.0f);
-            Colourant assigned = new Colourant();
-            assigned.setColourantCode(code);
-            assigned.setCylinderID(16 + n);
-            assigned.setIsDummy(1);
-            db().UpdateColourantdemo(assigned);
+            assign(code, 16 + n);
             db().UpdateCurrentLevel(1000f, 16 + n);
         }
         Activity fill = Robolectric.buildActivity(FillColorantsActivity.class).setup().get();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import fusion.spectrum.com.model.Colourant;
 import fusion.spectrum.com.model.History;
 
 import org.junit.After;
@@ -75,11 +74,7 @@ public class ServerJobsTest extends AppTest {
     public void calibrationDownloadFillsTheLookupForTheMachinesSerial() throws Exception {
         db().UpdateVersion("2", 1, "");
         db().InsertColorant(1, "D01", "Deco Colourant 1", 1, 53, 97, 151, 1.0f);
-        Colourant assigned = new Colourant();
-        assigned.setColourantCode("D01");
-        assigned.setCylinderID(17);
-        assigned.setIsDummy(1);
-        db().UpdateColourantdemo(assigned);
+        assign("D01", 17);
         Common.getSetup(context());
         Common.SETUP_DETAILS.setSerialNumber("SN-42");
         db().SaveSetUp(Common.SETUP_DETAILS);

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import fusion.spectrum.com.model.Colourant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +24,7 @@ public class ShadeJobsTest extends AppTest {
     public void seed() throws Exception {
         seedShadeData();
         db().InsertPrice(1, 1, 400f, 10f, 500, 10000, 1);
-        Colourant assigned = new Colourant();
-        assigned.setColourantCode("YE");
-        assigned.setCylinderID(17);
-        assigned.setIsDummy(1);
-        db().UpdateColourantdemo(assigned);
+        assign("YE", 17);
         Common.getSetup(context());
     }
 
