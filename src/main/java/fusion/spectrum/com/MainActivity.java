@@ -102,6 +102,51 @@ public class MainActivity extends AppCompatActivity {
     String asynchMessage = "";
     String URL = Common.LicenceActivation_url;
 
+    /**
+     * Create Shade, from the main menu's tile and from the Shade Search dialog: behind the same
+     * database gate as Shade Search.
+     */
+    private final OnClickListener createShadeClick = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+
+            // Past the gate, when Common.cylinder returns true, the create-shade screen
+            // is not opened. An alert asks the user to assign colourants
+            // instead.
+            if (updatestatus != 1 || !PreferenceCommon.getInstance().getDBUpdateVersion().equals("")) {
+                Toast toast = Toast.makeText(MainActivity.this,
+                        "Database is not up-to-date. Please update your database", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            } else if (Common.cylinder(MainActivity.this)) {
+
+                AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
+                alert.setMessage(
+                        "Assign colourants")
+                        .setCancelable(
+                                false)
+                        .setPositiveButton(
+                                "OK",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(
+                                            DialogInterface dialog,
+                                            int id) {
+                                        dialog.cancel();
+                                    }
+                                });
+                AlertDialog alertDialog = alert
+                        .create();
+                alertDialog.show();
+            } else {
+                Intent in = new Intent(MainActivity.this,
+                        CreateshadeActivity.class);
+                startActivity(in);
+            }
+
+        }
+    };
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
@@ -206,6 +251,7 @@ public class MainActivity extends AppCompatActivity {
         btnShadeSearch = findViewById(R.id.button_shadeSearch);
         btnSettings = findViewById(R.id.button_settings);
         createShadeBtn = findViewById(R.id.button_createshade);
+        createShadeBtn.setOnClickListener(createShadeClick);
 
         textTime = findViewById(R.id.textTime);
 
@@ -368,42 +414,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                    button_createshadealert
-                            .setOnClickListener(new OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-
-                                    // When Common.cylinder returns true, the create-shade screen
-                                    // is not opened. An alert asks the user to assign colourants
-                                    // instead.
-                                    if (Common.cylinder(MainActivity.this)) {
-
-                                        AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
-                                        alert.setMessage(
-                                                "Assign colourants")
-                                                .setCancelable(
-                                                        false)
-                                                .setPositiveButton(
-                                                        "OK",
-                                                        new DialogInterface.OnClickListener() {
-                                                            public void onClick(
-                                                                    DialogInterface dialog,
-                                                                    int id) {
-                                                                dialog.cancel();
-                                                            }
-                                                        });
-                                        AlertDialog alertDialog = alert
-                                                .create();
-                                        alertDialog.show();
-                                    } else {
-                                        Intent in = new Intent(MainActivity.this,
-                                                CreateshadeActivity.class);
-                                        startActivity(in);
-                                    }
-
-                                }
-                            });
+                    button_createshadealert.setOnClickListener(createShadeClick);
 
                     dialog.show();
 
