@@ -72,7 +72,7 @@ INSERT INTO sp_setup (id, SetupID, CompanyName, ModelNumber, SerialNumber, DateO
   DealerPricePassword, CompanyLogo, ValveType)
 VALUES (1, 1, '', '', '', '2001-01-01 00:00:00.000', 32, 2500, 250, 2500, 250, 1, '', 32, '1', '', '', '', '', '', '', '',
   0, 0, 0, 1, 0, '', '', '', '', 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 0, 0, 0, 0, 0, 0, 0, 2, 0, 1, 2,
-  0, 0, 0, 'admin', 'dealer', 'user', 'admin', 'dealer', NULL, 0);
+  0, 0, 0, 'admin123', 'dealer', 'user', 'admin', 'dealer', NULL, 0);
 INSERT INTO sp_unit VALUES (1, 1, 'ml', 'Millilitre', 1), (2, 6, 'sh', 'Shot', 1);
 INSERT INTO sp_graduationlevels VALUES (1, 2, '1', 6);
 INSERT INTO sp_currency VALUES (1, '', '');

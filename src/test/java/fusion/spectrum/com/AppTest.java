@@ -105,9 +105,21 @@ public abstract class AppTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
+    /** Logs in on the login screen, as the user would: role 0 admin, 1 dealer, 2 general user. */
+    protected android.app.Activity login(int role, String password) {
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.Spinner) login.findViewById(R.id.spnrUser)).setSelection(role);
+        android.widget.EditText field = login.findViewById(R.id.txtPassword);
+        field.requestFocus();
+        org.robolectric.Shadows.shadowOf(login).setCurrentFocus(field);
+        field.setText(password);
+        login.findViewById(R.id.cmdLogin).performClick();
+        return login;
+    }
+
     /** As the administrator's login leaves it. */
     protected void loggedInAsAdmin() {
-        context().getSharedPreferences("MyPrefs", 0).edit().putString("user", "admin").commit();
+        context().getSharedPreferences("MyPrefs", 0).edit().putString("user", "admin123").commit();
         Common.User_Role = 0;
     }
 

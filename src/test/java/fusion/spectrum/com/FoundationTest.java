@@ -22,7 +22,7 @@ public class FoundationTest extends AppTest {
     @Test
     public void startOpensTheShippedDatabaseAndLoadsTheSetup() {
         Common.getSetup(context());
-        assertEquals("admin", Common.SETUP_DETAILS.getAdminPassword());
+        assertEquals("admin123", Common.SETUP_DETAILS.getAdminPassword());
         assertEquals(32, Common.SETUP_DETAILS.getCanisterNumber());
         assertEquals("ml", Common.UNIT);
         Cursor tracking = db().GetTrackingStatus();

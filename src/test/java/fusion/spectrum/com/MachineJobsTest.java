@@ -163,6 +163,18 @@ public class MachineJobsTest extends AppTest {
     }
 
     @Test
+    public void maintenanceValvePumpPurgeAndCansAreTheAdministratorsAlone() throws Exception {
+        String[] passwords = {"admin123", "dealer"};
+        for (int role = 0; role < 2; role++) {
+            assertEquals(MainActivity.class.getName(), shadowOf(login(role, passwords[role])).getNextStartedActivity().getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(MaintenenceActivity.class).setup().get();
+            for (int id : new int[]{R.id.rdbValveOn, R.id.rdoPumpUp, R.id.rdbSmartRecycle, R.id.buttonNext, R.id.checkSetAllCanSelection, R.id.canCheck1}) {
+                assertEquals(passwords[role], role == 0, screen.findViewById(id).isEnabled());
+            }
+        }
+    }
+
+    @Test
     public void agitationTimesAreSavedAndSentToTheMachine() throws Exception {
         Activity screen = Robolectric.buildActivity(AgitationSetupActivity.class).setup().get();
         pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
@@ -173,7 +185,7 @@ public class MachineJobsTest extends AppTest {
         tapForCommand(screen, R.id.buttonSave, "17 5:2=");
         assertEquals("Data Saved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(30, Common.SETUP_DETAILS.getIdelTimeSec());
-        assertEquals("admin", Common.SETUP_DETAILS.getAdminPassword());
+        assertEquals("admin123", Common.SETUP_DETAILS.getAdminPassword());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class SettingsTest extends AppTest {
 
     /** Settings as the login of this role leaves it (0 admin, 1 dealer, 2 general user). */
     private Activity settingsAs(int role) {
-        context().getSharedPreferences("MyPrefs", 0).edit().putString("user", new String[]{"admin", "dealer", "user"}[role]).commit();
+        context().getSharedPreferences("MyPrefs", 0).edit().putString("user", new String[]{"admin123", "dealer", "user"}[role]).commit();
         Common.User_Role = role;
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }

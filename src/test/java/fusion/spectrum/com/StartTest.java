@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import fusion.spectrum.com.model.LicenceModel;
@@ -46,20 +44,9 @@ public class StartTest extends AppTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-01"), Common.LicenceValidityDateUpTo);
     }
 
-    private Activity login(int role, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((Spinner) login.findViewById(R.id.spnrUser)).setSelection(role);
-        EditText field = login.findViewById(R.id.txtPassword);
-        field.requestFocus();
-        shadowOf(login).setCurrentFocus(field);
-        field.setText(password);
-        login.findViewById(R.id.cmdLogin).performClick();
-        return login;
-    }
-
     @Test
     public void eachRoleLogsInWithItsPasswordAndAWrongOneIsRefused() {
-        String[] passwords = {"admin", "dealer", "user"};
+        String[] passwords = {"admin123", "dealer", "user"};
         for (int role = 0; role < 3; role++) {
             Intent menu = startedBy(login(role, passwords[role]));
             assertEquals(MainActivity.class.getName(), menu.getComponent().getClassName());
@@ -80,5 +67,24 @@ public class StartTest extends AppTest {
         PreferenceCommon.getInstance().setDBUpdateVersion("7");
         Activity warned = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Warning..! 7 Database is not up-to-date", ((TextView) warned.findViewById(R.id.txtVersion)).getText().toString());
+    }
+
+    @Test
+    public void createShadeTileWaitsForTheDatabaseAndTheColourantsThenOpensTheScreen() {
+        db().InsertColorant(1, "YE", "Yellow", 1, 250, 200, 0, 1.2f);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.button_createshade).performClick();
+        assertEquals("Database is not up-to-date. Please update your database", ShadowToast.getTextOfLatestToast());
+
+        db().UpdateVersion("2", 1, "");
+        Activity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu.findViewById(R.id.button_createshade).performClick();
+        assertEquals("Assign colourants", dialogMessage());
+        assign("YE", 17);
+        menu.findViewById(R.id.button_createshade).performClick();
+        Intent next = startedBy(menu);
+        while (next.getComponent() == null) {
+            next = startedBy(menu); // the screen's permission request
+        }
+        assertEquals(CreateshadeActivity.class.getName(), next.getComponent().getClassName());
     }
 }
