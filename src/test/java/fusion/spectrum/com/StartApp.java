@@ -110,8 +110,10 @@ public class StartApp extends AppTest {
         String name = System.getProperty("start.activity", "");
         if (!name.isEmpty()) {
             // A run that starts at a screen begins behind the licence check, as the tests do: the
-            // licence activated and the launcher's part done, the screen that it opens left aside.
+            // licence and device id saved as an activation saves them and the launcher's part
+            // done, the screen that it opens left aside.
             activatedLicence(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+            PreferenceCommon.getInstance().setGUID_IMEI("host-device");
             shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivityForResult();
         }
         Intent intent = name.isEmpty()
