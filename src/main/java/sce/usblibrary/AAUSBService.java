@@ -98,6 +98,8 @@ public class AAUSBService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(permissionReceiver);
+		disconnectDevice();
 		Toast.makeText(this, "USB Service Destroyed", Toast.LENGTH_LONG).show();
 	}
 
@@ -133,8 +135,7 @@ public class AAUSBService extends Service {
 		// request needs endpointIn.
 		findEndpoints();
 		if (usbInterface != null) {
-			openConnection();
-			if (usbDevice != null) {
+			if (openConnection() && usbDevice != null) {
 				connected = true;
 				serialBuffer.clearReadBuffer();
 				readRequest = new UsbRequest();
@@ -282,6 +283,7 @@ public class AAUSBService extends Service {
 			connection = manager.openDevice(usbDevice);
 			if (connection != null) {
 				connection.claimInterface(usbInterface, true);
+				claimedInterface = usbInterface;
 				// CDC devices
 				flag = true;
 				int usbResult;
@@ -324,7 +326,7 @@ public class AAUSBService extends Service {
 	}
 
 	public void write(String buf) {
-		if (usbDevice != null) {
+		if (usbDevice != null && connection != null) {
 			// getBytes uses the platform default charset. A timeout of 0 makes the transfer wait
 			// with no limit.
 			byte[] output = buf.getBytes();

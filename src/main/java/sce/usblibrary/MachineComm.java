@@ -111,6 +111,7 @@ public class MachineComm
                 case SCE_CMD_TurnTableMotorReverse:
                 case SCE_CMD_DispensingStart:
                 case SCE_CMD_DispensingStop:
+                case SCE_CMD_MovingNextCan:
 
                 case SCE_CMD_ValveOpen:
                 case SCE_CMD_ValveClose:

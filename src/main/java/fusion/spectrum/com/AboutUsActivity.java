@@ -72,7 +72,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
 
 
-        mWebSocketClient.send("0210");
+        if (mWebSocketClient != null) mWebSocketClient.send("0210");
 
     }
 

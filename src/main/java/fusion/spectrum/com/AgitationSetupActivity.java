@@ -206,8 +206,8 @@ public class AgitationSetupActivity extends AppCompatActivity {
 
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
         Setup oldSetup= new Setup();
-        // The shared object is replaced before parsing. A NumberFormatException leaves it holding
-        // only the fields parsed before the failing one, and nothing is saved or sent.
+        // The shared object is replaced before parsing. A NumberFormatException reloads the whole
+        // setup and asks for the times; nothing is saved or sent.
         Common.SETUP_DETAILS=new Setup();
         
         try {
@@ -255,6 +255,8 @@ public class AgitationSetupActivity extends AppCompatActivity {
 
          } catch (NumberFormatException e) {
             e.printStackTrace();
+            Common.getSetup(this);
+            Toast.makeText(this, "Enter all the agitation times", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -489,11 +491,11 @@ public class AgitationSetupActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Must mirror onResume so that unbinding happens only after a bind. In TCP mode the screen
-        // closes instead of staying paused.
+        // closes, as Back does, instead of staying paused.
         if (PreferenceCommon.getInstance().getIsWifi() == 0)
             unbindService(usbConnection);
         else
-            finish();
+            onBackPressed();
     }
 
     private void startService(Class<?> service, ServiceConnection serviceConnection, Bundle extras) {

@@ -136,6 +136,7 @@ public class CalibrationActivity extends AppCompatActivity {
             } while (res21.moveToNext());
 
         }
+        res21.close();
         ArrayAdapter<String> datantypeAdapter1 = new ArrayAdapter<String>(CalibrationActivity.this, R.layout.spinner_text, arrcolor);
         datantypeAdapter1.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spnrcalibration.setAdapter(datantypeAdapter1);
@@ -168,6 +169,7 @@ public class CalibrationActivity extends AppCompatActivity {
                         } while (res94.moveToNext());
 
                     }
+                    res94.close();
 
                     // The bound is the row count, not the array length.
                     for (int j = 0; j < totalcolourcalibration; j++) {
@@ -244,6 +246,7 @@ public class CalibrationActivity extends AppCompatActivity {
                             arrsfactor[q++] = res11.getInt(3);
                         } while (res11.moveToNext());
                     }
+                    res11.close();
 
 
                 }

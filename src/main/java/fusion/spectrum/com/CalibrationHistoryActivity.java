@@ -195,10 +195,10 @@ public class CalibrationHistoryActivity extends AppCompatActivity {
                         View border = new View(this);
                         border.setBackgroundColor(Color.parseColor("#000000"));
 
-                        // Converts 1dp to pixels. A density of 2.0 gives 2 px. The cast truncates,
-                        // so a density of 0.75 gives 0 px and the separator vanishes.
+                        // Converts 1dp to pixels, rounded: a density of 2.0 gives 2 px and 0.75
+                        // gives 1 px.
                         final float scale = getResources().getDisplayMetrics().density;
-                        int pixels = (int) (scale * 1.0f);
+                        int pixels = (int) (scale * 1.0f + 0.5f);
 
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, pixels);
@@ -210,8 +210,8 @@ public class CalibrationHistoryActivity extends AppCompatActivity {
                         row++;
                     }
                 }
-                resdata.close();
             }
+            resdata.close();
         }
     }
 

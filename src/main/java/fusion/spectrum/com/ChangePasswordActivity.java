@@ -83,6 +83,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 Password=res.getString(0);
             }while (res.moveToNext());
         }
+        res.close();
 
 
         btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -34,8 +34,10 @@ import androidx.core.content.ContextCompat;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,7 +49,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
 
     List<String> echoData = new ArrayList<>();
     int id;
-    String color, range, factor,wifi;
+    String color, range, factor,wifi = "";
     double weight;
     int sFactor;
     EditText edtColourant;
@@ -56,7 +58,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
      * Prints at most three decimals with trailing zeros dropped: 12.5 prints "12.5", and 0.440925
      * prints "0.441".
      */
-    DecimalFormat three = new DecimalFormat("##.###");
+    DecimalFormat three = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
     final double oz = 0.035274;
     double specificGravity;
     TextView unitType, unitType2,unitType3;
@@ -166,16 +168,20 @@ public class CheckCalibrationActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!edtDispenseQuantity.getText().toString().trim().equals("")) {
-                    if (unitTypeID == 1) {
-                        // Weight in grams is volume times specific gravity: 10 ml × 1.25 = 12.5.
-                        // In shots: 4 × 0.5 per shot × 1.2 = 2.4. Empty text leaves the last
-                        // weight shown, and non-numeric text throws NumberFormatException.
-                        weight  = Double.parseDouble(edtDispenseQuantity.getText().toString().trim())*specificGravity;
-                    } else if (unitTypeID == 6) {
-                        weight  = Double.parseDouble(edtDispenseQuantity.getText().toString().trim())*(qtyPerShots)*specificGravity;
+                    try {
+                        if (unitTypeID == 1) {
+                            // Weight in grams is volume times specific gravity: 10 ml × 1.25 = 12.5.
+                            // In shots: 4 × 0.5 per shot × 1.2 = 2.4. Empty text, or a number still
+                            // being typed such as ".", leaves the last weight shown.
+                            weight  = Double.parseDouble(edtDispenseQuantity.getText().toString().trim())*specificGravity;
+                        } else if (unitTypeID == 6) {
+                            weight  = Double.parseDouble(edtDispenseQuantity.getText().toString().trim())*(qtyPerShots)*specificGravity;
 
+                        }
+                    } catch (NumberFormatException e) {
+                        return;
                     }
-                    edtWeight.setText(three.format(weight));
+                    edtWeight.setText(three.format(btnUnitOz.isChecked() ? weight * oz : weight));
                 }
             }
             @Override
@@ -260,7 +266,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
         // cursor must contain a row.
         Cursor dbSecurity = dbHelper.GetSpecificGravity(color);
         dbSecurity.moveToFirst();
-        edtSpecificGravity.setText(String.format("%.3f", dbSecurity.getDouble(0)));
+        edtSpecificGravity.setText(String.format(Locale.US, "%.3f", dbSecurity.getDouble(0)));
         specificGravity = dbSecurity.getDouble(0);
         if (systemUnitID == 1) {
             // This is the same conversion as the text watcher. "Range" must be a numeric string or
@@ -377,10 +383,11 @@ public class CheckCalibrationActivity extends AppCompatActivity {
                     final double SpaecificGravity = Double.parseDouble(edtSpecificGravity.getText().toString().trim());
                     if (!edtSpecificGravity.getText().toString().trim().equals("")) {
                         if (unitTypeID == 1) {
-                            // Volume-mode error divides the actual grams by specific gravity and
-                            // compares the result with the requested volume. 11.4 g / 1.2 = 9.5 ml
-                            // against 10 ml gives -5.000, so under-dispensing is negative.
-                            Error = (((Double.parseDouble(edtActualQuantity.getText().toString().trim())) / (Double.parseDouble(edtSpecificGravity.getText().toString().trim()))) - Double.parseDouble(edtDispenseQuantity.getText().toString().trim())) / Double.parseDouble(edtDispenseQuantity.getText().toString().trim()) * 100;
+                            // Volume-mode error divides the actual grams (ounces turned into grams)
+                            // by specific gravity and compares the result with the requested
+                            // volume. 11.4 g / 1.2 = 9.5 ml against 10 ml gives -5.000, so
+                            // under-dispensing is negative.
+                            Error = (((Double.parseDouble(edtActualQuantity.getText().toString().trim()) / (btnUnitOz.isChecked() ? oz : 1)) / (Double.parseDouble(edtSpecificGravity.getText().toString().trim()))) - Double.parseDouble(edtDispenseQuantity.getText().toString().trim())) / Double.parseDouble(edtDispenseQuantity.getText().toString().trim()) * 100;
                         }
                         else if (unitTypeID == 6) {
                             // Shot-mode error compares weights the other way round: 2.4 expected
@@ -680,6 +687,12 @@ public class CheckCalibrationActivity extends AppCompatActivity {
             unbindService(usbConnection);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWakeLock.release();
+    }
+
     private void startService(Class<?> service, ServiceConnection serviceConnection, Bundle extras) {
         // The service is started only if it is not connected yet, but it is bound every time.
         // Extras are copied as strings.
@@ -726,6 +739,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
 
     private void communicationError() {
         echoData.clear();
+        Common.enableButton(btnDispense,true);
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Communication Error!");
@@ -755,6 +769,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
         Cursor dbColourant = dbHelper.GetColourantdetails(edtColourant.getText().toString().trim());
         dbColourant.moveToFirst();
         final int cylinderID = dbColourant.getInt(dbColourant.getColumnIndex("CylinderID"));
+        dbColourant.close();
 
         int howMuchToPump = 0;
 

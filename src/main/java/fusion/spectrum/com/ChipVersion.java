@@ -44,7 +44,7 @@ public class ChipVersion extends AppCompatActivity {
     Handler handlerComm = new Handler();
     Timer timer, timerComm;
     TCPclient networktask;
-    String wifi;
+    String wifi = "";
 
     /* Machine Communication Variables*/
     private boolean manualSent = false;
@@ -141,6 +141,7 @@ public class ChipVersion extends AppCompatActivity {
      * -------------------------------------------------------------------------------------------*/
     private void doCommand(final int command){
         /*--------------------Set up the Timer--------------------*/
+        if (timerComm != null) timerComm.cancel();
         timerComm = new Timer();
         // After 2000 ms this reopens the window: commOK goes back to true and manualSent to false,
         // so the next press sends command 2 again.

@@ -122,7 +122,7 @@ public class Common {
     public static int Communication_ERROR = 2;
 
     /**
-     * Parsed once at class load through StringToDate, which matches the first pattern, "yyyy-MM-dd
+     * Parsed once at class load through StringToDate, which matches its 24-hour pattern, "yyyy-MM-dd
      * HH:mm:ss". In dateFormat below, the digits are not pattern letters, so it always prints
      * midnight as a literal 00:00:00. SimpleDateFormat instances are not thread-safe, so use the
      * shared formatters here from one thread at a time.
@@ -156,7 +156,7 @@ public class Common {
 
     public static ArrayList<Integer> arrImageCodes=new ArrayList<Integer>();
 
-    public static Date lastAttendanceDate = new Date(2000,1,1);
+    public static Date lastAttendanceDate = new Date(100,0,1);
 
 
 
@@ -183,10 +183,10 @@ public class Common {
     /**
      * Tries each pattern in turn and returns the first successful parse, or null when none match.
      * parse needs only a leading match, so text after the matched part is ignored and the order of
-     * the patterns decides which one reads an input.
+     * the patterns decides which one reads an input: those with an AM/PM marker come first.
      */
     public static Date StringToDate(String str) {
-        String dateStyles[] = { "yyyy-MM-dd HH:mm:ss","yyyy-MM-dd hh:mm:ss a","yyyy-MM-dd", "yyyy/MM/dd hh:mm:ss", "yyyy/MM/dd hh:mm:ss a" };
+        String dateStyles[] = { "yyyy-MM-dd hh:mm:ss a","yyyy-MM-dd HH:mm:ss","yyyy-MM-dd", "yyyy/MM/dd hh:mm:ss a", "yyyy/MM/dd hh:mm:ss" };
         Date date = null;
 
         for (int i = 0; i < dateStyles.length; i++) {

@@ -33,6 +33,8 @@ import fusion.spectrum.com.model.Setup;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Screen for composing a shade from 16 colorant slots and passing it to the dispense or save
@@ -70,7 +72,7 @@ public class CreateshadeActivity extends AppCompatActivity{
      * The format keeps at most two decimals and drops trailing zeros: 2.5 gives "2.5", 2.456 gives
      * "2.46", and 3.0 gives "3".
      */
-    DecimalFormat twoD = new DecimalFormat("#.##");
+    DecimalFormat twoD = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     boolean flagPageCallForEdit;
     String [] ColourantCode;
     double [] ColourantQty;
@@ -375,7 +377,8 @@ public class CreateshadeActivity extends AppCompatActivity{
                         }
                     }
 
-                    ProductIDFromProductSelection = array_ProductID[i];
+                    // With no products the single "no data" entry matches nothing and gives ID 0.
+                    ProductIDFromProductSelection = i < array_ProductID.length ? array_ProductID[i] : 0;
 
                     Cursor cursor_BasePrize = db.GetBaseFromProduct(ProductIDFromProductSelection);
 
@@ -708,9 +711,8 @@ public class CreateshadeActivity extends AppCompatActivity{
                     in.putExtra("Base",arrayBaseNameBaseCode[i]);
                     in.putExtra("BaseID",array_BaseID[i]);
                     in.putExtra("BaseCode",array_BaseCode[i]);
-                    // Only the spinner text is sent here. With "Custom ml" selected, the value
-                    // typed in the custom can size field is not passed on.
-                    in.putExtra("Formulation", spinner_Formulation.getSelectedItem().toString());
+                    // With "Custom ml" selected, the size typed in the custom can size field is sent.
+                    in.putExtra("Formulation", isCustom_canSize ? edit_custom_canSize.getText().toString().trim() : spinner_Formulation.getSelectedItem().toString());
 
                     for (i=0;i<16;i++) {
                         in.putExtra("CC"+(i+1)  ,editColorantQty[i].getText().toString().isEmpty() ? null
@@ -760,10 +762,10 @@ public class CreateshadeActivity extends AppCompatActivity{
                                     // three decimals. A quantity of 2 with 10% gives 2.200 when
                                     // adding and 1.800 when subtracting. Subtracting more than
                                     // 100% gives a negative value.
-                                    editColorantQty[i].setText(String.valueOf(String.format("%.3f", (qty * ((perc + 100) / 100)))));
+                                    editColorantQty[i].setText(String.valueOf(String.format(Locale.US, "%.3f", (qty * ((perc + 100) / 100)))));
                                 }
                                 if (rdoSubtract.isChecked()) {
-                                    editColorantQty[i].setText(String.valueOf(String.format("%.3f", (qty * ((100 - perc) / 100)))));
+                                    editColorantQty[i].setText(String.valueOf(String.format(Locale.US, "%.3f", (qty * ((100 - perc) / 100)))));
                                 }
                             }
                         }
@@ -921,7 +923,7 @@ public class CreateshadeActivity extends AppCompatActivity{
 
         boolean all_ok = true;
 
-        if (spinner_Base.getSelectedItem().toString().trim().equals("-- Select Base --") || spinner_Base.getSelectedItem().toString().trim().equals("")) {
+        if (spinner_Base.getSelectedItem() == null || spinner_Base.getSelectedItem().toString().trim().equals("-- Select Base --") || spinner_Base.getSelectedItem().toString().trim().equals("")) {
             Toast toast = Toast.makeText(this, "Mandatory Base field empty", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -449,7 +449,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		product = product.replace("'", "''");
 		shade = shade.replace("'", "''");
 		shadecode = shadecode.replace("'", "''");
-		PreferenceCommon.getInstance().getProduct_type();
+		String productType = String.valueOf(PreferenceCommon.getInstance().getProduct_type());
 		
 		String sql = "SELECT s.ShadeID, b.Base, b.BaseCode, p.Product , sp.SubProduct , s.Shade , s.ShadeCode, s.Remarks "
 				+ " FROM sp_shade s INNER JOIN sp_base b ON(s.baseid=b.baseid) INNER JOIN sp_product p "
@@ -474,8 +474,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		if (!shadecode.equalsIgnoreCase("")) {
 			sql += " AND UPPER(s.ShadeCode) = '" + shadecode.toUpperCase() + "'";
 		}
-		sql += " LIMIT 100";
-		return QueryDatabase(sql);
+		sql += " AND s.ProductType = ? LIMIT 100";
+		return QueryDatabase(sql, new String[] { productType });
 	}
 	
 	public Cursor GetStandardShadeByID(int shadeID)
@@ -2103,8 +2103,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
     
     public boolean InsertBases(int baseid,String basedescription, String basecode, int productType)
 	{
-    	basedescription = basedescription.replace("'", "''");
-    	basecode = basecode.replace("'", "''");
 		try
 		{
 			ContentValues initialvalues = new ContentValues();
@@ -2372,8 +2370,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 			myDataBase.setTransactionSuccessful();
 
-			myDataBase.endTransaction();
-
 			return arr.length();
 		}
 		catch (SQLException e)
@@ -2388,7 +2384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		}
 		finally
 		{
-
+			myDataBase.endTransaction();
 		}
 
 	
@@ -2493,7 +2489,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			}
 			
 			myDataBase.setTransactionSuccessful();
-			myDataBase.endTransaction();
 			return arr.length();
 		}
 		catch (SQLException e) 
@@ -2503,6 +2498,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		}
 		finally
 		{
+			myDataBase.endTransaction();
 		}
 	}
 	

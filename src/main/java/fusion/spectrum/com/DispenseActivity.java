@@ -428,14 +428,14 @@ public class DispenseActivity extends AppCompatActivity {
         txtDispensedColourants=findViewById(R.id.txtDispensedColourants);
 
         layoutAgitator = findViewById(R.id.layoutAgitator);
-        rdoAgitatorOff = findViewById(R.id.agitatorOn);
-        rdoAgitatorOn = findViewById(R.id.agitatorOff);
+        rdoAgitatorOff = findViewById(R.id.agitatorOff);
+        rdoAgitatorOn = findViewById(R.id.agitatorOn);
         layoutDispenseButtons=findViewById(R.id.layoutDispenseButtons);
         layoutFillcolourbuttons=findViewById(R.id.layoutFillcolourbuttons);
         txtShadeName.setText(dispenseData.ShadeName);
         txtShadeCode.setText(dispenseData.ShadeCode);
 
-        txtBaseName.setText(dispenseData.BaseCode);
+        txtBaseName.setText(dispenseData.BaseName);
         txtBaseCode.setText(dispenseData.BaseCode);
 
         txtCanSize.setText(Integer.toString(dispenseData.CanSize));
@@ -1707,7 +1707,7 @@ public class DispenseActivity extends AppCompatActivity {
                             Toast.makeText(this, "Can Forcibly Removed", Toast.LENGTH_LONG).show();
                         }
                     } else if (strData.equals("69")) {
-                        if (canOver.length() == 10) {
+                        if (canOver.length() >= 10) {
                             canOver = canOver.substring(2);
                             commOK = true;
                             timer.cancel();

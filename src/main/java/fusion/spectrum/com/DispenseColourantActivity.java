@@ -35,7 +35,9 @@ import fusion.spectrum.com.model.DispenseData;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one shade's colourants and lets the user pick a can size and can count. It computes
@@ -114,8 +116,8 @@ public class DispenseColourantActivity extends AppCompatActivity{
         initWigets();
         CustomCanSize = getIntent().getIntExtra("CustomCanSize", 0);
         System.out.print(CustomCanSize);
-        // The runnable runs after layout, when the buttons have real heights, and only records the
-        // tallest of the four in largest.
+        // The runnable runs after layout, when the buttons have real heights, and gives all four
+        // the height of the tallest.
         btnDispense.post(new Runnable() {
 
             @Override
@@ -127,12 +129,12 @@ public class DispenseColourantActivity extends AppCompatActivity{
                 int fillCans = btnFillCans.getHeight();
 
                 largest = Math.max(dispense, Math.max(price, Math.max(editshade, fillCans)));
+                btnDispense.setHeight(largest);
+                btnEditShade.setHeight(largest);
+                btnPrice.setHeight(largest);
+                btnFillCans.setHeight(largest);
             }
         });
-        btnDispense.setHeight(largest);
-        btnEditShade.setHeight(largest);
-        btnPrice.setHeight(largest);
-        btnFillCans.setHeight(largest);
         searchType = getIntent().getIntExtra("searchType", 0);
         isCustom = getIntent().getBooleanExtra("isCustom", false);
 
@@ -1068,7 +1070,7 @@ public class DispenseColourantActivity extends AppCompatActivity{
     //Recalculates the Colourant Qtys based on user selected can size
     private void calculateColourantQty(int formulation){
         this.noCalibrationList = "";
-        DecimalFormat df = new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         dispenseData.CanSizeID = arrCanSizeID[spnrCanSize.getSelectedItemPosition()];
         dispenseData.CanUnitID = arrCanSizeUnitID[spnrCanSize.getSelectedItemPosition()];
@@ -1277,6 +1279,7 @@ public class DispenseColourantActivity extends AppCompatActivity{
                 // example, 2000 with a 5 markup for 10 gives 2000*1.05/1000*10 = 21.
                 totalcolourantPrice += (colourantMRP * (1 + colourantMarkup / 100) / 1000) * dispenseData.TotalToDispense[i];
             }
+            colorantPriceCursor.close();
         }
         System.out.println("TotalcolourantPrice"+totalcolourantPrice);
         if (colorantPriceCursor != null)
@@ -1339,6 +1342,7 @@ public class DispenseColourantActivity extends AppCompatActivity{
         Cursor	c = dbHelper.GetCurrency();
         c.moveToFirst();
         String currency = c.getString(0)+" ";
+        c.close();
         double pricePerShade = price;
         // The per-can price is multiplied by the can count chosen in the spinner, whose entries
         // are the strings "1" to "10".

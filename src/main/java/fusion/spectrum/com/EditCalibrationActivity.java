@@ -37,8 +37,10 @@ import androidx.core.content.ContextCompat;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -72,7 +74,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
 
     //wifi
     TCPclient networktask;
-    String wifi;
+    String wifi = "";
     /**
      * timer holds the current command's timeout, and each new command replaces it.
      */
@@ -86,7 +88,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
      */
     final int unitTypeID = Common.SETUP_DETAILS.getSystemUnitID();
     final double qtyPerShots = Common.SETUP_DETAILS.getQuantityPerShot();
-    DecimalFormat three = new DecimalFormat("##.###");
+    DecimalFormat three = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
 
     //usb
     private final MachineComm machineComm;
@@ -136,7 +138,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
             }
         }
 
-        // Keeps the screen on while calibrating; acquired without a timeout.
+        // Keeps the screen on while calibrating; acquired without a timeout, released in onDestroy.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //noinspection ConstantConditions
         mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
@@ -200,12 +202,17 @@ public class EditCalibrationActivity extends AppCompatActivity {
                 // example, 10 × 1.2 = 12, and 10 × 0.5 × 1.2 = 6. Other unit IDs keep the previous
                 // weight.
                 if (!edtDispenseQuantity.getText().toString().trim().equals("")) {
-                    if (unitTypeID == 1) {
-                        weight = Double.parseDouble(edtDispenseQuantity.getText().toString().trim()) * specificGravity;
-                    } else if (unitTypeID == 6) {
-                        weight = Double.parseDouble(edtDispenseQuantity.getText().toString().trim()) * qtyPerShots * specificGravity;
+                    try {
+                        if (unitTypeID == 1) {
+                            weight = Double.parseDouble(edtDispenseQuantity.getText().toString().trim()) * specificGravity;
+                        } else if (unitTypeID == 6) {
+                            weight = Double.parseDouble(edtDispenseQuantity.getText().toString().trim()) * qtyPerShots * specificGravity;
+                        }
+                    } catch (NumberFormatException e) {
+                        // A number still being typed, such as ".", keeps the last weight shown.
+                        return;
                     }
-                    edtWeight.setText(three.format(weight));
+                    edtWeight.setText(three.format(btnUnitOz.isChecked() ? weight * oz : weight));
                 }
             }
 
@@ -291,7 +298,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
         // range as the dispense quantity, using the same formula as the text watcher.
         Cursor cSG = dbHelper.GetSpecificGravity(color);
         cSG.moveToFirst();
-        edtSpecificGravity.setText(String.format("%.3f", cSG.getDouble(0)));
+        edtSpecificGravity.setText(String.format(Locale.US, "%.3f", cSG.getDouble(0)));
         specificGravity = cSG.getDouble(0);
         if (systemUnitID == 1) {
             weight = Double.parseDouble(range) * specificGravity;
@@ -506,16 +513,17 @@ public class EditCalibrationActivity extends AppCompatActivity {
                         double newValue = calibration_factor /
                                 ((btnUnitOz.isChecked() ? actual_qty * 28.3495 : actual_qty) / spGravity) * dispense_qty;
                         edtCalibrationFactor.setText("");
-                        edtCalibrationFactor.setText(String.format("%.2f", newValue));
+                        edtCalibrationFactor.setText(String.format(Locale.US, "%.2f", newValue));
 
 
                     }
                     if (!edtSpecificGravity.getText().toString().trim().equals("")) {
                         double error = 0;
-                        // Unit 1 error % = (actual ÷ SG − requested) ÷ requested × 100. For 12.1 /
-                        // 1.1 = 11 against 10 this gives 10.000.
+                        // Unit 1 error % = (actual ÷ SG − requested) ÷ requested × 100, with an actual
+                        // in ounces turned into grams. For 12.1 / 1.1 = 11 against 10 this gives
+                        // 10.000.
                         if (unitTypeID == 1) {
-                            error = (Double.parseDouble(edtActualQuantity.getText().toString().trim()) / Double.parseDouble(edtSpecificGravity.getText().toString().trim())
+                            error = ((btnUnitOz.isChecked() ? 28.3495 : 1) * Double.parseDouble(edtActualQuantity.getText().toString().trim()) / Double.parseDouble(edtSpecificGravity.getText().toString().trim())
                                     - Double.parseDouble(edtDispenseQuantity.getText().toString().trim())/*Selected Qty*/) / Double.parseDouble(edtDispenseQuantity.getText().toString().trim()) * 100;
                         } else if (unitTypeID == 6) {
                             double ml = Double.parseDouble(edtWeight.getText().toString().trim());
@@ -868,6 +876,12 @@ public class EditCalibrationActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWakeLock.release();
+    }
+
     /**
      * Starts the service only if it is not already connected, but binds every time. Extras are
      * copied as string values.
@@ -963,6 +977,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
         Cursor cColour = dbHelper.GetColourantdetails(edtColourant.getText().toString().trim());
         cColour.moveToFirst();
         int cylinderNo = cColour.getInt(cColour.getColumnIndex("CylinderID"));
+        cColour.close();
         int pulseLength;
         if (unitTypeID == 1) {
             pulseLength = Math.round(Float.parseFloat(edtDispenseQuantity.getText().toString().trim())

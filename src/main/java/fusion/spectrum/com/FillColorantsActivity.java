@@ -39,8 +39,10 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -132,7 +134,7 @@ public class FillColorantsActivity extends AppCompatActivity {
 
         Common.getSetup(FillColorantsActivity.this);
         cylinders = new Cylinder[16];
-        twoDecimalFormat = new DecimalFormat("#.##");
+        twoDecimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         if (PreferenceCommon.getInstance().getProduct_type() == Common.ProductTypeDecorative) {
             // These setup values are replaced by the per-can values read in initview, which runs
@@ -374,9 +376,8 @@ public class FillColorantsActivity extends AppCompatActivity {
             Cursor cc1 = dbHelper.GetCylinderDetails(cylinder.getCylinderID());
 
             cc1.moveToFirst();
-            // cylinderMaxLevel and cylinderReserveLevel are overwritten for each can. After this
-            // loop they hold the values of the last can (index 15), and the add/subtract checks
-            // and the progress updates use those values.
+            // cylinderMaxLevel and cylinderReserveLevel are overwritten for each can. The add and
+            // subtract dialog sets them again to the levels of its own can.
             cylinderMaxLevel = cc1.getInt(3);
             cylinderReserveLevel = cc1.getInt(4);
             cc1.close();
@@ -517,7 +518,7 @@ public class FillColorantsActivity extends AppCompatActivity {
                         // the texts set elsewhere.
                         processComplete = false;
                         if (!blChecked) {
-                            Toast.makeText(FillColorantsActivity.this, "Select at least one can!", Toast.LENGTH_SHORT);
+                            Toast.makeText(FillColorantsActivity.this, "Select at least one can!", Toast.LENGTH_SHORT).show();
                         }
 
                         for (int i = 0; i < chkCan.length; i++) {
@@ -1003,6 +1004,9 @@ public class FillColorantsActivity extends AppCompatActivity {
         float maxLevel = cc.getInt(3);
         float reserveLevel = cc.getInt(4);
         cc.close();
+        // The checks and the progress of this add or subtract use this can's own levels.
+        cylinderMaxLevel = maxLevel;
+        cylinderReserveLevel = reserveLevel;
 
         // Show the cylinder levels in the dialog
         txtMaxLevelDialog.setText(String.valueOf(maxLevel) + "ml");
@@ -1202,8 +1206,8 @@ public class FillColorantsActivity extends AppCompatActivity {
     private void updateCylinderLevel(int position, float curlevel) {
         //instant update
         Cylinder cylinder = cylinders[position];
-        // The cast truncates: 1234 ml of 5000 gives 24. It divides by the current cylinderMaxLevel
-        // field, not by this can's own row.
+        // The cast truncates: 1234 ml of 5000 gives 24. It divides by cylinderMaxLevel, which the
+        // dialog set to this can's own level.
         cylinderProgress[position].setProgress((int) (curlevel * 100 / cylinderMaxLevel));
         txtcurrentLevel[position].setText(twoDecimalFormat.format(curlevel));
         cylinders[position].setCurrentlevel(curlevel);

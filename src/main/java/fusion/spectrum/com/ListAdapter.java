@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ListAdapter extends ArrayAdapter<String>{
     private final Context context;
@@ -23,7 +25,7 @@ public class ListAdapter extends ArrayAdapter<String>{
     private final String Color;
     private final int[] sFactors;
     private final int[] ids;
-    DecimalFormat format=new DecimalFormat("#####.##");
+    DecimalFormat format=new DecimalFormat("#####.##", DecimalFormatSymbols.getInstance(Locale.US));
     DecimalFormat two = new DecimalFormat("##.###");
     String user;
     String admin;

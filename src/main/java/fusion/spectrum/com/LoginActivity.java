@@ -71,7 +71,7 @@ TextView textSpinner;
         public void onClick(View view) {
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(LoginActivity.this);
             Cursor cursorsetup = dbHelper.GetSetup();
             cursorsetup.moveToFirst();

@@ -743,6 +743,14 @@ public class MachineSetupActivity extends AppCompatActivity {
             }
         });
 
+        rdoFRKN.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isValveRegular = false;
+                rdoChipVersion.setText("F 1.0");
+            }
+        });
+
     }
 
     /**
@@ -1118,6 +1126,20 @@ public class MachineSetupActivity extends AppCompatActivity {
          } else
              editCanisterReserveLevel.setError(null);
 
+         if (editCanisterMaxLevel2.getText().toString().isEmpty()) {
+             cntErr++;
+             editCanisterMaxLevel2.setError("Empty");
+             editCanisterMaxLevel2.requestFocus();
+         } else
+             editCanisterMaxLevel2.setError(null);
+
+         if (editCanisterReserveLevel2.getText().toString().isEmpty()) {
+             cntErr++;
+             editCanisterReserveLevel2.setError("Empty");
+             editCanisterReserveLevel2.requestFocus();
+         } else
+             editCanisterReserveLevel2.setError(null);
+
         // StringToDate parses the year-month-day text written by this screen. A date later than
         // now is rejected.
         if (checkDateValidity(Common.StringToDate(enterdate.getText().toString()))) {
@@ -1125,6 +1147,8 @@ public class MachineSetupActivity extends AppCompatActivity {
             txtErrorMsg.setText("Please enter date before today's date !");
             txtErrorMsg.requestFocus();
 
+            // These minute and second fields are not looked up on this screen, so they stay null.
+            if (editAgitationMint != null) {
             if (editAgitationMint.getText().toString().isEmpty()) {
                 cntErr++;
                 editAgitationMint.setError("Empty");
@@ -1155,6 +1179,8 @@ public class MachineSetupActivity extends AppCompatActivity {
                 editIdleIntervalMint.setError("Empty");
                 editIdleIntervalMint.requestFocus();
             }
+            }
+        }
 
             if (editOffset.getText().toString().isEmpty()) {
                 cntErr++;
@@ -1176,7 +1202,6 @@ public class MachineSetupActivity extends AppCompatActivity {
             }else
                 editDescription.setError(null);
 
-         }
         // Passes only when no check counted an error.
         return cntErr <= 0 ? true : false;
     }

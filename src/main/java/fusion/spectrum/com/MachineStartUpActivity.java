@@ -56,7 +56,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
     Handler handlerAgitator = new Handler();
 
     TCPclient networktask;
-    String wifi;
+    String wifi = "";
 
     private final MachineComm machineComm = new MachineComm();
     protected PowerManager.WakeLock mWakeLock;
@@ -75,7 +75,8 @@ public class MachineStartUpActivity extends AppCompatActivity {
 
         DatabaseHelper db = DatabaseHelper.getInstance(this);
         Cursor cursor = db.GetWIFI();
-        // Only the first row and first column are read. wifi is set only for the values 1 and 0.
+        // Only the first row and first column are read. wifi is set only for the values 1 and 0,
+        // and stays "" without an IP address and port.
         cursor.moveToFirst();
         int wifiSetting = cursor.getInt(0);
         cursor.close(); // close the cursor when done
@@ -657,11 +658,11 @@ public class MachineStartUpActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        // Pausing closes the TCP client or unbinds the USB service, and onResume binds USB again
-        // when wifi is "false".
+        // Leaving the screen closes the TCP client, and pausing unbinds the USB service, which
+        // onResume binds again when wifi is "false".
         if (PreferenceCommon.getInstance().getWifiConnection().equals("true")) {
             try {
-                if (networktask != null) networktask.stopClient();
+                if (networktask != null && isFinishing()) networktask.stopClient();
                 if(Common.DEBUGGING )
                 Toast.makeText(getApplicationContext(), "wifi closed", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {

@@ -101,7 +101,7 @@ public class MaintenenceActivity extends AppCompatActivity {
             rdoPumpUp, rdbPumpDown, rdoPumpOff, rdbAgitatorOn, rdbAgitatorOff;
     TextView txtFeedBack;
     TCPclient networktask;
-    Boolean wifi;
+    Boolean wifi = false;
     private final MachineComm machineComm = new MachineComm();
     private AAUSBService usbService;
 
@@ -250,6 +250,7 @@ public class MaintenenceActivity extends AppCompatActivity {
      * watchdog reports the error.
      */
     private void doCommand(int command) {
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -304,6 +305,7 @@ public class MaintenenceActivity extends AppCompatActivity {
      * waits 50 ms after command 2 before sending the real command.
      */
     private void doCommand(int command, String commandData) {
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -915,12 +917,14 @@ public class MaintenenceActivity extends AppCompatActivity {
     }
 
     /**
-     * Releases the wake lock acquired in onCreate and detaches drawables from the view tree.
+     * Releases the wake lock acquired in onCreate, cancels the reply watchdog and detaches
+     * drawables from the view tree.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mWakeLock.release();
+        if (timer != null) timer.cancel();
         unbindDrawables(findViewById(R.id.RootView));
         System.gc();
     }

@@ -57,7 +57,7 @@ public class SetDispenseType extends AppCompatActivity {
     String setDispenseMode = "";
     Handler h = new Handler();
     TCPclient networktask;
-    String wifi;//to identify if WIFI connected or USB
+    String wifi = "";//to identify if WIFI connected or USB
     /************ SOCKET COMMUNICATION ITEMS ******************/
     private AAUSBService usbService;
     private final MachineComm machineComm = new MachineComm();
@@ -98,14 +98,14 @@ public class SetDispenseType extends AppCompatActivity {
         clickevents();
 
         // Only the first row, column 0, is read: 1 selects the TCP client and 0 selects USB. Any
-        // other value leaves wifi unset, and later code calls wifi.equals.
+        // other value leaves wifi "", so neither transport is used.
         Cursor cursorWiFi = DatabaseHelper.getInstance(this).GetWIFI();
         cursorWiFi.moveToFirst();
         int isWIFI = cursorWiFi.getInt(0);
         cursorWiFi.close();
         if(isWIFI == 1){
             // A client is created only when both the IP address and the port are stored. Otherwise
-            // networktask stays null and wifi stays unset.
+            // networktask stays null and wifi stays "".
             if(!PreferenceCommon.getInstance().getIPAddress().equals("") && !PreferenceCommon.getInstance().getPort().equals(""))
             {
                 wifi = "true";
@@ -155,12 +155,9 @@ public class SetDispenseType extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setMode sends its command asynchronously, so RESULT_OK and finish follow
-                // straight away without waiting for the reply. This also happens when no mode was
-                // selected and setMode returned early.
+                // setMode sends its command asynchronously; displayMode gives RESULT_OK and
+                // finishes once the machine confirms the mode.
                 setMode();
-                Intent intent = new Intent();
-                setResult(RESULT_OK,intent);
             }
         });
     }
@@ -335,12 +332,16 @@ public class SetDispenseType extends AppCompatActivity {
                 }
 
             }
+            // Any other reply is not this screen's: it is dropped so that parsing moves on.
+            if (canOver.length() >= 2) {
+                canOver = canOver.substring(2);
+            }
         }
     }
 
     /**
      * "01" is Decorative and "02" is Solvent. The parsed value, 1 or 2, is stored as the product
-     * type before the machine confirms it.
+     * type before the machine confirms it; displayMode stores the mode that the machine reports.
      */
     private void setMode() {
 
@@ -380,6 +381,7 @@ public class SetDispenseType extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"Dispense Mode setup Successfully", Toast.LENGTH_LONG).show();
 
             PreferenceCommon.getInstance().setProduct_type(Integer.valueOf(switchPosition));
+            setResult(RESULT_OK, new Intent());
 
             //Stop timers and tasks
             if (null != timer) {
@@ -403,6 +405,8 @@ public class SetDispenseType extends AppCompatActivity {
         }
         else
         {
+            // The product type follows the mode that the machine reports.
+            PreferenceCommon.getInstance().setProduct_type(Integer.valueOf(switchPosition));
             AlertDialog alertDialog = new AlertDialog.Builder(SetDispenseType.this).create();
             alertDialog.setTitle("Spectrum");
             alertDialog.setMessage("Machine could not be set to the selected mode!");
@@ -462,6 +466,12 @@ public class SetDispenseType extends AppCompatActivity {
         if (PreferenceCommon.getInstance().getIsWifi() == 0) {
             unbindService(usbConnection);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWakeLock.release();
     }
 
 

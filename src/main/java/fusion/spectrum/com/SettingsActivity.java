@@ -980,14 +980,14 @@ public class SettingsActivity extends AppCompatActivity {
                            // parsed a second time. Each element needs ColorantCode, Range and
                            // CalibrationFactor, and CalibrationSFactor when tuning is on.
                            JSONArray jArray=new JSONArray(message);
-                            // Stored calibration is cleared before the length check. A successful
-                            // reply with an empty array leaves the device with no calibration.
-                            dbHelper.DeleteCalibration();
+                            // Stored calibration is cleared only when the reply holds rows; an empty
+                            // array keeps it.
                             if(jArray.length()==0)
                             {
                                 Toast.makeText(SettingsActivity.this,"Please Upload CSV file and try again.No data for calibration uploaded.",Toast.LENGTH_LONG ).show();
                             }
                             else {
+                                dbHelper.DeleteCalibration();
 
                                 for (int i = 0; i < jArray.length(); i++) {
 
@@ -2471,7 +2471,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 if(calibModel.getCalibrationFactor()!=0.00 && calibModel.getCalibrationRange()!=0.00 && calibModel.getSFactor()!=0 ){
                                     if (dbHelper.saveCalibration(calibModel))
                                     {
-                                        if(dbHelper.saveCalibHistory(calibModel,user))
+                                        if(dbHelper.saveCalibHistory(calibModel,new String[] {"Admin", "Dealer", "User"}[Common.User_Role]))
                                         {
                                             countcolourant++;
                                         }

@@ -175,7 +175,7 @@ public class SynchDataIntentService extends IntentService {
         {
             Bundle bundle = new Bundle();
             bundle.putString("progress", "0");
-            resultReceiver.send(HistoryUploadActivity.RESULT_CODE, bundle);
+            if (resultReceiver != null) resultReceiver.send(HistoryUploadActivity.RESULT_CODE, bundle);
         } else {
             do {
                 // Each pass reloads the pending rows. "complete" is reported once none remain.
@@ -185,7 +185,7 @@ public class SynchDataIntentService extends IntentService {
                 {
                     Bundle bundle = new Bundle();
                     bundle.putString("progress", "complete");
-                    resultReceiver.send(HistoryUploadActivity.RESULT_CODE, bundle);
+                    if (resultReceiver != null) resultReceiver.send(HistoryUploadActivity.RESULT_CODE, bundle);
                 }
                 historyData.moveToFirst();
                 if (historyData != null && historyData.getCount() > 0) {
@@ -270,6 +270,7 @@ public class SynchDataIntentService extends IntentService {
                                               }
                                         }
                                         else if (sStatus.equals("ERROR")) {
+                                            errorCount++;
                                         }
                                     } catch (Exception e) {
                                     }

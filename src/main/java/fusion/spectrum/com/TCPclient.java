@@ -321,6 +321,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
                     || commandID == SCE_CMD_ResetMachine
                     || commandID == SCE_CMD_DispensingStart
                     || commandID == SCE_CMD_DispensingStop
+                    || commandID == SCE_CMD_MovingNextCan
                     ) {
 
                 sampleCommand = createCommand(commandID);

@@ -95,9 +95,9 @@ public class TextProgressBarNew extends ProgressBar {
 
         Rect bounds = new Rect();
         // Measures a fixed sample, not text, so the vertical position does not shift with the
-        // text's letters. Horizontally only text as wide as the sample is exactly centred.
+        // text's letters. Horizontally the text is centred by its own width.
         textPaint.getTextBounds("ABCDpqgyj", 0, 9, bounds);
-        int x1 = getWidth() / 2 - bounds.centerX();
+        int x1 = getWidth() / 2 - (int) (textPaint.measureText(text) / 2);
         int y = getHeight() / 2 - bounds.centerY();
         canvas.drawText(text, x1, y, textPaint);
     }
@@ -105,16 +105,19 @@ public class TextProgressBarNew extends ProgressBar {
     public synchronized void setBarColor(int color) {
         progressColor = color;
         drawableStateChanged();
+        invalidate();
     }
 
     public synchronized void setText(String text) {
         this.text = text;
         drawableStateChanged();
+        invalidate();
     }
 
     public void setTextColor(int color) {
         textPaint.setColor(color);
         drawableStateChanged();
+        invalidate();
     }
 
     public String getText() {

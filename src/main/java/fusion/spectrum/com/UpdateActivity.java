@@ -523,11 +523,9 @@ public class UpdateActivity extends AppCompatActivity {
                     // Only the escaped name is passed to the lookup, while the update and the
                     // deactivation key also carry ProductType.
                     Cursor SubProdListcursor = dbHelper.GetSubProduct(ProductQuote);
-                    if (SubProdListcursor.getCount() > 0)
-                        dbHelper.UpdateSubProduct(SubProduct, ProductType);
-                    else {
+                    if (SubProdListcursor.getCount() == 0 || !dbHelper.UpdateSubProduct(SubProduct, ProductType)) {
                         maxSubProductID = maxSubProductID + 1;
-                        // Insert only when cursor is empty
+                        // Insert when no row of this name and product type was made active again
                         dbHelper.InsertSubProduct(SubProduct, ProductType, maxSubProductID);
                     }
                     SubProdListcursor.close();
@@ -993,6 +991,9 @@ public class UpdateActivity extends AppCompatActivity {
 
         Cursor getProduct = dbHelper.GetProductAll();
         getProduct.moveToFirst();
+        jsonProduct = new JSONArray();
+        jsonSubProduct = new JSONArray();
+        jsonbase = new JSONArray();
 
         Product listProduct = new Product();
         List<Product> productList = new ArrayList<Product>();
@@ -1255,6 +1256,7 @@ public class UpdateActivity extends AppCompatActivity {
                 @Override
                 public void onStart() {
                     super.onStart();
+                    asyncResult = "";
                     // The dialog shown here is dismissed in onFinish, which runs after both
                     // success and failure.
                     mDialog = ProgressDialog.show(UpdateActivity.this, "Please wait...", "Initalising Database", true);
@@ -1537,13 +1539,16 @@ public class UpdateActivity extends AppCompatActivity {
 
                 // Resume from the last complete chunk of 4000 shades; rows beyond it are deleted
 
-                int shcount = Integer.valueOf(DownloadedShcount);
+                Cursor shadeCount = dbHelper.GetShadeCount();
+                shadeCount.moveToFirst();
+                int shcount = shadeCount.getInt(0);
+                shadeCount.close();
 
                 // Resume example: 10,500 local shades give remainder 2,500. Those rows are removed
                 // by deleteExtraShadeRow, and the download restarts at 8,001 with end 12,000. With
                 // 8,000 local shades the remainder is 0, nothing is deleted, and start is 8,001.
-                // DownloadedShcount is read once in onCreate, so this reflects the table as it was
-                // when the screen opened.
+                // The count is read at each run, so a run pressed again after a failure resumes
+                // from the table as that failure left it.
                 int remainder = shcount % 4000;
                 System.out.print(remainder);
                 int shadeexcess = 0;

@@ -177,6 +177,8 @@ public class UploadHistory extends AppCompatActivity {
             int count = 1;
             currentCount = count;
             errorCount = 0;
+            messageSuccess = 0;
+            messageError = 0;
 
             while (!cursor.isAfterLast()) {
 
@@ -244,7 +246,8 @@ public class UploadHistory extends AppCompatActivity {
                                     }
 
                                     String failGuid = jsonObject.getString("failguid");
-                                    guids = failGuid.split(",");
+                                    // An empty failguid means no failures.
+                                    guids = failGuid.isEmpty() ? new String[0] : failGuid.split(",");
                                     for (int idx = 0; idx < guids.length; idx++) {
                                         String guid = guids[idx];
 
@@ -302,6 +305,7 @@ public class UploadHistory extends AppCompatActivity {
 
                 currentCount++;
             }
+            cursor.close();
 
         } else {
             pendingdata = false;

@@ -36,12 +36,12 @@ public class message {
 
             cursor = null;
 
-            cursor.close();
+            if (cursor != null) cursor.close();
 
             String urlString="";
             String result = "";
 
-            urlString=URLShade+"mode=list&startlimt=1&endlimit=1000";
+            urlString=URLShade+"?mode=list&startlimt=1&endlimit=1000";
             result = customhttpclient.executeHttpGet(urlString);
 
             System.out.println("required url is :"+urlString);

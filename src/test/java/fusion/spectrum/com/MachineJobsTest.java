@@ -68,10 +68,17 @@ public class MachineJobsTest extends AppTest {
         setup.findViewById(R.id.rdoWifi).performClick();
         ((EditText) setup.findViewById(R.id.et_IPAddress)).setText("127.0.0.1");
         ((EditText) setup.findViewById(R.id.et_Port)).setText("");
+        ((EditText) setup.findViewById(R.id.editCurrency)).setText("Rs");
         setup.findViewById(R.id.buttonSave).performClick();
         assertEquals("Empty", ((EditText) setup.findViewById(R.id.et_Port)).getError().toString());
 
         ((EditText) setup.findViewById(R.id.et_Port)).setText("5123");
+        ((EditText) setup.findViewById(R.id.editOffset)).setText("");
+        setup.findViewById(R.id.buttonSave).performClick();
+        assertEquals("Empty", ((EditText) setup.findViewById(R.id.editOffset)).getError().toString());
+
+        ((EditText) setup.findViewById(R.id.editOffset)).setText("0");
+        ((EditText) setup.findViewById(R.id.editCurrency)).setText("Rs");
         setup.findViewById(R.id.buttonSave).performClick();
         pumpFor(100);
         assertEquals("Data Saved Successfully", dialogMessage());

@@ -385,7 +385,7 @@ public class Customshade {
 		int BaseIDColumnIndex = cursor.getColumnIndex("BaseID");
 		int BaseQtyColumnIndex = cursor.getColumnIndex("BaseQty");
 		int UnitIDColumnIndex = cursor.getColumnIndex("UnitID");
-		cursor.getColumnIndex("Formulation");
+		int FormulationColumnIndex = cursor.getColumnIndex("Formulation");
 		int ProductTypeColumnIndex = cursor.getColumnIndex("ProductType");
 		
 		int Colourant1CodeColumnIndex = cursor.getColumnIndex("Colourant1Code");
@@ -440,6 +440,7 @@ public class Customshade {
 				this.setBaseID(cursor.getInt(BaseIDColumnIndex));
 				this.setBaseQty(cursor.getFloat(BaseQtyColumnIndex));
 				this.setUnitID(cursor.getInt(UnitIDColumnIndex));
+				this.setFormulation(cursor.getString(FormulationColumnIndex));
 				this.setProductType(cursor.getInt(ProductTypeColumnIndex));
 				
 				// Each slot's code and quantity are read independently. A code with a zero
