@@ -137,6 +137,8 @@ public abstract class AppTest {
 
     @After
     public void releaseDatabase() throws Exception {
+        // Tests that read numbers where a comma is the decimal mark set the locale themselves.
+        java.util.Locale.setDefault(java.util.Locale.US);
         // FileProvider keeps its roots for the life of the process; each test has its own storage.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

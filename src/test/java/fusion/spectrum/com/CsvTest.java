@@ -124,5 +124,6 @@ public class CsvTest extends AppTest {
         db().DeleteCalibration();
         importFile(R.id.btncalibrationexportimport, R.id.btnCalibrationImport, csv);
         assertEquals("2", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_calibrationlookup WHERE Factor = 141.5")));
+        assertEquals("Admin", first(db().QueryDatabase("SELECT DISTINCT User FROM sp_calibrationhistory")));
     }
 }

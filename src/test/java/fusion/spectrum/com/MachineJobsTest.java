@@ -1,6 +1,7 @@
 package fusion.spectrum.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,16 @@ import android.widget.TextView;
 
 import fusion.spectrum.com.model.CalibrationModel;
 
+import java.util.Arrays;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +68,23 @@ public class MachineJobsTest extends AppTest {
     }
 
     @Test
+    public void machineScreensOpenWithoutAnAddressAndLetTheScreenSleepOnceClosed() throws Exception {
+        int id = seedCalibration();
+        Common.SETUP_DETAILS.setWiFiIPAddress("");
+        db().SaveSetUp(Common.SETUP_DETAILS);
+        Common.getSetup(context());
+        // Maintenance falls back to the USB service, which the system binds.
+        fusion.spectrum.usb.UsbMachine.serviceHost(RuntimeEnvironment.getApplication());
+        for (Class<? extends Activity> screen : Arrays.asList(MachineStartUpActivity.class, MaintenenceActivity.class,
+                SetDispenseType.class, CheckCalibrationActivity.class, EditCalibrationActivity.class, ChipVersion.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, calibrationRow(screen, id)).setup();
+            assertEquals("Wifi not connected. Provide IPAddress and Port number", ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().destroy();
+            assertFalse(screen.getSimpleName(), ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
+    }
+
+    @Test
     public void machineSetupIsSavedAndReadBackAndAnEmptyPortIsRefused() throws Exception {
         db().InsertCanDetails(1, 1000, "1 L", 1);
         Activity setup = Robolectric.buildActivity(MachineSetupActivity.class).setup().get();
@@ -74,14 +98,20 @@ public class MachineJobsTest extends AppTest {
 
         ((EditText) setup.findViewById(R.id.et_Port)).setText("5123");
         ((EditText) setup.findViewById(R.id.editOffset)).setText("");
+        ((EditText) setup.findViewById(R.id.editCanisterMaxLevel2)).setText("");
         setup.findViewById(R.id.buttonSave).performClick();
         assertEquals("Empty", ((EditText) setup.findViewById(R.id.editOffset)).getError().toString());
+        assertEquals("Empty", ((EditText) setup.findViewById(R.id.editCanisterMaxLevel2)).getError().toString());
 
         ((EditText) setup.findViewById(R.id.editOffset)).setText("0");
+        ((EditText) setup.findViewById(R.id.editCanisterMaxLevel2)).setText("2500");
         ((EditText) setup.findViewById(R.id.editCurrency)).setText("Rs");
+        setup.findViewById(R.id.rdobtnFRKN).performClick();
+        setup.findViewById(R.id.rdoChipVersion).performClick();
         setup.findViewById(R.id.buttonSave).performClick();
         pumpFor(100);
         assertEquals("Data Saved Successfully", dialogMessage());
+        assertEquals("1", first(db().QueryDatabase("SELECT ChipVersion FROM sp_setup")));
 
         Activity reopened = Robolectric.buildActivity(MachineSetupActivity.class).setup().get();
         assertEquals("SN-7", text(reopened, R.id.editSerialNumber));
@@ -104,6 +134,13 @@ public class MachineJobsTest extends AppTest {
         Activity home = startUp();
         pumpUntil(() -> text(home, R.id.txtMessage).equals("Machine Ready!"));
         assertEquals("Machine Ready!", text(home, R.id.txtMessage));
+        // Turned off and on again, the screen keeps its link: homing still reaches the machine.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        machine.received.clear();
+        home.findViewById(R.id.btnPurge).performClick();
+        pumpUntil(() -> machine.got("07"));
+        assertTrue(machine.got("07"));
         home.findViewById(R.id.btnClose).performClick();
 
         // Auto purge every minute, last purged long ago: the screen offers the purge.
@@ -183,7 +220,8 @@ public class MachineJobsTest extends AppTest {
 
     @Test
     public void agitationTimesAreSavedAndSentToTheMachine() throws Exception {
-        Activity screen = Robolectric.buildActivity(AgitationSetupActivity.class).setup().get();
+        ActivityController<AgitationSetupActivity> controller = Robolectric.buildActivity(AgitationSetupActivity.class).setup();
+        Activity screen = controller.get();
         pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
         ((EditText) screen.findViewById(R.id.editAgitationIdleTime)).setText("1");
         ((EditText) screen.findViewById(R.id.editIdelTimeSec)).setText("30");
@@ -193,6 +231,17 @@ public class MachineJobsTest extends AppTest {
         assertEquals("Data Saved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(30, Common.SETUP_DETAILS.getIdelTimeSec());
         assertEquals("admin123", Common.SETUP_DETAILS.getAdminPassword());
+
+        // An empty time is asked for, and the setup stays whole.
+        ((EditText) screen.findViewById(R.id.editIdelTimeSec)).setText("");
+        screen.findViewById(R.id.buttonSave).performClick();
+        assertEquals("Enter all the agitation times", ShadowToast.getTextOfLatestToast());
+        assertEquals("admin123", Common.SETUP_DETAILS.getAdminPassword());
+
+        // Leaving the screen closes its link to the machine.
+        controller.pause();
+        pumpUntil(() -> "false".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        assertEquals("false", PreferenceCommon.getInstance().getWifiConnection());
     }
 
     @Test
@@ -231,6 +280,22 @@ public class MachineJobsTest extends AppTest {
         ((EditText) check.findViewById(R.id.edtActualQuantity)).setText("5.5");
         check.findViewById(R.id.btnCalculate).performClick();
         assertEquals("10.000", text(check, R.id.edtError));
+
+        // In ounces: 5 ml at gravity 1 weighs 0.176 oz, and 0.194 oz is 5.5 g.
+        check.findViewById(R.id.btnUnitOz).performClick();
+        ((EditText) check.findViewById(R.id.edtDispenseQuantity)).setText(".");
+        ((EditText) check.findViewById(R.id.edtDispenseQuantity)).setText("5");
+        assertEquals("0.176", text(check, R.id.edtWeight));
+        ((EditText) check.findViewById(R.id.edtActualQuantity)).setText("0.194");
+        check.findViewById(R.id.btnCalculate).performClick();
+        assertEquals("9.996", text(check, R.id.edtError));
+
+        // Where a comma is the decimal mark, the gravity shown is still read back.
+        Locale.setDefault(Locale.GERMANY);
+        Activity comma = Robolectric.buildActivity(CheckCalibrationActivity.class, calibrationRow(CheckCalibrationActivity.class, id)).setup().get();
+        ((EditText) comma.findViewById(R.id.edtActualQuantity)).setText("5.5");
+        comma.findViewById(R.id.btnCalculate).performClick();
+        assertEquals("10,000", text(comma, R.id.edtError));
     }
 
     @Test
@@ -246,12 +311,23 @@ public class MachineJobsTest extends AppTest {
         assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("175", first(db().QueryDatabase("SELECT Factor FROM sp_calibrationlookup WHERE ID = ?", new String[]{String.valueOf(id)})));
         assertEquals("4", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_calibrationhistory")));
+
+        // In ounces: the weight shows in ounces, and 0.194 oz is 5.5 g against 5 ml.
+        edit.findViewById(R.id.btnUnitOz).performClick();
+        ((EditText) edit.findViewById(R.id.edtDispenseQuantity)).setText("5");
+        assertEquals("0.176", text(edit, R.id.edtWeight));
+        ((EditText) edit.findViewById(R.id.edtActualQuantity)).setText("0.194");
+        edit.findViewById(R.id.btnCalculate).performClick();
+        assertEquals("9.996", text(edit, R.id.edtError));
     }
 
     @Test
     public void dispensingModeSwitchSetsTheMachineAndTheProductType() throws Exception {
         Activity mode = Robolectric.buildActivity(SetDispenseType.class).setup().get();
         pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        mode.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Select a mode", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mode).getResultCode());
         mode.findViewById(R.id.rdoSolvent).performClick();
         mode.findViewById(R.id.btnSubmit).performClick();
         pumpUntil(() -> "Dispense Mode setup Successfully".equals(ShadowToast.getTextOfLatestToast()));
@@ -259,6 +335,7 @@ public class MachineJobsTest extends AppTest {
         assertTrue(machine.got("28 02") && machine.got("26"));
         assertEquals(2, PreferenceCommon.getInstance().getProduct_type());
         assertTrue(mode.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(mode).getResultCode());
 
         Activity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Solvent", text(menu, R.id.txtspecVer));
@@ -288,6 +365,7 @@ public class MachineJobsTest extends AppTest {
         Intent run = shadowOf(prepare).getNextStartedActivity();
         Activity dispense = Robolectric.buildActivity(DispenseActivity.class, run).setup().get();
         pumpUntil(() -> dispense.findViewById(R.id.btnStart).isEnabled());
+        assertTrue(((RadioButton) dispense.findViewById(R.id.agitatorOff)).isChecked());
         // Start, stop at once, restart from the beginning; start again, stop, and continue.
         dispense.findViewById(R.id.btnStart).performClick();
         // As a user would, once the run shows on the screen: the machine has echoed the start.
@@ -326,6 +404,7 @@ public class MachineJobsTest extends AppTest {
             assign(code, 16 + n);
             db().UpdateCurrentLevel(1000f, 16 + n);
         }
+        db().UpdateCylinder(18, 1200f, 250f);
         Activity fill = Robolectric.buildActivity(FillColorantsActivity.class).setup().get();
         pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
         fill.findViewById(R.id.canCheck1).performClick();
@@ -347,6 +426,12 @@ public class MachineJobsTest extends AppTest {
         fill.findViewById(R.id.btnHome).performClick();
         pumpUntil(() -> machine.received.contains("03 01"));
         pumpFor(300);
+        // The second can holds 1200 at most.
+        fill.findViewById(R.id.btn_Add).performClick();
+        quantity = ShadowDialog.getLatestDialog();
+        ((EditText) quantity.findViewById(R.id.txtQuantity)).setText("500");
+        quantity.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Maximum level exceeded. Enter less quantity.", dialogMessage());
         fill.findViewById(R.id.btnSkip).performClick();
         pumpUntil(() -> "Process completed.".equals(dialogMessage()));
         assertEquals("Process completed.", dialogMessage());

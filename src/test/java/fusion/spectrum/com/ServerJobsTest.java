@@ -1,6 +1,7 @@
 package fusion.spectrum.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,6 +47,8 @@ public class ServerJobsTest extends AppTest {
 
     @Test
     public void databaseUpdateDownloadsEveryTableAndOpensTheGates() throws Exception {
+        // A shade card of the same name kept for the other product type.
+        db().InsertSubProduct("Interior Card", 2, 9);
         final Activity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         update.findViewById(R.id.btnUpdate).performClick();
         final TextView result = update.findViewById(R.id.txterror);
@@ -57,6 +60,16 @@ public class ServerJobsTest extends AppTest {
         assertEquals(48, Integer.parseInt(first(db().GetShadeCount())));
         assertEquals(32, Integer.parseInt(first(db().GetColourantcount())));
         assertEquals("", PreferenceCommon.getInstance().getDBUpdateVersion());
+        assertEquals("1", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_subproduct WHERE SubProduct = 'Interior Card' AND ProductType = 1")));
+
+        // A shade row that does not parse leaves no transaction open.
+        try {
+            db().InsertShadeV2("[{\"ShID\":\"1\"}]");
+        } catch (Exception expected) {
+        }
+        java.lang.reflect.Field database = DatabaseHelper.class.getDeclaredField("myDataBase");
+        database.setAccessible(true);
+        assertFalse(((android.database.sqlite.SQLiteDatabase) database.get(null)).inTransaction());
 
         Dialog success = ShadowDialog.getLatestDialog();
         Activity again = Robolectric.buildActivity(UpdateActivity.class).setup().get();

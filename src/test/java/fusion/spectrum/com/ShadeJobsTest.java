@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class ShadeJobsTest extends AppTest {
 
     @Test
     public void createShadeScalesTheFormulaAndHandsItToDispenseOrSave() {
+        // Where a comma is the decimal mark, the scaled quantities are still read back.
+        Locale.setDefault(Locale.GERMANY);
         Activity create = Robolectric.buildActivity(CreateshadeActivity.class).setup().get();
         ((Spinner) create.findViewById(R.id.spnrBase1)).setSelection(1);
         ((Spinner) create.findViewById(R.id.spnrFormulation1)).setSelection(1);
@@ -57,6 +61,20 @@ public class ShadeJobsTest extends AppTest {
         Intent save = shadowOf(create).getNextStartedActivity();
         assertEquals(CustomshadeActivity.class.getName(), save.getComponent().getClassName());
         assertEquals(2.2f, save.getFloatExtra("CQ1", 0), 0.001);
+
+        // A custom can size goes to the save screen as typed.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Spinner) create.findViewById(R.id.spnrFormulation1)).setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) create.findViewById(R.id.edit_custom_canSize)).setText("750");
+        create.findViewById(R.id.btnSave).performClick();
+        assertEquals("750", shadowOf(create).getNextStartedActivity().getStringExtra("Formulation"));
+
+        // Priced per product, a base is asked for until a product brings its bases.
+        Common.SETUP_DETAILS.setPriceonProduct(1);
+        Activity perProduct = Robolectric.buildActivity(CreateshadeActivity.class).setup().get();
+        perProduct.findViewById(R.id.btnDispense).performClick();
+        assertEquals("Mandatory Base field empty", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -81,11 +99,14 @@ public class ShadeJobsTest extends AppTest {
 
     @Test
     public void prepareDispenseShowsQuantitiesAndThePriceForTheCanAndCount() {
+        Locale.setDefault(Locale.GERMANY);
         db().InsertPriceColourant(1, 2000f, 0f, 0, 10001, 0);
         int shade = Integer.parseInt(first(db().QueryDatabase("SELECT ShadeID FROM sp_shade")));
         Activity prepare = Robolectric.buildActivity(DispenseColourantActivity.class,
                 new Intent(context(), DispenseColourantActivity.class).putExtra("searchType", 1).putExtra("id", shade)).setup().get();
         assertEquals("Ivory", text(prepare, R.id.dispShadeName));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(prepare.findViewById(R.id.btnDispense).getHeight() > 0);
         // 2.5 per 1000 for a 1 L can; base 400 with 10 % and colourant 2000 per 1000 ml.
         assertTrue(Common.canQuantityArray.contains(2.5));
         prepare.findViewById(R.id.btnPrice).performClick();

@@ -73,6 +73,12 @@ public class ShadeSearchTest extends AppTest {
         code.setText("XX99");
         search.findViewById(R.id.btnSearch).performClick();
         assertEquals(0, ((ListView) search.findViewById(R.id.listShades)).getAdapter().getCount());
+
+        // A decorative shade is not found while the machine is in solvent mode.
+        PreferenceCommon.getInstance().setProduct_type(Common.ProductTypeSolvent);
+        code.setText("IV01");
+        search.findViewById(R.id.btnSearch).performClick();
+        assertEquals(0, ((ListView) search.findViewById(R.id.listShades)).getAdapter().getCount());
     }
 
     @Test
