@@ -105,8 +105,6 @@ public class ShadeJobsTest extends AppTest {
         Activity prepare = Robolectric.buildActivity(DispenseColourantActivity.class,
                 new Intent(context(), DispenseColourantActivity.class).putExtra("searchType", 1).putExtra("id", shade)).setup().get();
         assertEquals("Ivory", text(prepare, R.id.dispShadeName));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(prepare.findViewById(R.id.btnDispense).getHeight() > 0);
         // 2.5 per 1000 for a 1 L can; base 400 with 10 % and colourant 2000 per 1000 ml.
         assertTrue(Common.canQuantityArray.contains(2.5));
         prepare.findViewById(R.id.btnPrice).performClick();

@@ -59,6 +59,12 @@ public class ShadeSearchTest extends AppTest {
         Intent next = searchAndPick(search, 1);
         assertEquals(Common.SHADE_SEARCH_STANDARD, next.getIntExtra("searchType", 0));
         assertEquals(shadeID, next.getIntExtra("id", 0));
+
+        // A decorative shade is not found while the machine is in solvent mode.
+        PreferenceCommon.getInstance().setProduct_type(Common.ProductTypeSolvent);
+        Activity solvent = open(1);
+        solvent.findViewById(R.id.btnSearch).performClick();
+        assertEquals(0, ((ListView) solvent.findViewById(R.id.listShades)).getAdapter().getCount());
     }
 
     @Test
@@ -71,12 +77,6 @@ public class ShadeSearchTest extends AppTest {
         assertEquals(shadeID, next.getIntExtra("id", 0));
 
         code.setText("XX99");
-        search.findViewById(R.id.btnSearch).performClick();
-        assertEquals(0, ((ListView) search.findViewById(R.id.listShades)).getAdapter().getCount());
-
-        // A decorative shade is not found while the machine is in solvent mode.
-        PreferenceCommon.getInstance().setProduct_type(Common.ProductTypeSolvent);
-        code.setText("IV01");
         search.findViewById(R.id.btnSearch).performClick();
         assertEquals(0, ((ListView) search.findViewById(R.id.listShades)).getAdapter().getCount());
     }
