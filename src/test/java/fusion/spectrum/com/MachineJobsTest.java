@@ -204,6 +204,17 @@ public class MachineJobsTest extends AppTest {
         tapForCommand(screen, R.id.buttonNext, "03 01");
         tapForAlert(screen, R.id.buttonNext, "Home position Reached");
         tapForCommand(screen, R.id.btnResetAll, "62");
+
+        // With a large valve, the large smart purge goes to the machine too.
+        screen.onBackPressed();
+        Common.SETUP_DETAILS.setValveType(2);
+        db().SaveSetUp(Common.SETUP_DETAILS);
+        Activity large = Robolectric.buildActivity(MaintenenceActivity.class).setup().get();
+        pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
+        large.findViewById(R.id.canCheck2).performClick();
+        machine.received.clear();
+        tapForAlert(large, R.id.rdbSmartRecycleLarge, "Purge Completed");
+        assertTrue(machine.received.toString(), machine.got("14 0001"));
     }
 
     @Test
@@ -405,6 +416,9 @@ public class MachineJobsTest extends AppTest {
             db().UpdateCurrentLevel(1000f, 16 + n);
         }
         db().UpdateCylinder(18, 1200f, 250f);
+        // Where a comma is the decimal mark, a level with decimals is read back from its label.
+        Locale.setDefault(Locale.GERMANY);
+        db().UpdateCurrentLevel(1000.5f, 17);
         Activity fill = Robolectric.buildActivity(FillColorantsActivity.class).setup().get();
         pumpUntil(() -> "true".equals(PreferenceCommon.getInstance().getWifiConnection()));
         fill.findViewById(R.id.canCheck1).performClick();

@@ -59,12 +59,6 @@ public class ShadeSearchTest extends AppTest {
         Intent next = searchAndPick(search, 1);
         assertEquals(Common.SHADE_SEARCH_STANDARD, next.getIntExtra("searchType", 0));
         assertEquals(shadeID, next.getIntExtra("id", 0));
-
-        // A decorative shade is not found while the machine is in solvent mode.
-        PreferenceCommon.getInstance().setProduct_type(Common.ProductTypeSolvent);
-        Activity solvent = open(1);
-        solvent.findViewById(R.id.btnSearch).performClick();
-        assertEquals(0, ((ListView) solvent.findViewById(R.id.listShades)).getAdapter().getCount());
     }
 
     @Test

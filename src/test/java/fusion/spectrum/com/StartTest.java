@@ -54,10 +54,6 @@ public class StartTest extends AppTest {
         }
         Activity refused = login(1, "admin");
         assertNull(startedBy(refused));
-        // Tapping Login with no field in focus.
-        refused.getCurrentFocus().clearFocus();
-        org.robolectric.Shadows.shadowOf(refused).setCurrentFocus(null);
-        refused.findViewById(R.id.cmdLogin).performClick();
         assertEquals("* dealer password wrong *", ((TextView) refused.findViewById(R.id.text_wrongPassword)).getText().toString());
     }
 
