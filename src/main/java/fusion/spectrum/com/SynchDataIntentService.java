@@ -270,7 +270,9 @@ public class SynchDataIntentService extends IntentService {
                                               }
                                         }
                                         else if (sStatus.equals("ERROR")) {
+                                            // The rows stay pending for the next run.
                                             errorCount++;
+                                            rowCount = 0;
                                         }
                                     } catch (Exception e) {
                                     }
