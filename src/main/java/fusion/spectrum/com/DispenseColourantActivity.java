@@ -1255,6 +1255,8 @@ public class DispenseColourantActivity extends AppCompatActivity{
         double totalcolourantPrice = 0;
         Cursor colorantPriceCursor=null;
         for (int i = 0; i <dispenseData.ColourantCount; i++) {
+            if (colorantPriceCursor != null)
+                colorantPriceCursor.close();
             colorantPriceCursor = dbHelper.GetColourantPrice(dispenseData.ColourantID[i]);
             // A colourant without a price row shows a message and adds nothing, and the total from
             // the others is still returned.
@@ -1279,7 +1281,6 @@ public class DispenseColourantActivity extends AppCompatActivity{
                 // example, 2000 with a 5 markup for 10 gives 2000*1.05/1000*10 = 21.
                 totalcolourantPrice += (colourantMRP * (1 + colourantMarkup / 100) / 1000) * dispenseData.TotalToDispense[i];
             }
-            colorantPriceCursor.close();
         }
         System.out.println("TotalcolourantPrice"+totalcolourantPrice);
         if (colorantPriceCursor != null)

@@ -102,6 +102,27 @@ public class MainActivity extends AppCompatActivity {
     String asynchMessage = "";
     String URL = Common.LicenceActivation_url;
 
+    /** Asks the user to assign the colourants first; OK closes it. */
+    private void assignColourantsAlert() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
+        alert.setMessage(
+                "Assign colourants")
+                .setCancelable(
+                        false)
+                .setPositiveButton(
+                        "OK",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(
+                                    DialogInterface dialog,
+                                    int id) {
+                                dialog.cancel();
+                            }
+                        });
+        AlertDialog alertDialog = alert
+                .create();
+        alertDialog.show();
+    }
+
     /**
      * Create Shade, from the main menu's tile and from the Shade Search dialog: behind the same
      * database gate as Shade Search.
@@ -120,24 +141,7 @@ public class MainActivity extends AppCompatActivity {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else if (Common.cylinder(MainActivity.this)) {
-
-                AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
-                alert.setMessage(
-                        "Assign colourants")
-                        .setCancelable(
-                                false)
-                        .setPositiveButton(
-                                "OK",
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(
-                                            DialogInterface dialog,
-                                            int id) {
-                                        dialog.cancel();
-                                    }
-                                });
-                AlertDialog alertDialog = alert
-                        .create();
-                alertDialog.show();
+                assignColourantsAlert();
             } else {
                 Intent in = new Intent(MainActivity.this,
                         CreateshadeActivity.class);
@@ -1024,23 +1028,7 @@ public class MainActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
             if (Common.cylinder(MainActivity.this)) {
-                AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
-                alert.setMessage(
-                        "Assign colourants")
-                        .setCancelable(
-                                false)
-                        .setPositiveButton(
-                                "OK",
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(
-                                            DialogInterface dialog,
-                                            int id) {
-                                        dialog.cancel();
-                                    }
-                                });
-                AlertDialog alertDialog = alert
-                        .create();
-                alertDialog.show();
+                assignColourantsAlert();
             } else {
                 Intent intent = new Intent(MainActivity.this,
                         ShadeSearchActivity.class);

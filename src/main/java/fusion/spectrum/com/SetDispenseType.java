@@ -374,13 +374,15 @@ public class SetDispenseType extends AppCompatActivity {
     {
 
 
+        // The product type follows the mode that the machine reports.
+        PreferenceCommon.getInstance().setProduct_type(Integer.valueOf(switchPosition));
+
         // Success needs the position reported by command 26 to equal the requested code, for
         // example "02" and "02". Otherwise a dialog is shown and the screen stays open.
         if(switchPosition.equals(setDispenseMode))
         {
             Toast.makeText(getApplicationContext(),"Dispense Mode setup Successfully", Toast.LENGTH_LONG).show();
 
-            PreferenceCommon.getInstance().setProduct_type(Integer.valueOf(switchPosition));
             setResult(RESULT_OK, new Intent());
 
             //Stop timers and tasks
@@ -405,8 +407,6 @@ public class SetDispenseType extends AppCompatActivity {
         }
         else
         {
-            // The product type follows the mode that the machine reports.
-            PreferenceCommon.getInstance().setProduct_type(Integer.valueOf(switchPosition));
             AlertDialog alertDialog = new AlertDialog.Builder(SetDispenseType.this).create();
             alertDialog.setTitle("Spectrum");
             alertDialog.setMessage("Machine could not be set to the selected mode!");
