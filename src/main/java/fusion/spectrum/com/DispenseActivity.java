@@ -1131,7 +1131,7 @@ public class DispenseActivity extends AppCompatActivity {
     }
     private void hardwareEmergencyStop() {
         String currentProgress = "";
-        canOver = "";
+        canOver = canOver.substring(dataDispensed.length());
         maxTimerStop();
         // dataDispensed holds the eight characters after "69". If they start with "75", the rest
         // is the hex pulse count of the cylinder in progress.
@@ -1713,8 +1713,8 @@ public class DispenseActivity extends AppCompatActivity {
                             timer.cancel();
                             if (!currentCommandData.equals("19")) {
                                 // These eight characters hold the "75" marker and the pulse count
-                                // that hardwareEmergencyStop reads.
-                                dataDispensed = canOver;
+                                // that hardwareEmergencyStop reads; what follows is read next.
+                                dataDispensed = canOver.substring(0, 8);
                                 canPresent = false;
                                 hardwareEmergencyStop();
                                 Toast.makeText(this, "Hardware Emergency Stop", Toast.LENGTH_LONG).show();

@@ -340,8 +340,8 @@ public class SetDispenseType extends AppCompatActivity {
     }
 
     /**
-     * "01" is Decorative and "02" is Solvent. The parsed value, 1 or 2, is stored as the product
-     * type before the machine confirms it; displayMode stores the mode that the machine reports.
+     * "01" is Decorative and "02" is Solvent. The product type changes only when the machine
+     * replies: displayMode stores the mode that the machine reports.
      */
     private void setMode() {
 
@@ -349,14 +349,10 @@ public class SetDispenseType extends AppCompatActivity {
         if(rdoDecorative.isChecked())
         {
             setDispenseMode="01"; //01 for Decorative Mode
-
-            PreferenceCommon.getInstance().setProduct_type(Integer.parseInt(setDispenseMode));
         }
         else if(rdoSolvent.isChecked())
         {
             setDispenseMode="02"; //02 for Solvent Mode
-
-            PreferenceCommon.getInstance().setProduct_type(Integer.parseInt(setDispenseMode));
         }
         else
         {

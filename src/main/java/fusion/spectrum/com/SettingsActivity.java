@@ -980,13 +980,20 @@ public class SettingsActivity extends AppCompatActivity {
                            // parsed a second time. Each element needs ColorantCode, Range and
                            // CalibrationFactor, and CalibrationSFactor when tuning is on.
                            JSONArray jArray=new JSONArray(message);
-                            // Stored calibration is cleared only when the reply holds rows; an empty
-                            // array keeps it.
+                            // Stored calibration is cleared only when the reply holds rows and
+                            // each row reads; an empty array or a malformed row keeps it.
                             if(jArray.length()==0)
                             {
                                 Toast.makeText(SettingsActivity.this,"Please Upload CSV file and try again.No data for calibration uploaded.",Toast.LENGTH_LONG ).show();
                             }
                             else {
+                                for (int i = 0; i < jArray.length(); i++) {
+                                    JSONObject object = jArray.getJSONObject(i);
+                                    object.getString("ColorantCode");
+                                    Float.parseFloat(object.getString("Range"));
+                                    Float.parseFloat(object.getString("CalibrationFactor"));
+                                    if (Common.TuningFactor) Integer.parseInt(object.getString("CalibrationSFactor"));
+                                }
                                 dbHelper.DeleteCalibration();
 
                                 for (int i = 0; i < jArray.length(); i++) {
@@ -1065,9 +1072,8 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception ex) {
-                        // A parse error here stops the loop partway. Calibration was already
-                        // cleared, so only the rows before the bad one remain, and nothing is
-                        // shown to the user.
+                        // A reply that does not parse leaves the stored calibration as it was, and
+                        // nothing is shown to the user.
                         ex.printStackTrace();
                         asynchMessage = "Error in login.";
                     }

@@ -25,6 +25,7 @@ import java.util.Random;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -269,12 +270,16 @@ public class SynchDataIntentService extends IntentService {
                                                     }
                                               }
                                         }
-                                        else if (sStatus.equals("ERROR")) {
-                                            // The rows stay pending for the next run.
-                                            errorCount++;
-                                            rowCount = 0;
+                                        else {
+                                            throw new JSONException(sStatus);
                                         }
                                     } catch (Exception e) {
+                                        // An ERROR, a refusal or a reply without its fields counts
+                                        // as an error and ends the run; the rows stay pending for
+                                        // the next.
+                                        errorCount++;
+                                        rowCount = 0;
+                                        historyData.moveToLast();
                                     }
                                 }
 
@@ -289,6 +294,9 @@ public class SynchDataIntentService extends IntentService {
                                     }
                                     Log.d("HTTP", "Population Failure");
                                     errorCount++;
+                                    // Without the server the run ends; the rows stay pending.
+                                    rowCount = 0;
+                                    historyData.moveToLast();
                                 }
                             });
                         } catch (Exception e) {
@@ -298,8 +306,10 @@ public class SynchDataIntentService extends IntentService {
                         currentCount++;
                     }
                 }
+                historyData.close();
             }while (rowCount > 0 || errorCount > 5);
         }
+        umcNoofRecord.close();
         if(errorCount>0) {
             // After any error, setMessage runs after 120 s, which is 120000 ms.
             int seconds = 120;

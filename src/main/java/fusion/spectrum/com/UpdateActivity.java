@@ -833,11 +833,10 @@ public class UpdateActivity extends AppCompatActivity {
                 for (int i = 0; i < jArray.length(); i++) {
                     json_data = new JSONObject(jArray.getString(i));
                     base = new UpdateBase();
-                    // Escape quotes to match the local values
+                    // Name and code stay as sent: the lookups escape their own quotes and the
+                    // insert takes them as parameters.
                     baseQuote = json_data.getString("Base");
-                    baseQuote = baseQuote.replace("'", "''");
                     baseCodeQuote = json_data.getString("BaseCode");
-                    baseCodeQuote = baseCodeQuote.replace("'", "''");
 
 
                     String CansizeID = json_data.getString("CanSizeID");
@@ -887,9 +886,8 @@ public class UpdateActivity extends AppCompatActivity {
                     }
 
                     getbaseid.close();
-                    // The key joins escaped name, escaped code and type. The deactivation pass
-                    // builds its key from stored values, so a base stays active only if both forms
-                    // match.
+                    // The key joins name, code and type. The deactivation pass builds its key
+                    // from stored values, so a base stays active only if both forms match.
                     basecolLocal.put(baseQuote + "~" + baseCodeQuote + "~" + productType, baseQuote + "~" + baseCodeQuote + "~" + productType);
 
                 }

@@ -305,12 +305,12 @@ public class UploadHistory extends AppCompatActivity {
 
                 currentCount++;
             }
-            cursor.close();
 
         } else {
             pendingdata = false;
 
         }
+        cursor.close();
 
     }
 

@@ -50,8 +50,10 @@ public class MachineJobsTest extends AppTest {
     }
 
     @After
-    public void stopMachine() {
+    public void stopMachine() throws Exception {
         machine.close();
+        // Screens still linked hear of the closed link now, not in the next test.
+        pumpFor(300);
     }
 
     private static String text(Activity activity, int id) {
@@ -341,6 +343,8 @@ public class MachineJobsTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mode).getResultCode());
         mode.findViewById(R.id.rdoSolvent).performClick();
         mode.findViewById(R.id.btnSubmit).performClick();
+        // Until the machine replies the product type stays.
+        assertEquals(1, PreferenceCommon.getInstance().getProduct_type());
         pumpUntil(() -> "Dispense Mode setup Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Dispense Mode setup Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(machine.got("28 02") && machine.got("26"));
@@ -405,6 +409,10 @@ public class MachineJobsTest extends AppTest {
         assertTrue(machine.received.toString(), machine.got("01 ") && machine.received.toString().contains("000015>40"));
         assertEquals("1997.5", first(db().QueryDatabase("SELECT CurrentLevel FROM sp_cylinder WHERE CylinderID = 17")));
         assertEquals("1", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_history")));
+        // A hardware stop and the next report in one piece: both are read.
+        ((DispenseActivity) dispense).serialDatav2("697500006485");
+        assertEquals(" Reached home position ", ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(dialogMessage()).startsWith("EMERGENCY STOP!!!"));
     }
 
     @Test
