@@ -298,6 +298,12 @@ public class SynchDataIntentService extends IntentService {
                                     rowCount = 0;
                                     historyData.moveToLast();
                                 }
+
+                                @Override
+                                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                    // A failed connection comes here, with no reply to read.
+                                    onFailure(statusCode, headers, (String) null, throwable);
+                                }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();

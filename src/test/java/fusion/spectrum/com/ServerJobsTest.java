@@ -166,5 +166,11 @@ public class ServerJobsTest extends AppTest {
         new AlarmSynchReceiver().onReceive(context(), alarm);
         assertEquals(SynchDataIntentService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        // Without the server the run ends, the row staying pending.
+        company.close();
+        pendingHistory("g-ok-2", "Sky");
+        Robolectric.buildIntentService(SynchDataIntentService.class, service).create().handleIntent();
+        assertEquals(Common.Communication_PENDING * 1000, status("g-ok-2"));
     }
 }

@@ -49,5 +49,9 @@ class StandInServer implements AutoCloseable {
     @Override
     public void close() {
         process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException ignored) {
+        }
     }
 }
