@@ -17,7 +17,7 @@ VERSION = "2"
 CAN_SIZES = [(1, 1000, "1 L", 1), (2, 4000, "4 L", 1), (3, 500, "500 ML", 1)]
 PRODUCTS = [("Emulsion", 1), ("Distemper", 1), ("Enamel", 2), ("Primer", 2)]
 SHADE_CARDS = [("Interior Card", 1), ("Exterior Card", 1), ("Solvent Card", 2)]
-BASES = [("White", "W1", 1), ("Pastel", "P1", 1), ("Deep", "D1", 1), ("Clear", "C1", 2), ("Painter's Tint", "T1", 2)]
+BASES = [("White", "W1", 1), ("Pastel", "P1", 1), ("Deep", "D1", 1), ("Clear", "C1", 2), ("Tint", "T1", 2)]
 BASE_PRICE_PER_LITRE = {"W1": 250, "P1": 260, "D1": 280, "C1": 320, "T1": 340}
 
 

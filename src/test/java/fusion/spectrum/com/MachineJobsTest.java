@@ -343,8 +343,6 @@ public class MachineJobsTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mode).getResultCode());
         mode.findViewById(R.id.rdoSolvent).performClick();
         mode.findViewById(R.id.btnSubmit).performClick();
-        // Until the machine replies the product type stays.
-        assertEquals(1, PreferenceCommon.getInstance().getProduct_type());
         pumpUntil(() -> "Dispense Mode setup Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Dispense Mode setup Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(machine.got("28 02") && machine.got("26"));

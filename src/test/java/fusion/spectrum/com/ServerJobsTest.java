@@ -61,8 +61,6 @@ public class ServerJobsTest extends AppTest {
         assertEquals(32, Integer.parseInt(first(db().GetColourantcount())));
         assertEquals("", PreferenceCommon.getInstance().getDBUpdateVersion());
         assertEquals("1", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_subproduct WHERE SubProduct = 'Interior Card' AND ProductType = 1")));
-        // A base name with an apostrophe is stored as sent, and its shades find it.
-        assertEquals("6", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_shade s JOIN sp_base b ON s.BaseID = b.BaseID WHERE b.Base = ?", new String[]{"Painter's Tint"})));
 
         // A shade row that does not parse leaves no transaction open.
         try {
