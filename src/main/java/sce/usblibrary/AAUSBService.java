@@ -60,7 +60,6 @@ public class AAUSBService extends Service {
 	UsbEndpoint endpointOut = null;
 	protected SerialBuffer serialBuffer;
 	protected WorkerThread workerThread = null;
-	private final boolean initialized = true;
 	private UsbRequest readRequest;
 
 	private IBinder binder = new UsbBinder();
@@ -184,7 +183,7 @@ public class AAUSBService extends Service {
 		endpointIn = null;
 		endpointOut = null;
 		if (usbDevice == null) {
-			HashMap<String, UsbDevice> deviceList = ((UsbManager) getSystemService(USB_SERVICE)).getDeviceList();
+			HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 			// If several devices match, the last one in the map wins.
 			for (UsbDevice device : deviceList.values()) {
 				if (device.getVendorId() == 0x04d8 && device.getProductId() == 0x00df) {
@@ -277,10 +276,8 @@ public class AAUSBService extends Service {
 
 	private boolean openConnection() {
 		boolean flag = false;
-		UsbManager manager = (UsbManager) getSystemService(USB_SERVICE);
-		Boolean permitToRead = manager.hasPermission(usbDevice);
-		if (permitToRead) {
-			connection = manager.openDevice(usbDevice);
+		if (usbManager.hasPermission(usbDevice)) {
+			connection = usbManager.openDevice(usbDevice);
 			if (connection != null) {
 				connection.claimInterface(usbInterface, true);
 				claimedInterface = usbInterface;
@@ -337,12 +334,10 @@ public class AAUSBService extends Service {
 	}
 
 	public int read() {
-		final int rID = 0;
-
 		// Queues one asynchronous read of up to 2048 bytes into the serial buffer, and the worker
 		// thread picks up its completion. The returned 0 is fixed.
-		workerThread.getUsbRequest().queue(serialBuffer.getReadBuffer(), 2048);
-		return rID;
+		workerThread.getUsbRequest().queue(serialBuffer.getReadBuffer(), SerialBuffer.SIZE);
+		return 0;
 	}
 
 	public void clearBuffer() {
@@ -381,7 +376,7 @@ public class AAUSBService extends Service {
 
 					sendToHandler(aux);
 
-					pendingRequest.queue(serialBuffer.getReadBuffer(), 2048);
+					pendingRequest.queue(serialBuffer.getReadBuffer(), SerialBuffer.SIZE);
 				}
 			}
 		}
@@ -428,13 +423,13 @@ public class AAUSBService extends Service {
 
 	private final BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context receiverContext, Intent intent) {
 			if (intent.getAction().equals("sce.usblibrary.USB_PERMISSION")) {
 				Bundle extras = intent.getExtras();
 				boolean granted = extras.getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
 
 				if (granted) {
-					arg0.sendBroadcast(new Intent(ACTION_USB_PERMISSION_GRANTED));
+					receiverContext.sendBroadcast(new Intent(ACTION_USB_PERMISSION_GRANTED));
 					// Connects only if a device is still known, because a detach in between clears
 					// it.
 					if (usbDevice != null) {
@@ -442,8 +437,7 @@ public class AAUSBService extends Service {
 						connectDevice();
 					}
 				} else {
-		        	Intent intent2 = new Intent(ACTION_USB_PERMISSION_NOT_GRANTED);
-		        	arg0.sendBroadcast(intent2);
+		        	receiverContext.sendBroadcast(new Intent(ACTION_USB_PERMISSION_NOT_GRANTED));
 				}
 			} else if (intent.getAction().equals(ACTION_USB_ATTACHED)) {
 				// Attach events are ignored while a device is connected.
@@ -453,7 +447,7 @@ public class AAUSBService extends Service {
 			} else if (intent.getAction().equals(ACTION_USB_DETACHED)) {
 				// ACTION_USB_DISCONNECTED is sent for any detach, before cleanup and whichever
 				// device left.
-				arg0.sendBroadcast(new Intent(ACTION_USB_DISCONNECTED));
+				receiverContext.sendBroadcast(new Intent(ACTION_USB_DISCONNECTED));
 				// Check if I have a device to clean-up
 				if (usbDevice != null) {
 					disconnectDevice();

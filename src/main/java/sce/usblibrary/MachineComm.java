@@ -148,13 +148,13 @@ public class MachineComm
                 case SCE_CMD_AgitationTime:
                 case SCE_CMD_SetProductType:
 
-                    String paramCode = buildCommand(commandId, parameters);
+                    String commandText = buildCommand(commandId, parameters);
 
                     // Dispense/CalibrationDispense
-                    if ((paramCode.startsWith("01")) || (paramCode.startsWith("22"))) 
+                    if ((commandText.startsWith("01")) || (commandText.startsWith("22"))) 
                     {
-                        String dispId = paramCode.substring(0, 2);
-                        String commData = paramCode.substring(2);
+                        String dispId = commandText.substring(0, 2);
+                        String commData = commandText.substring(2);
 
                         currentCommandData = dispId;
 
@@ -166,18 +166,18 @@ public class MachineComm
                     {
                         // This equals "03" only when nothing was appended to the command ID. A can
                         // selection with an argument takes the split path below instead.
-                        if (paramCode.equals("03")) //Can Selection
+                        if (commandText.equals("03")) //Can Selection
                         {
-                            currentCommandData = paramCode;
-                            sendData (paramCode);
+                            currentCommandData = commandText;
+                            sendData (commandText);
                         }
                         else
                         {
                             // This path covers the purge commands and agitation time. For
-                            // agitation time with 5 and 10, paramCode is "17050:", sent as "17"
+                            // agitation time with 5 and 10, commandText is "17050:", sent as "17"
                             // and then "050:".
-                            String prefix1 = paramCode.substring(0, 2);
-                            String data1 = paramCode.substring(2);
+                            String prefix1 = commandText.substring(0, 2);
+                            String data1 = commandText.substring(2);
 
                             currentCommandData = prefix1;
 
@@ -224,8 +224,7 @@ public class MachineComm
      */
     private String buildCommand(int commandId, String... arguments)
     {
-        String result;
-        result = formatCommandId(commandId);  // Returns 2 chars denoting command type, e.g. 01 = Automatic dispense, 03 = Can selection
+        String result = formatCommandId(commandId);  // Returns 2 chars denoting command type, e.g. 01 = Automatic dispense, 03 = Can selection
         
         
         // Calibration puts arguments[17] straight after the ID, before the 16 volumes, zero-padded
@@ -280,7 +279,6 @@ public class MachineComm
                 result += toTwoDigitHex(Integer.parseInt(arguments[i]));
             }
                 
-            result += (("").replace("A", ":").replace("B", ";").replace("C", "<").replace("D", "=").replace("E", ">").replace("F", "?").replace("a",":").replace("b",";").replace("c","<").replace("d","=").replace("e",">").replace("f","?"));
         }
 
                    
@@ -296,10 +294,7 @@ public class MachineComm
     {
         // The second attempt's result is not checked. lastStatus and lastMessage reflect whichever
         // attempt ran last.
-        boolean result;
-        result = false;
-        result = trySend(data);
-        if (result != true)
+        if (!trySend(data))
         {
             trySend(data);
         }

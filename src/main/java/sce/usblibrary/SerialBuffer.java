@@ -9,7 +9,7 @@ import java.util.Arrays;
  * again.
  */
 public class SerialBuffer {
-    private static final int SIZE = 2048;
+    public static final int SIZE = 2048;
     private final ByteBuffer readBuffer = ByteBuffer.allocate(SIZE);
 
     public ByteBuffer getReadBuffer() {

@@ -265,7 +265,7 @@ public class AgitationSetupActivity extends AppCompatActivity {
         // Stays disabled until serialData sees a reply or the 2-second timeout fires.
         Common.enableButton(btnSave, false);
         // Command 17 carries the idle time and idle interval, both as total seconds.
-        doCommand(17, String.valueOf(oldIDT), String.valueOf(oldIIT));
+        doCommand(MachineComm.SCE_CMD_AgitationTime, String.valueOf(oldIDT), String.valueOf(oldIIT));
     }
 
 
@@ -301,7 +301,7 @@ public class AgitationSetupActivity extends AppCompatActivity {
 
         // The timer is armed before sending, so a send that throws still reaches the timeout path
         // that re-enables the button.
-        timerComm.schedule(timerTaskComm, 2000);
+        timerComm.schedule(timerTaskComm, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
         commFeedback = "";
         commData = "";
@@ -309,10 +309,10 @@ public class AgitationSetupActivity extends AppCompatActivity {
         if (!manualSent) {
             manualSent = true;
             if (wifi) {
-                networktask.SendCommand(2);
+                networktask.SendCommand(MachineComm.SCE_CMD_Manual);
             } else {
                 if (usbService != null && usbService.IsConnected())
-                    machineComm.SendCommand(2);
+                    machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
             }
         }
 
@@ -345,7 +345,7 @@ public class AgitationSetupActivity extends AppCompatActivity {
             }
         };
 
-        timerComm.schedule(timerTaskComm, 2000);
+        timerComm.schedule(timerTaskComm, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
         commFeedback = "";
         commData = "";
@@ -464,7 +464,7 @@ public class AgitationSetupActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 0:
+                    case AAUSBService.MESSAGE_FROM_SERIAL_PORT:
                         String data = new String((byte[]) msg.obj, "UTF-8");
                         serialData(data);
                         break;
@@ -522,10 +522,10 @@ public class AgitationSetupActivity extends AppCompatActivity {
 
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             // Until this runs, doCommand skips USB sends. Afterwards MachineComm sends through the
             // service, and its reads arrive at mHandler.
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             if (mHandler == null) {
                 mHandler = new MyHandler(AgitationSetupActivity.this);
             }
@@ -534,7 +534,7 @@ public class AgitationSetupActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // With the service gone, doCommand skips USB sends until the next bind.
             usbService = null;
         }

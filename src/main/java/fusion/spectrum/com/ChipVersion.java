@@ -158,7 +158,7 @@ public class ChipVersion extends AppCompatActivity {
                 });
             }
         };
-        timerComm.schedule(timerTaskComm, 2000L);
+        timerComm.schedule(timerTaskComm, MachineComm.COMMAND_TIMEOUT);
 
         // Feedback is cleared before anything is sent, so reply chunks from an earlier command are
         // not parsed with this one.
@@ -171,11 +171,11 @@ public class ChipVersion extends AppCompatActivity {
             manualSent = true;
 
             if (wifi.equals("true")){
-                networktask.SendCommand(2);
+                networktask.SendCommand(MachineComm.SCE_CMD_Manual);
             }else {
                 if (usbService != null) {   // if USB is connected, send the data/command
                     if (usbService.IsConnected()) {
-                        machineComm.SendCommand(2);
+                        machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class ChipVersion extends AppCompatActivity {
             public void onClick(View v) {
                 // Command 25 requests the chip version, and its reply is matched by the "25"
                 // prefixes in serialData.
-                doCommand(25);
+                doCommand(MachineComm.SCE_CMD_ChipVersion);
                 if (dataLog) {
                     serialDatalog += "\n Machine Command: Chipversion \n";
                 }
@@ -421,7 +421,7 @@ public class ChipVersion extends AppCompatActivity {
                     // Message code 0 carries raw bytes from the USB service. They are decoded as
                     // UTF-8 and go through the same parsing as Wi-Fi data. Other codes are
                     // ignored.
-                    case 0:
+                    case AAUSBService.MESSAGE_FROM_SERIAL_PORT:
                         byte[] data = (byte[]) msg.obj;
                         String strData = new String (data, "UTF-8"); // for UTF-8 encoding
                         serialData(strData);
@@ -438,8 +438,8 @@ public class ChipVersion extends AppCompatActivity {
      */
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             // The handler is created once and reused across rebinds.
             if (mHandler == null) mHandler = new MyHandler(ChipVersion.this);
             usbService.setHandler(mHandler);

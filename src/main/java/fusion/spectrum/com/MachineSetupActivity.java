@@ -111,11 +111,11 @@ public class MachineSetupActivity extends AppCompatActivity {
     Spinner spnGraduationLevel;
     String displayAgitator_On, displayAgitator_Off;
     String defaultAgitator_On, defaultAgitator_Off;
-    String useAutoDespanse_yes, useAutoDespanse_No;
+    String useAutoDispense_yes, useAutoDispense_No;
     /**
      * Choices for the auto purge spinner; position 0 is "NO".
      */
-    String[] q1 = {"NO","48","72","96"};
+    String[] autoPurgeTimes = {"NO","48","72","96"};
 
     String[] cylinderIDArr;
     String[] graduationLevelIDArr;
@@ -151,8 +151,8 @@ public class MachineSetupActivity extends AppCompatActivity {
 
     Timer timerComm;
 
-    EditText editAgitationMint,editAgitationSec,editIdleAgitationMint,editIdleAgitationSec;
-    EditText editIdleIntervalHour,editIdleIntervalMint;
+    EditText editAgitationMinute,editAgitationSec,editIdleAgitationMinute,editIdleAgitationSec;
+    EditText editIdleIntervalHour,editIdleIntervalMinute;
     private boolean manualSent = false;
     private boolean commOK = true;
     private String commFeedback = "";
@@ -436,9 +436,9 @@ public class MachineSetupActivity extends AppCompatActivity {
 
             editCompanyLink.setText(PreferenceCommon.getInstance().getCompanyName());
 
-            timeMintSecond(editAgitationMint,editAgitationSec,setupObj.getAgitationTime());
-            timeMintSecond(editIdleAgitationMint,editIdleAgitationSec,setupObj.getIdleAgitationOn());
-            timeHourMint(editIdleIntervalHour,editIdleIntervalMint,setupObj.getIdleAgitationInterval());
+            timeMinuteSecond(editAgitationMinute,editAgitationSec,setupObj.getAgitationTime());
+            timeMinuteSecond(editIdleAgitationMinute,editIdleAgitationSec,setupObj.getIdleAgitationOn());
+            timeHourMinute(editIdleIntervalHour,editIdleIntervalMinute,setupObj.getIdleAgitationInterval());
 
             editShopName.setText(setupObj.getOrganisationName());
             editAddressLine1.setText(setupObj.getOrganisationAddress1());
@@ -649,9 +649,9 @@ public class MachineSetupActivity extends AppCompatActivity {
         }
         cursor1.close();
 
-        ArrayAdapter<String> adq1 = new ArrayAdapter<String>(this, R.layout.spinner, q1);
-        adq1.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        spnAutoPurgeTime.setAdapter(adq1);
+        ArrayAdapter<String> autoPurgeAdapter = new ArrayAdapter<String>(this, R.layout.spinner, autoPurgeTimes);
+        autoPurgeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        spnAutoPurgeTime.setAdapter(autoPurgeAdapter);
 
         // The setup row is read again here to position the auto purge spinner.
         Cursor csrAdq1 = dbHelper.GetSetup();
@@ -1068,7 +1068,7 @@ public class MachineSetupActivity extends AppCompatActivity {
     /**
      * Splits the value by 60: 125 gives minutes 2 and seconds 5.
      */
-    private void timeMintSecond(EditText editMint, EditText editSec, int agitationtime) {
+    private void timeMinuteSecond(EditText editMinute, EditText editSec, int agitationtime) {
 
         int minutes=0;
         int seconds=0;
@@ -1080,14 +1080,13 @@ public class MachineSetupActivity extends AppCompatActivity {
     /**
      * Splits the value by 60: 125 gives hour 2 and minutes 5.
      */
-    private void timeHourMint(EditText editHour, EditText editmint, int agitationIdleTime) {
+    private void timeHourMinute(EditText editHour, EditText editMinute, int agitationIdleTime) {
 
         int hour=0;
-        int minutes1=0;
-        int idltime = agitationIdleTime;
+        int minutes=0;
 
-        hour =idltime/60;
-        minutes1 =idltime % 60;
+        hour =agitationIdleTime/60;
+        minutes =agitationIdleTime % 60;
 
     }
 
@@ -1148,21 +1147,21 @@ public class MachineSetupActivity extends AppCompatActivity {
             txtErrorMsg.requestFocus();
 
             // These minute and second fields are not looked up on this screen, so they stay null.
-            if (editAgitationMint != null) {
-            if (editAgitationMint.getText().toString().isEmpty()) {
+            if (editAgitationMinute != null) {
+            if (editAgitationMinute.getText().toString().isEmpty()) {
                 cntErr++;
-                editAgitationMint.setError("Empty");
-                editAgitationMint.requestFocus();
+                editAgitationMinute.setError("Empty");
+                editAgitationMinute.requestFocus();
             }
             if (editAgitationSec.getText().toString().isEmpty()) {
                 cntErr++;
                 editAgitationSec.setError("Empty");
                 editAgitationSec.requestFocus();
             }
-            if (editIdleAgitationMint.getText().toString().isEmpty()) {
+            if (editIdleAgitationMinute.getText().toString().isEmpty()) {
                 cntErr++;
-                editIdleAgitationMint.setError("Empty");
-                editIdleAgitationMint.requestFocus();
+                editIdleAgitationMinute.setError("Empty");
+                editIdleAgitationMinute.requestFocus();
             }
             if (editIdleAgitationSec.getText().toString().isEmpty()) {
                 cntErr++;
@@ -1174,10 +1173,10 @@ public class MachineSetupActivity extends AppCompatActivity {
                 editIdleIntervalHour.setError("Empty");
                 editIdleIntervalHour.requestFocus();
             }
-            if (editIdleIntervalMint.getText().toString().isEmpty()) {
+            if (editIdleIntervalMinute.getText().toString().isEmpty()) {
                 cntErr++;
-                editIdleIntervalMint.setError("Empty");
-                editIdleIntervalMint.requestFocus();
+                editIdleIntervalMinute.setError("Empty");
+                editIdleIntervalMinute.requestFocus();
             }
             }
         }
@@ -1232,11 +1231,11 @@ public class MachineSetupActivity extends AppCompatActivity {
      * Returns true when the date lies after the current moment. checkValidation counts that as an
      * error.
      */
-    protected boolean checkDateValidity(Date paramDate) {
+    protected boolean checkDateValidity(Date date) {
         // The deprecated Date getters return the year minus 1900 and a 0-based month. Adding 1900
         // and passing the month unchanged gives GregorianCalendar the same day. Seconds are left
         // out.
-        Calendar calendar1 = new GregorianCalendar(paramDate.getYear()+1900, paramDate.getMonth(), paramDate.getDate(), paramDate.getHours(), paramDate.getMinutes());
+        Calendar calendar1 = new GregorianCalendar(date.getYear()+1900, date.getMonth(), date.getDate(), date.getHours(), date.getMinutes());
         Calendar calendar2 = Calendar.getInstance();
         return (calendar1.getTimeInMillis() - calendar2.getTimeInMillis() > 0);
     }
@@ -1419,7 +1418,7 @@ public class MachineSetupActivity extends AppCompatActivity {
                 });
             }
         };
-        timerComm.schedule(task, 2000);
+        timerComm.schedule(task, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
         commFeedback = "";
         commData = "";
@@ -1430,7 +1429,7 @@ public class MachineSetupActivity extends AppCompatActivity {
             manualSent = true;
             if (usbService != null && usbService.IsConnected()){
 
-                machineComm.SendCommand(2);
+                machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
             }
         }
 
@@ -1462,7 +1461,7 @@ public class MachineSetupActivity extends AppCompatActivity {
                 });
             }
         };
-        timerComm.schedule(task, 2000);
+        timerComm.schedule(task, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
         commFeedback = "";
         commData = "";
@@ -1528,7 +1527,7 @@ public class MachineSetupActivity extends AppCompatActivity {
     private void doSaveAgitationTime( int agitationTimeOn, int agitationTimeInterval)
     {
         Common.enableButton(btnSave, false);
-        doCommand(17, IntegerToSingleHex(agitationTimeOn)+IntegerToSingleHex(agitationTimeInterval));
+        doCommand(MachineComm.SCE_CMD_AgitationTime, IntegerToSingleHex(agitationTimeOn)+IntegerToSingleHex(agitationTimeInterval));
     }
     /**
      * Shown when doCommand times out. The local save has already happened at that point.
@@ -1590,15 +1589,15 @@ public class MachineSetupActivity extends AppCompatActivity {
      */
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             if (mHandler ==null) mHandler = new MyHandler(MachineSetupActivity.this);
             usbService.setHandler(mHandler);
             machineComm.SetUSBService(usbService);
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Cleared on disconnect so doCommand skips sending while no service is bound.
             usbService = null;
         }
@@ -1618,7 +1617,7 @@ public class MachineSetupActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 0:
+                    case AAUSBService.MESSAGE_FROM_SERIAL_PORT:
                         byte[] bytes = (byte[]) msg.obj;
                         String data = new String(bytes, "UTF-8");
                         serialData(data);

@@ -282,7 +282,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         };
         // If no matching reply cancels this timer within 2000 ms, the timeout resets commOK and
         // manualSent and reports a communication error.
-        timerComm.schedule(task, 2000);
+        timerComm.schedule(task, MachineComm.COMMAND_TIMEOUT);
 
         commOK = false;
         commFeedback = "";
@@ -293,12 +293,12 @@ public class MachineStartUpActivity extends AppCompatActivity {
             manualSent = true;
 
             if (wifi.equals("true")) {
-                machineComm.SendCommand(2);
-                networktask.SendCommand(2);
+                machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
+                networktask.SendCommand(MachineComm.SCE_CMD_Manual);
             }
             else if (usbService != null) { // if UsbService was correctly binded, Send data
                 if (usbService.IsConnected()) {
-                    machineComm.SendCommand(2);
+                    machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
                 }
             }
         }
@@ -331,7 +331,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
                 });
             }
         };
-        timerComm.schedule(task, 2000);
+        timerComm.schedule(task, MachineComm.COMMAND_TIMEOUT);
 
         commOK = false;
         commFeedback = "";
@@ -339,8 +339,8 @@ public class MachineStartUpActivity extends AppCompatActivity {
         if (!manualSent) {
             manualSent = true;
             if (wifi.equals("true")) {
-                machineComm.SendCommand(2);
-                networktask.SendCommand(2);
+                machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
+                networktask.SendCommand(MachineComm.SCE_CMD_Manual);
 
                 // Pause 50 ms between command 2 and the command that carries data. This blocks the
                 // calling thread for that time.
@@ -353,7 +353,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
             }
             else if (usbService != null) { // if UsbService was correctly binded, Send data
                 if (usbService.IsConnected()) {
-                    machineComm.SendCommand(2);
+                    machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
                     try
                     {
                         Thread.sleep(50);
@@ -465,7 +465,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         txtMessage.setText("Purging....");
 
         String Quantity = calculatePurgeQuantity();
-        doCommand(13, allCylindersSelected + Quantity);
+        doCommand(MachineComm.SCE_CMD_AutoPurgingDispense, allCylindersSelected + Quantity);
 
     }
 
@@ -475,7 +475,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         Common.enableButton(btnPurge, false);
         txtMessage.setText("Moving to home position ....");
         Common.HOMEfunction = true;
-        doCommand(7);
+        doCommand(MachineComm.SCE_CMD_TurnTableMotorOn);
     }
 
     private void doAutoRecycle() {
@@ -487,7 +487,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         // The flag is set before sending so that the checks in onCreate skip auto recycle the next
         // time this screen opens.
         Common.AutoRecyclefunction = true;
-        doCommand(4, allCylindersSelected + Quantity);
+        doCommand(MachineComm.SCE_CMD_AutoPurgeRecycle, allCylindersSelected + Quantity);
 
     }
 
@@ -496,7 +496,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         // timeout during the agitator stage offers only Close, never another Home.
         communcationAttempts = 1000;
         txtMessage.setText("Agitator On ....");
-        doCommand(8);
+        doCommand(MachineComm.SCE_CMD_StirringMotorOn);
 
     }
 
@@ -512,7 +512,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         @Override
         public void run() {
             txtMessage.setText("Agitator Off ....");
-            doCommand(11);
+            doCommand(MachineComm.SCE_CMD_StirringMotorOff);
             machineReady();
         }
     };
@@ -624,7 +624,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         alertbox.setMessage(message);
         alertbox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -682,8 +682,8 @@ public class MachineStartUpActivity extends AppCompatActivity {
      */
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             if (mHandler == null)
                 mHandler = new MyHandler(MachineStartUpActivity.this);
             usbService.setHandler(mHandler);
@@ -691,7 +691,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             usbService = null;
         }
     };
@@ -707,7 +707,7 @@ public class MachineStartUpActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 0: // bytes received from the serial port
+                    case AAUSBService.MESSAGE_FROM_SERIAL_PORT:
                         byte[] bytes = (byte[]) msg.obj;
                         String data = new String(bytes, "UTF-8");
 

@@ -114,7 +114,7 @@ public class SetDispenseType extends AppCompatActivity {
                     public void onSuccess(String result) {
                         // TCP replies go through the same parser as USB data, so both transports
                         // share the echo and reply handling.
-                        serialDatav2(result);
+                        serialData(result);
                     }
 
                     @Override
@@ -241,12 +241,12 @@ public class SetDispenseType extends AppCompatActivity {
                 });
             }
         };
-        timer.schedule(timerTask, 2000L);
+        timer.schedule(timerTask, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
 
         // For commands 62, 28 and 26, leftover echoes are dropped unless the oldest is "02". That
         // keeps a pending command 2 echo matchable.
-        if (command == 62 || command == 28 || command == 26) {
+        if (command == MachineComm.SCE_CMD_ResetMachine || command == MachineComm.SCE_CMD_SetProductType || command == MachineComm.SCE_CMD_ProductType) {
             if (echoData.size() > 0 && !echoData.get(0).equals("02")) {
                 echoData.clear();
             }
@@ -254,7 +254,7 @@ public class SetDispenseType extends AppCompatActivity {
 
         // Only these four commands are echoed back. The format pads to two digits, so 2 becomes
         // "02" and 28 stays "28".
-        if (command == 2  || command == 62 || command == 28 || command == 26){
+        if (command == MachineComm.SCE_CMD_Manual  || command == MachineComm.SCE_CMD_ResetMachine || command == MachineComm.SCE_CMD_SetProductType || command == MachineComm.SCE_CMD_ProductType){
             //need to know how many commands sent in case a reply is split over multiple transmissions
             echoData.add(String.format("%02d", command));
         }
@@ -277,7 +277,7 @@ public class SetDispenseType extends AppCompatActivity {
      * Parses machine output two characters at a time. Data may arrive in pieces, so canOver keeps
      * unparsed text between calls.
      */
-    public void serialDatav2(String rawData) {
+    public void serialData(String rawData) {
         String commandData = "";
 
         // commandData is the last command the active transport sent, and it decides how a reply is
@@ -363,7 +363,7 @@ public class SetDispenseType extends AppCompatActivity {
         // Clearing the buffer stops leftover bytes being read as the reply to command 28.
         canOver = "";
 
-        doCommand(28, setDispenseMode);
+        doCommand(MachineComm.SCE_CMD_SetProductType, setDispenseMode);
     }
 
     private void displayMode()
@@ -442,7 +442,7 @@ public class SetDispenseType extends AppCompatActivity {
         switchPosition = "";
         canOver = "";
         String commData = "";
-        doCommand(26, commData);
+        doCommand(MachineComm.SCE_CMD_ProductType, commData);
     }
 
     @Override
@@ -496,8 +496,8 @@ public class SetDispenseType extends AppCompatActivity {
 
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             // One handler is reused across rebinds, so USB data keeps reaching this activity.
             if (mHandler == null) {
                 mHandler = new MyHandler(SetDispenseType.this);
@@ -507,7 +507,7 @@ public class SetDispenseType extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             usbService = null;
         }
     };
@@ -525,10 +525,10 @@ public class SetDispenseType extends AppCompatActivity {
                 // Message 0 carries raw bytes from USB, which are decoded as UTF-8 and parsed. Any
                 // exception while handling is ignored.
                 switch (msg.what) {
-                    case 0:
+                    case AAUSBService.MESSAGE_FROM_SERIAL_PORT:
                         byte[] returnData = (byte[]) msg.obj;
                         String DataTransfer = new String(returnData, "UTF-8");
-                        serialDatav2(DataTransfer);
+                        serialData(DataTransfer);
                         break;
                 }
             } catch (Exception ex) {

@@ -292,7 +292,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
     }
 
     /**
-     * Sends a command as ASCII text. The first two characters are the code from IntegerToByte.
+     * Sends a command as ASCII text. The first two characters are the code from formatCommandId.
      * Returns before the bytes are written, so status only reflects the result once the doSend
      * thread has run.
      */
@@ -302,14 +302,14 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
 
         try {
 
-            String sampleCommand="";
+            String command="";
             if (commandID == SCE_CMD_Manual) {
 
-                sampleCommand = createCommand(commandID);
-                currentCommandData = sampleCommand;
-                retCommand = sampleCommand;
+                command = createCommand(commandID);
+                currentCommandData = command;
+                retCommand = command;
 
-                doCommand(sampleCommand);
+                doCommand(command);
 
                 // For Manual the 50 ms pause comes after the send. For the group below it comes
                 // before.
@@ -324,11 +324,11 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
                     || commandID == SCE_CMD_MovingNextCan
                     ) {
 
-                sampleCommand = createCommand(commandID);
-                currentCommandData = sampleCommand;
-                retCommand = sampleCommand;
+                command = createCommand(commandID);
+                currentCommandData = command;
+                retCommand = command;
 
-                doCommand(sampleCommand);
+                doCommand(command);
 
             }
             else if (commandID == SCE_CMD_EmergencyStop
@@ -338,11 +338,11 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
 
                 Thread.sleep(50);
 
-                sampleCommand = createCommand(commandID);
-                currentCommandData = sampleCommand;
-                retCommand = sampleCommand;
+                command = createCommand(commandID);
+                currentCommandData = command;
+                retCommand = command;
 
-                doCommand(sampleCommand);
+                doCommand(command);
 
             }
 
@@ -357,11 +357,11 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
                     || commandID == SCE_CMD_NozzleCleaning
                     ) {
 
-                sampleCommand = createCommand(commandID);
-                currentCommandData = sampleCommand;
-                retCommand = sampleCommand;
+                command = createCommand(commandID);
+                currentCommandData = command;
+                retCommand = command;
 
-                doCommand(sampleCommand);
+                doCommand(command);
 
 
             }else if (commandID == SCE_CMD_ProductType
@@ -372,11 +372,11 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
                     || commandID == SCE_CMD_GetCylinderPosition
                     ) {
 
-                sampleCommand = createCommand(commandID);
-                currentCommandData = sampleCommand;
-                retCommand = sampleCommand;
+                command = createCommand(commandID);
+                currentCommandData = command;
+                retCommand = command;
 
-                doCommand(sampleCommand);
+                doCommand(command);
 
             }
 
@@ -392,12 +392,12 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
 
                 // Payload commands go out as two writes: the two-character code, then the rest.
                 // currentCommandData and retCommand keep only the code.
-                sampleCommand = createCommand(commandID, deviceCommand);
+                command = createCommand(commandID, deviceCommand);
 
-                if (sampleCommand.startsWith("01") || sampleCommand.startsWith("22")) {
+                if (command.startsWith("01") || command.startsWith("22")) {
 
-                    String cmd_1 = sampleCommand.substring(0, 2);
-                    String cmd_2 = sampleCommand.substring(2);
+                    String cmd_1 = command.substring(0, 2);
+                    String cmd_2 = command.substring(2);
 
                     currentCommandData = cmd_1;
                     retCommand = cmd_1;
@@ -410,12 +410,12 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
 
                     doCommand(cmd_2);
                 }
-                else  if (sampleCommand.equals("03")) {
+                else  if (command.equals("03")) {
 
-                    if (sampleCommand.length() > 2) {
+                    if (command.length() > 2) {
 
-                        String cmd_1 = sampleCommand.substring(0, 2);
-                        String cmd_2 = sampleCommand.substring(2);
+                        String cmd_1 = command.substring(0, 2);
+                        String cmd_2 = command.substring(2);
 
                         currentCommandData = cmd_1;
                         retCommand = cmd_1;
@@ -425,15 +425,15 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
                         doCommand(cmd_2);
 
                     } else {
-                        currentCommandData = sampleCommand;
-                        doCommand(sampleCommand);
+                        currentCommandData = command;
+                        doCommand(command);
                     }
 
                 } else {
 
                     // If the payload is empty, cmd_2 is "" and the second write sends nothing.
-                    String cmd_1 = sampleCommand.substring(0, 2);
-                    String cmd_2 = sampleCommand.substring(2);
+                    String cmd_1 = command.substring(0, 2);
+                    String cmd_2 = command.substring(2);
 
                     currentCommandData = cmd_1;
                     retCommand = cmd_1;
@@ -447,9 +447,9 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
             }else if (commandID == SCE_CMD_CalibrationDispense
                     || commandID == SCE_CMD_SetProductType
                     ) {
-                sampleCommand = createCommand(commandID, deviceCommand);
-                String cmd_1 = sampleCommand.substring(0, 2);
-                String cmd_2 = sampleCommand.substring(2);
+                command = createCommand(commandID, deviceCommand);
+                String cmd_1 = command.substring(0, 2);
+                String cmd_2 = command.substring(2);
 
                 currentCommandData = cmd_1;
                 retCommand = cmd_1;
@@ -470,9 +470,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
 
     private String createCommand(int commandID) {
 
-        String sampleCommand = IntegerToByte(commandID);
-
-        return sampleCommand;
+        return formatCommandId(commandID);
     }
 
     /**
@@ -482,15 +480,15 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
      */
     private String createCommand(int commandID, String... deviceCommand) {
 
-        String sampleCommand = IntegerToByte(commandID);
+        String command = formatCommandId(commandID);
 
         if (commandID == SCE_CMD_CalibrationDispense
                 && deviceCommand.length > 17) {
             // Pads a one-character index to two, e.g. "5" becomes "05".
             if (deviceCommand[17].length() == 1)
-                sampleCommand += "0" + deviceCommand[17];
+                command += "0" + deviceCommand[17];
             else {
-                sampleCommand += deviceCommand[17];
+                command += deviceCommand[17];
             }
 
         }
@@ -504,12 +502,12 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
 
                 for (int i = 0; i < 16; i++) {
 
-                    sampleCommand += IntegerToHex(Integer.parseInt(deviceCommand[i]));
+                    command += IntegerToHex(Integer.parseInt(deviceCommand[i]));
                 }
 
                 // Only the minimum width is 2. A value of 256 or more yields three or more
                 // characters and lengthens the frame.
-                sampleCommand += padLeft(Integer.toHexString(Integer.parseInt(deviceCommand[16]))  //Hex
+                command += padLeft(Integer.toHexString(Integer.parseInt(deviceCommand[16]))  //Hex
                         .replace("A", ":")
                         .replace("B", ";")
                         .replace("C", "<")
@@ -525,7 +523,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
 
             } else {
 
-                sampleCommand += deviceCommand[0];
+                command += deviceCommand[0];
 
             }
 
@@ -533,38 +531,25 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
         else if (commandID == SCE_CMD_CanSelection) {
 
             if(deviceCommand[0]!="")
-                sampleCommand +=  deviceCommand[0];
+                command +=  deviceCommand[0];
         }
         else if (commandID == SCE_CMD_SetProductType) {
-            sampleCommand +=deviceCommand[0];
+            command +=deviceCommand[0];
         }
         else if (commandID == SCE_CMD_AutoPurgeRecycle
                 || commandID == SCE_CMD_AutoPurgingDispense
                 || commandID == SCE_CMD_SmartPurgingDispense
                 || commandID == SCE_CMD_SmartPurgingRecycle
                 ) {
-            sampleCommand += deviceCommand[0];
+            command += deviceCommand[0];
         }
         else if (commandID == SCE_CMD_AgitationTime) {
             for (int i = 0; i < 2; i++) {
-                sampleCommand += IntegerToSingleHex(Integer.parseInt(deviceCommand[i]));
+                command += IntegerToSingleHex(Integer.parseInt(deviceCommand[i]));
             }
-            sampleCommand +=  "".toString()
-                    .replace("A", ":")
-                    .replace("B", ";")
-                    .replace("C", "<")
-                    .replace("D", "=")
-                    .replace("E", ">")
-                    .replace("F", "?")
-                    .replace("a", ":")
-                    .replace("b", ";")
-                    .replace("c", "<")
-                    .replace("d", "=")
-                    .replace("e", ">")
-                    .replace("f", "?");
         }
 
-        return sampleCommand;
+        return command;
     }
 
 
@@ -604,7 +589,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
      * Two decimal digits as ASCII, e.g. 7 gives "07" and 62 gives "62". From 100 up the tens value
      * exceeds 9 and maps past '9', e.g. 100 gives ":0".
      */
-    private String IntegerToByte(int i) {
+    private String formatCommandId(int i) {
         int digit1 = i / 10;
         int digit2 = i % 10;
         return String.valueOf((char)(digit1 + 0x30)) + String.valueOf((char)(digit2 + 0x30));
@@ -617,7 +602,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
      */
     private String IntegerToHex(int i) {
 
-        String decimalHex = padLeft(Integer.toHexString(i)  //Hex
+        return padLeft(Integer.toHexString(i)  //Hex
                 .replace("A", ":")
                 .replace("B", ";")
                 .replace("C", "<")
@@ -630,8 +615,6 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
                 .replace("d", "=")
                 .replace("e", ">")
                 .replace("f", "?"), 6, '0');
-
-        return decimalHex;
     }
 
     /**
@@ -639,7 +622,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
      */
     private String IntegerToSingleHex(int i) {
 
-        String decimalHex = padLeft(Integer.toHexString(i)  //Hex
+        return padLeft(Integer.toHexString(i)  //Hex
                 .replace("A", ":")
                 .replace("B", ";")
                 .replace("C", "<")
@@ -652,8 +635,6 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
                 .replace("d", "=")
                 .replace("e", ">")
                 .replace("f", "?"), 2, '0');
-
-        return decimalHex;
     }
 
     /**
@@ -661,7 +642,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
      */
     public String IntegerToSingleHex4Digits(int i) {
 
-        String decimalHex = padLeft(Integer.toHexString(i)  //Hex
+        return padLeft(Integer.toHexString(i)  //Hex
                 .replace("A", ":")
                 .replace("B", ";")
                 .replace("C", "<")
@@ -674,8 +655,6 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
                 .replace("d", "=")
                 .replace("e", ">")
                 .replace("f", "?"), 4, '0');
-
-        return decimalHex;
     }
 
     /**
@@ -683,8 +662,7 @@ public class TCPclient extends AsyncTask<Void, byte[], Boolean> {
      * longer str is returned whole.
      */
     private String padLeft(String str, int num, char ch) {
-        String temp = String.format("%1$"+num+"s", str);
-        return temp.replace(' ',ch);
+        return String.format("%1$"+num+"s", str).replace(' ',ch);
     }
 
 }

@@ -128,10 +128,10 @@ public class TestUSB extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter();
 
-        filter.addAction("sce.usblibrary.USB_PERMISSION_GRANTED");
-        filter.addAction("sce.usblibrary.NO_USB");
-        filter.addAction("sce.usblibrary.USB_DISCONNECTED");
-        filter.addAction("sce.usblibrary.USB_PERMISSION_NOT_GRANTED");
+        filter.addAction(AAUSBService.ACTION_USB_PERMISSION_GRANTED);
+        filter.addAction(AAUSBService.ACTION_NO_USB);
+        filter.addAction(AAUSBService.ACTION_USB_DISCONNECTED);
+        filter.addAction(AAUSBService.ACTION_USB_PERMISSION_NOT_GRANTED);
         registerReceiver(mUsbReceiver, filter);
     }
 
@@ -149,8 +149,7 @@ public class TestUSB extends AppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // what 0 carries bytes received from the serial port
-            if (msg.what == 0) {
+            if (msg.what == AAUSBService.MESSAGE_FROM_SERIAL_PORT) {
                 String data = null;
 
                 try {
@@ -167,16 +166,16 @@ public class TestUSB extends AppCompatActivity {
 
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
 
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             // Hands mHandler to the service; per handleMessage, messages with what 0 carry
             // received bytes.
             usbService.setHandler(mHandler);
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
 
             usbService = null;
         }
@@ -192,25 +191,25 @@ public class TestUSB extends AppCompatActivity {
             String action = intent.getAction();
 
             switch (action) {
-                case "sce.usblibrary.USB_PERMISSION_GRANTED": //USB PERMISSION GRANTED
+                case AAUSBService.ACTION_USB_PERMISSION_GRANTED:
 
                     result = 0;
 
                     break;
 
-                case "sce.usblibrary.USB_PERMISSION_NOT_GRANTED": //USB PERMISSION NOT GRANTED
+                case AAUSBService.ACTION_USB_PERMISSION_NOT_GRANTED:
 
                     result = 1;
 
                     break;
 
-                case "sce.usblibrary.NO_USB": //NO USB CONNECTED
+                case AAUSBService.ACTION_NO_USB:
 
                     result = 2;
 
                     break;
 
-                case "sce.usblibrary.USB_DISCONNECTED": //USB DISCONNECTED
+                case AAUSBService.ACTION_USB_DISCONNECTED:
 
                     result = 3;
 

@@ -8,7 +8,7 @@ class WifiComm {
      * Two ASCII digit characters, tens then ones: 47 gives "47". A value of 100 or more makes the
      * tens character run past '9': 123 gives quotient 12, char 60, "<3".
      */
-    private String IntegerToByte(int value) {
+    private String formatCommandId(int value) {
         int remainder = value % 10;
         int quotient = value / 10;
         remainder += 48;
@@ -23,8 +23,7 @@ class WifiComm {
      */
     public static String IntegerToHex(int i) {
         String s = Integer.toHexString(i);
-        String h = "";
-        h = s.replace("A",":");
+        String h = s.replace("A",":");
         h = h.replace("B",";");
         h = h.replace("C","<");
         h = h.replace("D","=");
@@ -43,8 +42,7 @@ class WifiComm {
 
     public static String IntegerToSingleHex(int i) {
         String s = Integer.toHexString(i);
-        String h = "";
-        h = s.replace("A",":");
+        String h = s.replace("A",":");
         h = h.replace("B",";");
         h = h.replace("C","<");
         h = h.replace("D","=");
@@ -62,8 +60,7 @@ class WifiComm {
 
     public static String IntegerToHexNoPadding(int i) {
         String s = Integer.toHexString(i);
-        String h = "";
-        h = s.replace("A",":");
+        String h = s.replace("A",":");
         h = h.replace("B",";");
         h = h.replace("C","<");
         h = h.replace("D","=");
@@ -79,8 +76,7 @@ class WifiComm {
     }
     public static String IntegerToSingleHex4Digits(int i) {
         String s = Integer.toHexString(i);
-        String h = "";
-        h = s.replace("A",":");
+        String h = s.replace("A",":");
         h = h.replace("B",";");
         h = h.replace("C","<");
         h = h.replace("D","=");
@@ -102,8 +98,6 @@ class WifiComm {
      */
     public static String PadLeft(String s, int targetLength, char usingChar)
     {
-        String format="%1$";
-        String retval = String.format(format + targetLength + "s", s).replace(' ', usingChar);
-        return retval;
+        return String.format("%1$" + targetLength + "s", s).replace(' ', usingChar);
     }
 }
