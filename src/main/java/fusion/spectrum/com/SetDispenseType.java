@@ -75,14 +75,14 @@ public class SetDispenseType extends AppCompatActivity {
         actionBar.setHomeAsUpIndicator(R.drawable.back);
 
         if (productType == Common.ProductTypeDecorative) {
-            if (Build.VERSION.SDK_INT >= 21) {  // API level 21: Android 5.0 Lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.toolbarBG)));
                 actionBar.setTitle("Dispense Mode");
             }
         }
 
         if (productType == Common.ProductTypeSolvent) {
-            if (Build.VERSION.SDK_INT >= 21) {  // API level 21: Android 5.0 Lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.GmailRedDark)));
                 actionBar.setTitle("Dispense Mode");
             }
