@@ -199,7 +199,7 @@ public class CalibrationActivity extends AppCompatActivity {
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 //CREATING A TOAST MESSAGE WHICH WILL SHOW THAT NO ITEM WAS SELECTED
                 Toast message = Toast.makeText(CalibrationActivity.this, "Please Select CalibrationActivity value", Toast.LENGTH_LONG);
                 message.setGravity(Gravity.CENTER, 0, 0);

@@ -136,7 +136,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
                         new TCPclient.OnEventListener<String>() {
                             @Override
                             public void onSuccess(final String result) {
-                                serialDatav2(result);
+                                serialData(result);
                             }
 
                             @Override
@@ -467,19 +467,19 @@ public class CheckCalibrationActivity extends AppCompatActivity {
         // This is a 15-minute watchdog (15*60*1000 = 900000 ms). Any echo or reply cancels it; if
         // it fires, the command is treated as unanswered. The single timer field is replaced on
         // every command, so only the latest timer can be cancelled through it.
-        timer.schedule(doAsyncTask, 15*60*1000);
+        timer.schedule(doAsyncTask, MachineComm.MAX_COMMAND_TIMEOUT);
         commOK = false;
         commFeedback = "";
         // Stale echoes are discarded before these commands, so an old unmatched code cannot block
         // the parser. A pending "02" at the head is kept.
-        if ((command == 62 || command == 24 || command == 26 || command == 7 || command == 30 || command == 20 || command == 21) && echoData.size() > 0) {
+        if ((command == MachineComm.SCE_CMD_ResetMachine || command == MachineComm.SCE_CMD_CheckCanPresent || command == MachineComm.SCE_CMD_ProductType || command == MachineComm.SCE_CMD_TurnTableMotorOn || command == MachineComm.SCE_CMD_RemoveCan || command == MachineComm.SCE_CMD_ProgramStartLastCondition || command == MachineComm.SCE_CMD_JumpToInitialCondition) && echoData.size() > 0) {
             if (!echoData.get(0).equals("02")) {
                 echoData.clear();
             }
         }
         // Only these commands queue their two-digit code as an expected echo. 30 is not queued;
         // its echo is consumed by the "30" branch of the parser.
-        if (command == 2 || command == 62 || command == 24 || command == 26 || command == 7 || command == 20 || command == 21) {
+        if (command == MachineComm.SCE_CMD_Manual || command == MachineComm.SCE_CMD_ResetMachine || command == MachineComm.SCE_CMD_CheckCanPresent || command == MachineComm.SCE_CMD_ProductType || command == MachineComm.SCE_CMD_TurnTableMotorOn || command == MachineComm.SCE_CMD_ProgramStartLastCondition || command == MachineComm.SCE_CMD_JumpToInitialCondition) {
             echoData.add(String.format("%02d", command));
         }
         // The transport is fixed in onCreate: TCP when wifi is "true", otherwise USB. USB commands
@@ -495,7 +495,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
         }
 
     }
-    public void serialDatav2(final String data) {
+    public void serialData(final String data) {
         final String currentCommand;
         if(wifi.equals("true")){
             currentCommand = TCPclient.currentCommandData;
@@ -657,8 +657,8 @@ public class CheckCalibrationActivity extends AppCompatActivity {
 
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             // The handler is created once and reused across rebinds.
             if (mHandler == null) mHandler = new MyHandler(CheckCalibrationActivity.this);
             usbService.setHandler(mHandler);
@@ -666,7 +666,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             usbService = null;
         }
     };
@@ -724,12 +724,12 @@ public class CheckCalibrationActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 0:
+                    case AAUSBService.MESSAGE_FROM_SERIAL_PORT:
                         // Message 0 carries raw bytes from the USB service, decoded as UTF-8 and
                         // parsed like TCP data. Other message codes are ignored.
                         byte[] sentFrom = (byte[]) msg.obj;
                         String data = new String(sentFrom, "UTF-8");
-                        serialDatav2(data);
+                        serialData(data);
                         break;
                 }
             } catch (Exception ex) {
@@ -840,19 +840,19 @@ public class CheckCalibrationActivity extends AppCompatActivity {
         echoData.add(String.format("%02d", 22));
         if(wifi.equals("true")) {
             if (Common.UseReverse) {
-                networktask.SendCommand(22, reverseCommand);
+                networktask.SendCommand(MachineComm.SCE_CMD_CalibrationDispense, reverseCommand);
             } else {
                 // Eighteen fields: sixteen cylinder quantities, a fixed "0", then the cylinder
                 // position.
-                networktask.SendCommand(22, dispenseQty[0], dispenseQty[1], dispenseQty[2], dispenseQty[3], dispenseQty[4], dispenseQty[5], dispenseQty[6], dispenseQty[7], dispenseQty[8], dispenseQty[9], dispenseQty[10], dispenseQty[11], dispenseQty[12], dispenseQty[13], dispenseQty[14], dispenseQty[15],String.valueOf(0), dispenseQty[16]);
+                networktask.SendCommand(MachineComm.SCE_CMD_CalibrationDispense, dispenseQty[0], dispenseQty[1], dispenseQty[2], dispenseQty[3], dispenseQty[4], dispenseQty[5], dispenseQty[6], dispenseQty[7], dispenseQty[8], dispenseQty[9], dispenseQty[10], dispenseQty[11], dispenseQty[12], dispenseQty[13], dispenseQty[14], dispenseQty[15],String.valueOf(0), dispenseQty[16]);
             }
         }else {
             if (usbService != null) {
                 if (usbService.IsConnected()) {
                     if (Common.UseReverse) {
-                        machineComm.SendCommand(22, reverseCommand);
+                        machineComm.SendCommand(MachineComm.SCE_CMD_CalibrationDispense, reverseCommand);
                     } else {
-                            machineComm.SendCommand(22, dispenseQty[0], dispenseQty[1], dispenseQty[2], dispenseQty[3], dispenseQty[4], dispenseQty[5], dispenseQty[6], dispenseQty[7], dispenseQty[8], dispenseQty[9], dispenseQty[10], dispenseQty[11], dispenseQty[12], dispenseQty[13], dispenseQty[14], dispenseQty[15], String.valueOf(0), dispenseQty[16]);
+                            machineComm.SendCommand(MachineComm.SCE_CMD_CalibrationDispense, dispenseQty[0], dispenseQty[1], dispenseQty[2], dispenseQty[3], dispenseQty[4], dispenseQty[5], dispenseQty[6], dispenseQty[7], dispenseQty[8], dispenseQty[9], dispenseQty[10], dispenseQty[11], dispenseQty[12], dispenseQty[13], dispenseQty[14], dispenseQty[15], String.valueOf(0), dispenseQty[16]);
                     }
                 }
             }
@@ -879,7 +879,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
     }
     private void checkSwitchSettings() {
         switchPosition = "";
-        doCommand(26);
+        doCommand(MachineComm.SCE_CMD_ProductType);
     }
     private void checkCanPresence() {
         // With can detection, command 24 asks the machine, and its reply ("63" or "67") drives the
@@ -889,7 +889,7 @@ public class CheckCalibrationActivity extends AppCompatActivity {
             canPresent = false;
             manualSent = true;
             canOver = "";
-            doCommand(24);
+            doCommand(MachineComm.SCE_CMD_CheckCanPresent);
         } else {
             canPresent = true;
             automaticDispense();

@@ -166,7 +166,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String s) {
                         // TCP data goes through the same parser as USB data.
-                        serialDataV2(s);
+                        serialData(s);
                     }
 
                     @Override
@@ -359,7 +359,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         } else {
@@ -649,21 +649,20 @@ public class EditCalibrationActivity extends AppCompatActivity {
                 });
             }
         };
-        long delay = 900000;
-        timer.schedule(timertask2, delay);
+        timer.schedule(timertask2, MachineComm.MAX_COMMAND_TIMEOUT);
         commOK = false;
         commFeedback = "";
         // Before these commands a pending echo queue is dropped unless its head is "02", so only
         // an outstanding 02 echo survives into the new exchange.
-        if ((number == 62 || number == 24 || number == 26 || number == 7 || number == 30 || number == 20 || number == 21)
+        if ((number == MachineComm.SCE_CMD_ResetMachine || number == MachineComm.SCE_CMD_CheckCanPresent || number == MachineComm.SCE_CMD_ProductType || number == MachineComm.SCE_CMD_TurnTableMotorOn || number == MachineComm.SCE_CMD_RemoveCan || number == MachineComm.SCE_CMD_ProgramStartLastCondition || number == MachineComm.SCE_CMD_JumpToInitialCondition)
                 && echoData.size() > 0) {
             if (!echoData.get(0).equals("02")) {
                 echoData.clear();
             }
         }
         // These commands are echoed back, so their code is queued as two digits (7 becomes "07")
-        // for serialDataV2 to match. Command 30 is sent without an echo entry.
-        if (number == 2 || number == 62 || number == 24 || number == 26 || number == 7 || number == 20 || number == 21) {
+        // for serialData to match. Command 30 is sent without an echo entry.
+        if (number == MachineComm.SCE_CMD_Manual || number == MachineComm.SCE_CMD_ResetMachine || number == MachineComm.SCE_CMD_CheckCanPresent || number == MachineComm.SCE_CMD_ProductType || number == MachineComm.SCE_CMD_TurnTableMotorOn || number == MachineComm.SCE_CMD_ProgramStartLastCondition || number == MachineComm.SCE_CMD_JumpToInitialCondition) {
             echoData.add(String.format("%02d", number));
         }
         // On USB the command is skipped without notice when the service is unbound or not
@@ -689,7 +688,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
      * characters at a time; anything that cannot be decided yet stays in canOver until the next
      * chunk arrives.
      */
-    public void serialDataV2(String data) {
+    public void serialData(String data) {
         String commandData;
         // commandData is the last command sent on the active link; several reply codes below are
         // read differently depending on it.
@@ -904,12 +903,12 @@ public class EditCalibrationActivity extends AppCompatActivity {
 
     /**
      * The handler is created once and reused. Both the service and machineComm are wired so
-     * incoming bytes reach serialDataV2.
+     * incoming bytes reach serialData.
      */
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             if (mHandler == null) {
                 mHandler = new MyHandler(EditCalibrationActivity.this);
             }
@@ -918,7 +917,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             usbService = null;
         }
     };
@@ -934,11 +933,11 @@ public class EditCalibrationActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 // what 0 carries raw bytes read from the serial port
-                if (msg.what == 0) {
+                if (msg.what == AAUSBService.MESSAGE_FROM_SERIAL_PORT) {
                     byte[] data = (byte[]) msg.obj;
                     String dataStr;
                     dataStr = new String(data, "UTF-8");
-                    serialDataV2(dataStr);
+                    serialData(dataStr);
                 }
             } catch (Exception e) {
 
@@ -1063,9 +1062,9 @@ public class EditCalibrationActivity extends AppCompatActivity {
         }
         if (wifi.equals("true")) {
             if (Common.UseReverse == true) {
-                networktask.SendCommand(22, hexstring);
+                networktask.SendCommand(MachineComm.SCE_CMD_CalibrationDispense, hexstring);
             } else {
-                networktask.SendCommand(22, PulseLengthArray[0], PulseLengthArray[1], PulseLengthArray[2], PulseLengthArray[3]
+                networktask.SendCommand(MachineComm.SCE_CMD_CalibrationDispense, PulseLengthArray[0], PulseLengthArray[1], PulseLengthArray[2], PulseLengthArray[3]
                         , PulseLengthArray[4], PulseLengthArray[5], PulseLengthArray[6], PulseLengthArray[7]
                         , PulseLengthArray[8], PulseLengthArray[9], PulseLengthArray[10], PulseLengthArray[11]
                         , PulseLengthArray[12], PulseLengthArray[13], PulseLengthArray[14], PulseLengthArray[15]
@@ -1075,9 +1074,9 @@ public class EditCalibrationActivity extends AppCompatActivity {
         } else {
             if (usbService != null && usbService.IsConnected()) {
                 if (Common.UseReverse == true) {
-                    machineComm.SendCommand(22, hexstring);
+                    machineComm.SendCommand(MachineComm.SCE_CMD_CalibrationDispense, hexstring);
                 } else {
-                    machineComm.SendCommand(22, PulseLengthArray[0], PulseLengthArray[1], PulseLengthArray[2], PulseLengthArray[3]
+                    machineComm.SendCommand(MachineComm.SCE_CMD_CalibrationDispense, PulseLengthArray[0], PulseLengthArray[1], PulseLengthArray[2], PulseLengthArray[3]
                             , PulseLengthArray[4], PulseLengthArray[5], PulseLengthArray[6], PulseLengthArray[7]
                             , PulseLengthArray[8], PulseLengthArray[9], PulseLengthArray[10], PulseLengthArray[11]
                             , PulseLengthArray[12], PulseLengthArray[13], PulseLengthArray[14], PulseLengthArray[15]
@@ -1114,7 +1113,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
 
     private void checkSwitchSettings() {
         switchPosition = "";
-        doCommand(26);
+        doCommand(MachineComm.SCE_CMD_ProductType);
         if (dataLog) {
             serialdatalog = serialdatalog + "\n Machine Command : Switch setting" + " \n";
         }
@@ -1130,7 +1129,7 @@ public class EditCalibrationActivity extends AppCompatActivity {
             canPresent = false;
             manualSent = true;
             canOver = "";
-            doCommand(24);
+            doCommand(MachineComm.SCE_CMD_CheckCanPresent);
             if (dataLog) {
                 serialdatalog = serialdatalog + "\n Machine Command : Check Can Present" + " \n";
             }

@@ -126,11 +126,11 @@ public class MaintenenceActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.back);
         // Title and bar colour show the product type; other types keep the default bar.
-        if (productType == Common.ProductTypeDecorative && Build.VERSION.SDK_INT >= 21) {
+        if (productType == Common.ProductTypeDecorative && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.toolbarBG)));
             ab.setTitle("Maintenance (DECO)");
         }
-        if (productType == Common.ProductTypeSolvent && Build.VERSION.SDK_INT >= 21) {
+        if (productType == Common.ProductTypeSolvent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.GmailRedDark)));
             ab.setTitle("Maintenance (SOL)");
         }
@@ -270,7 +270,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                 });
             }
         };
-        timer.schedule(timerTask, 2000);
+        timer.schedule(timerTask, MachineComm.COMMAND_TIMEOUT);
         // Cleared after scheduling, so leftover text from an earlier reply cannot acknowledge this
         // command.
         commOK = false;
@@ -278,11 +278,11 @@ public class MaintenenceActivity extends AppCompatActivity {
         if (!manualSent) {
             manualSent = true;
             if (wifi) {
-                networktask.SendCommand(2);
+                networktask.SendCommand(MachineComm.SCE_CMD_Manual);
             } else {
                 if (usbService != null) {
                     if (usbService.IsConnected()) {
-                        machineComm.SendCommand(2);
+                        machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
                     }
                 }
             }
@@ -323,13 +323,13 @@ public class MaintenenceActivity extends AppCompatActivity {
                 });
             }
         };
-        timer.schedule(timerTask, 2000);
+        timer.schedule(timerTask, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
         commFeedback = "";
         if (!manualSent) {
             manualSent = true;
             if (wifi) {
-                networktask.SendCommand(2);
+                networktask.SendCommand(MachineComm.SCE_CMD_Manual);
                 try {
                     // The pause blocks the calling thread, which is the UI thread for every caller
                     // in this class.
@@ -338,7 +338,7 @@ public class MaintenenceActivity extends AppCompatActivity {
             } else {
                 if (usbService != null) {
                     if (usbService.IsConnected()) {
-                        machineComm.SendCommand(2);
+                        machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
                         try {
                             Thread.sleep(50);
                         } catch (Exception e) { }
@@ -1143,7 +1143,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                 if (!switchedChecked) {
                     checkSwitchSettings();
                 } else {
-                    doCommand(3, q);
+                    doCommand(MachineComm.SCE_CMD_CanSelection, q);
                 }
                 serialDatalog += "\n Machine command Next \n";
                 serialDatalog += "\n 3 " + q + "\n";
@@ -1154,7 +1154,7 @@ public class MaintenenceActivity extends AppCompatActivity {
             }
         } else {
             if (currentCanIndex < selectedCanCount) {
-                doCommand(3, "01");
+                doCommand(MachineComm.SCE_CMD_CanSelection, "01");
                 serialDatalog += "\n Machine command Next: 03 01 \n";
                 disableGrp2(false);
                 currentCanIndex++;
@@ -1171,7 +1171,7 @@ public class MaintenenceActivity extends AppCompatActivity {
         if (timer != null) {
             timer.cancel();
         }
-        doCommand(62);
+        doCommand(MachineComm.SCE_CMD_ResetMachine);
         currentCanIndex = -1;
         selectedCanCount = 0;
         doingNext = false;
@@ -1439,14 +1439,14 @@ public class MaintenenceActivity extends AppCompatActivity {
             if (!switchedChecked) {
                 checkSwitchSettings();
             } else {
-                doCommand(7);
+                doCommand(MachineComm.SCE_CMD_TurnTableMotorOn);
             }
             if (dataLog) {
                 serialDatalog += "\n Machine Command: Home Position TT Motor On \n";
             }
         } else {
             disable(true);
-            doCommand(23);
+            doCommand(MachineComm.SCE_CMD_TurnTableMotorOff);
             if (dataLog) {
                 serialDatalog += "\n Machine Command: Home Position TT Motor Off \n";
             }
@@ -1463,14 +1463,14 @@ public class MaintenenceActivity extends AppCompatActivity {
             if (!switchedChecked) {
                 checkSwitchSettings();
             } else {
-                doCommand(35);
+                doCommand(MachineComm.SCE_CMD_TurnTableMotorReverse);
             }
             if (dataLog) {
                 serialDatalog += "\n Machine Command: Home Position TT Motor Reverse \n";
             }
         } else {
             disable(true);
-            doCommand(23);
+            doCommand(MachineComm.SCE_CMD_TurnTableMotorOff);
             if (dataLog) {
                 serialDatalog += "\n Machine Command: Home Position TT Motor Off \n";
             }
@@ -1487,7 +1487,7 @@ public class MaintenenceActivity extends AppCompatActivity {
             case 0:
                 if (rdbValveOn.isChecked()) {
                     disable(false);
-                    doCommand(5);
+                    doCommand(MachineComm.SCE_CMD_ValveOpen);
                     if (dataLog) {
                         serialDatalog += "\n Machine Command: Valve Open \n";
                     }
@@ -1496,7 +1496,7 @@ public class MaintenenceActivity extends AppCompatActivity {
             case 1:
                 if (rdbValveOff.isChecked()) {
                     disable(false);
-                    doCommand(6);
+                    doCommand(MachineComm.SCE_CMD_ValveClose);
                     if (dataLog) {
                         serialDatalog += "\n Machine Command: Valve Close \n";
                     }
@@ -1545,7 +1545,7 @@ public class MaintenenceActivity extends AppCompatActivity {
             if (!switchedChecked) {
                 checkSwitchSettings();
             } else {
-                doCommand(16);
+                doCommand(MachineComm.SCE_CMD_NozzleCleaning);
             }
             if (dataLog) {
                 serialDatalog += "\n Machine Command: Nozzle Clean \n";
@@ -1563,7 +1563,7 @@ public class MaintenenceActivity extends AppCompatActivity {
             case 0:
                 disable(false);
                 Common.enableRadioButton(rdbAgitatorOff, true);
-                doCommand(8);
+                doCommand(MachineComm.SCE_CMD_StirringMotorOn);
                 if (dataLog) {
                     serialDatalog += "\n Machine Command: Agitator On \n";
                 }
@@ -1576,7 +1576,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                     disableGrp2(true);
                     doingNext = false;
                 }
-                doCommand(11);
+                doCommand(MachineComm.SCE_CMD_StirringMotorOff);
                 if (dataLog) {
                     serialDatalog += "\n Machine Command: Agitator Off \n";
                 }
@@ -1602,7 +1602,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                     if (!switchedChecked) {
                         checkSwitchSettings();
                     } else {
-                        doCommand(4, q);
+                        doCommand(MachineComm.SCE_CMD_AutoPurgeRecycle, q);
                     }
                     if (dataLog) {
                         serialDatalog += "\n Machine Command: Auto Purge , Recycle \n";
@@ -1620,7 +1620,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                     if (!switchedChecked) {
                         checkSwitchSettings();
                     } else {
-                        doCommand(13, q + pulses);
+                        doCommand(MachineComm.SCE_CMD_AutoPurgingDispense, q + pulses);
                     }
                     if (dataLog) {
                         serialDatalog += "\n Machine Command: Auto Purge , Dispense \n";
@@ -1651,7 +1651,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                     if (!switchedChecked) {
                         checkSwitchSettings();
                     } else {
-                        doCommand(14, q);
+                        doCommand(MachineComm.SCE_CMD_SmartPurgingRecycle, q);
                     }
                     if (dataLog) {
                         serialDatalog += "\n Machine Command: Smart Purge , Recycle \n";
@@ -1672,7 +1672,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                     if (!switchedChecked) {
                         checkSwitchSettings();
                     } else {
-                        doCommand(13, q + pulses);
+                        doCommand(MachineComm.SCE_CMD_AutoPurgingDispense, q + pulses);
                     }
                     if (dataLog) {
                         serialDatalog += "\n Machine Command: Smart Purge , Dispense \n";
@@ -1699,7 +1699,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                     if (!switchedChecked) {
                         checkSwitchSettings();
                     } else {
-                        doCommand(14, q);
+                        doCommand(MachineComm.SCE_CMD_SmartPurgingRecycle, q);
                     }
                     if (dataLog) {
                         serialDatalog += "\n Machine Command: Smart Purge Large , Recycle \n";
@@ -1720,7 +1720,7 @@ public class MaintenenceActivity extends AppCompatActivity {
                     if (!switchedChecked) {
                         checkSwitchSettings();
                     } else {
-                        doCommand(13, q + pulses);
+                        doCommand(MachineComm.SCE_CMD_AutoPurgingDispense, q + pulses);
                     }
                     if (dataLog) {
                         serialDatalog += "\n Machine Command: Smart Purge Large, Dispense \n";
@@ -1737,19 +1737,19 @@ public class MaintenenceActivity extends AppCompatActivity {
     private void do_Pump(int position) {
         switch (position) {
             case 0:
-                doCommand(10);
+                doCommand(MachineComm.SCE_CMD_StepperMotorOnAntiClockWise);
                 if (dataLog) {
                     serialDatalog += "\n Machine Command: Pump Up \n";
                 }
                 break;
             case 1:
-                doCommand(9);
+                doCommand(MachineComm.SCE_CMD_StepperMotorOnClockWise);
                 if (dataLog) {
                     serialDatalog += "\n Machine Command: Pump Down  \n";
                 }
                 break;
             case 2:
-                doCommand(12);
+                doCommand(MachineComm.SCE_CMD_StepperMotorOff);
                 if (dataLog) {
                     serialDatalog += "\n Machine Command: Pump Off \n";
                 }
@@ -1763,7 +1763,7 @@ public class MaintenenceActivity extends AppCompatActivity {
      */
     private void checkSwitchSettings() {
         switchPosition = "";
-        doCommand(26);
+        doCommand(MachineComm.SCE_CMD_ProductType);
     }
 
     /**
@@ -1790,9 +1790,9 @@ public class MaintenenceActivity extends AppCompatActivity {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (switchCommand == 7 || switchCommand == 35 || switchCommand == 16) {
+                            if (switchCommand == MachineComm.SCE_CMD_TurnTableMotorOn || switchCommand == MachineComm.SCE_CMD_TurnTableMotorReverse || switchCommand == MachineComm.SCE_CMD_NozzleCleaning) {
                                 doCommand(switchCommand);
-                            } else if (switchCommand == 4 || switchCommand == 13 || switchCommand == 14 || switchCommand == 15 || switchCommand == 3) {
+                            } else if (switchCommand == MachineComm.SCE_CMD_AutoPurgeRecycle || switchCommand == MachineComm.SCE_CMD_AutoPurgingDispense || switchCommand == MachineComm.SCE_CMD_SmartPurgingRecycle || switchCommand == MachineComm.SCE_CMD_SmartPurgingDispense || switchCommand == MachineComm.SCE_CMD_CanSelection) {
                                 doCommand(switchCommand, switchExtra);
                             }
                         }
@@ -1814,12 +1814,12 @@ public class MaintenenceActivity extends AppCompatActivity {
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.setCancelable(false);
             alertDialog.show();
-            if (switchCommand == 7) {
+            if (switchCommand == MachineComm.SCE_CMD_TurnTableMotorOn) {
                 commFeedback = "";
                 disable(true);
                 chkHome.setChecked(false);
                 chkHomeReverse.setChecked(false);
-            } else if (switchCommand == 4 || switchCommand == 13 || switchCommand == 14 || switchCommand == 15) {
+            } else if (switchCommand == MachineComm.SCE_CMD_AutoPurgeRecycle || switchCommand == MachineComm.SCE_CMD_AutoPurgingDispense || switchCommand == MachineComm.SCE_CMD_SmartPurgingRecycle || switchCommand == MachineComm.SCE_CMD_SmartPurgingDispense) {
                 disable(true);
                 rgpSmartPurge.clearCheck();
                 rgpAutoPurge.clearCheck();
@@ -1828,10 +1828,10 @@ public class MaintenenceActivity extends AppCompatActivity {
                     chkCan[i].setEnabled(true);
                 }
 
-            } else if (switchCommand == 16) {
+            } else if (switchCommand == MachineComm.SCE_CMD_NozzleCleaning) {
                 disable(true);
                 chkNozzleOn.setChecked(false);
-            } else if (switchCommand == 3) {
+            } else if (switchCommand == MachineComm.SCE_CMD_CanSelection) {
                 currentCanIndex = -1;
                 for (int i = 0; i <= 15; i++) {
                     chkCan[i].setChecked(false);
@@ -1903,11 +1903,11 @@ public class MaintenenceActivity extends AppCompatActivity {
 
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             // Once bound, USB data arrives through MyHandler into serialData, and machineComm
             // writes through the same service. After a disconnect usbService is null, so doCommand
             // sends nothing over USB.
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             // Created once and reused across rebinds.
             if (mHandler == null) {
                 mHandler = new MyHandler(MaintenenceActivity.this);
@@ -1917,7 +1917,7 @@ public class MaintenenceActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             usbService = null;
         }
     };
@@ -1935,7 +1935,7 @@ public class MaintenenceActivity extends AppCompatActivity {
             // lost.
             try {
                 // message 0 carries data read from the serial port
-                if (msg.what == 0) {
+                if (msg.what == AAUSBService.MESSAGE_FROM_SERIAL_PORT) {
                     byte[] bytes = (byte[]) msg.obj;
                     String data = new String(bytes, "UTF-8");
                     serialData(data);

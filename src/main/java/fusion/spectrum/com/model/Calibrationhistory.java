@@ -19,20 +19,16 @@ public class Calibrationhistory {
         return ID;
     }
 
-    public void setID(int ID1) {
-        ID = ID1;
+    public void setID(int ID) {
+        this.ID = ID;
     }
 
     public int getCylinderID() {
         return cylinderID;
     }
 
-    /**
-     * Here ID is the parameter, not the field, so only cylinderID changes and the field ID stays
-     * as it was.
-     */
-    public void setCylinderID(int ID) {
-        cylinderID = ID;
+    public void setCylinderID(int cylinderID) {
+        this.cylinderID = cylinderID;
     }
 
     public double getDispenseQuantity() {

@@ -17,19 +17,16 @@ public class Calibrationlookup {
         return ID;
     }
 
-    public void setID(int ID1) {
-        ID = ID1;
+    public void setID(int ID) {
+        this.ID = ID;
     }
 
     public int getCylinderID() {
         return cylinderID;
     }
 
-    /**
-     * The parameter ID shadows the field ID, so this assigns cylinderID only.
-     */
-    public void setCylinderID(int ID) {
-        cylinderID = ID;
+    public void setCylinderID(int cylinderID) {
+        this.cylinderID = cylinderID;
     }
 
     public double getDispenseQuantity() {
