@@ -243,7 +243,7 @@ public class Common {
     /**
      * True when at least one unassigned cylinder row exists. The cursor is closed on both paths.
      */
-    public static boolean cylinder(Context context){
+    public static boolean hasUnassignedCylinder(Context context){
         boolean bool;
         Cursor cPendingCylinder= DatabaseHelper.getInstance(context).GetUnassignedCylinder();
         if (cPendingCylinder.getCount() > 0) {

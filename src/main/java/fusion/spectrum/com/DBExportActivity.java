@@ -42,24 +42,24 @@ public class DBExportActivity extends AppCompatActivity {
                 // Closing the handle writes every change into the database file before it is zipped.
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(DBExportActivity.this);
                 dbHelper.closeDataBase();
-                zipFolder(database.getPath(), zip.getPath());
+                zipFile(database.getPath(), zip.getPath());
                 dbHelper.openDataBase();
                 ((TextView) findViewById(R.id.txtStatus)).setText("Database exported to " + zip.getPath());
             }
         });
     }
 
-    private void zipFolder(String inputFolderPath, String outZipPath) {
+    private void zipFile(String inputFilePath, String outZipPath) {
         try {
 
             FileOutputStream fos = new FileOutputStream(outZipPath);
             ZipOutputStream zos = new ZipOutputStream(fos);
 
-            File dir= new File(inputFolderPath);
-            Log.d("", "Zip directory: " + dir.getName());
+            File file= new File(inputFilePath);
+            Log.d("", "Zip file: " + file.getName());
             byte[] buffer = new byte[1024];
-            FileInputStream fis = new FileInputStream(dir);
-            zos.putNextEntry(new ZipEntry(dir.getName()));
+            FileInputStream fis = new FileInputStream(file);
+            zos.putNextEntry(new ZipEntry(file.getName()));
             int length;
             while ((length = fis.read(buffer)) > 0) {
                 zos.write(buffer, 0, length);

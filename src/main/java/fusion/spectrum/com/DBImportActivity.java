@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -76,11 +75,9 @@ public class DBImportActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        File in_data_dir = Environment.getDataDirectory();
         // This is the app's own databases folder under its data directory, where SQLite helpers
         // keep their files by default. Entries are extracted straight into it.
         String dbPath=activity.getApplicationContext().getApplicationInfo().dataDir + "/databases/";
-        File fileTarget=new File(Common.rootAsset+ "/spectrum.zip");
         try
         {
           // The check has to run before unzip, because unzip writes entries one by one as it reads

@@ -402,14 +402,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	public Cursor GetHistoryShadeSearch(String dtFrom, String dtTo,String text)
 	{
 		text = text.replace("'", "''");
-		String sql = "SELECT handlerComm.*, b.Base, b.BaseCode" + " FROM sp_history handlerComm" + " INNER JOIN sp_base b ON(handlerComm.baseid=b.baseid)" + " WHERE b.InActive = 0 AND b.ProductType = "+PreferenceCommon.getInstance().getProduct_type()+" AND handlerComm.HistoryDate BETWEEN" + " ? AND ?";
+		String sql = "SELECT h.*, b.Base, b.BaseCode" + " FROM sp_history h" + " INNER JOIN sp_base b ON(h.baseid=b.baseid)" + " WHERE b.InActive = 0 AND b.ProductType = "+PreferenceCommon.getInstance().getProduct_type()+" AND h.HistoryDate BETWEEN" + " ? AND ?";
 				
-		sql += " AND (handlerComm.Product LIKE '" + text + "%'" + " OR handlerComm.SubProduct LIKE '" + text + "%'"
-					+ " OR handlerComm.Shade LIKE '" + text + "%'" + " OR handlerComm.ShadeCode LIKE '" + text + "%'"
-					+ " OR handlerComm.CustomerName LIKE '" + text + "%'"
-					+ " OR handlerComm.CustomerPhoneNo LIKE '" + text + "%'"
-					+ " OR handlerComm.Key1 LIKE '" + text + "%'"
-					+ " OR handlerComm.Key2 LIKE '"+ text + "%') ORDER BY HistoryDate DESC ";
+		sql += " AND (h.Product LIKE '" + text + "%'" + " OR h.SubProduct LIKE '" + text + "%'"
+					+ " OR h.Shade LIKE '" + text + "%'" + " OR h.ShadeCode LIKE '" + text + "%'"
+					+ " OR h.CustomerName LIKE '" + text + "%'"
+					+ " OR h.CustomerPhoneNo LIKE '" + text + "%'"
+					+ " OR h.Key1 LIKE '" + text + "%'"
+					+ " OR h.Key2 LIKE '"+ text + "%') ORDER BY HistoryDate DESC ";
 
 		sql += " LIMIT 25";
 		return QueryDatabase(sql, new String[] { dtFrom, dtTo });
@@ -511,14 +511,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	
 	public Cursor GetHistoryShadeByID(int historyID)
 	{
-		String sql = "SELECT handlerComm.Product , handlerComm.SubProduct , handlerComm.Shade , handlerComm.ShadeCode, b.Base, b.BaseCode, "
-				+ " handlerComm.Colourant1Code, handlerComm.Colourant1Qty, handlerComm.Colourant2Code, handlerComm.Colourant2Qty, handlerComm.Colourant3Code, handlerComm.Colourant3Qty, "
-				+ " handlerComm.Colourant4Code, handlerComm.Colourant4Qty, handlerComm.Colourant5Code, handlerComm.Colourant5Qty, handlerComm.Colourant6Code, handlerComm.Colourant6Qty, "
-				+ " handlerComm.Colourant7Code, handlerComm.Colourant7Qty, handlerComm.Colourant8Code, handlerComm.Colourant8Qty, handlerComm.Colourant9Code, handlerComm.Colourant9Qty, "
-				+ " handlerComm.Colourant10Code, handlerComm.Colourant10Qty, handlerComm.Colourant11Code, handlerComm.Colourant11Qty, handlerComm.Colourant12Code, handlerComm.Colourant12Qty, "
-				+ " handlerComm.Colourant13Code, handlerComm.Colourant13Qty, handlerComm.Colourant14Code, handlerComm.Colourant14Qty, handlerComm.Colourant15Code, handlerComm.Colourant15Qty, "
-				+ " handlerComm.Colourant16Code, handlerComm.Colourant16Qty, b.BaseID, handlerComm.Formulation,handlerComm.CanSizeID"
-				+ " FROM sp_history handlerComm INNER JOIN sp_base b ON(handlerComm.baseid=b.baseid) WHERE handlerComm.HistoryID = "
+		String sql = "SELECT h.Product , h.SubProduct , h.Shade , h.ShadeCode, b.Base, b.BaseCode, "
+				+ " h.Colourant1Code, h.Colourant1Qty, h.Colourant2Code, h.Colourant2Qty, h.Colourant3Code, h.Colourant3Qty, "
+				+ " h.Colourant4Code, h.Colourant4Qty, h.Colourant5Code, h.Colourant5Qty, h.Colourant6Code, h.Colourant6Qty, "
+				+ " h.Colourant7Code, h.Colourant7Qty, h.Colourant8Code, h.Colourant8Qty, h.Colourant9Code, h.Colourant9Qty, "
+				+ " h.Colourant10Code, h.Colourant10Qty, h.Colourant11Code, h.Colourant11Qty, h.Colourant12Code, h.Colourant12Qty, "
+				+ " h.Colourant13Code, h.Colourant13Qty, h.Colourant14Code, h.Colourant14Qty, h.Colourant15Code, h.Colourant15Qty, "
+				+ " h.Colourant16Code, h.Colourant16Qty, b.BaseID, h.Formulation,h.CanSizeID"
+				+ " FROM sp_history h INNER JOIN sp_base b ON(h.baseid=b.baseid) WHERE h.HistoryID = "
 				+ historyID;
 
 		return QueryDatabase(sql);
@@ -1757,16 +1757,16 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	return QueryDatabase(sql);
     }
 
-    public boolean saveCalibration(final CalibrationModel calibtationmodel)
+    public boolean saveCalibration(final CalibrationModel calibrationModel)
 	{
 		try
 		{
 
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("ColourantCode", calibtationmodel.getColorantCode());
-			initialValues.put("DispenseQuantity", calibtationmodel.getCalibrationRange());
-			initialValues.put("SFactor", calibtationmodel.getSFactor());
-			initialValues.put("Factor", calibtationmodel.getCalibrationFactor());
+			initialValues.put("ColourantCode", calibrationModel.getColorantCode());
+			initialValues.put("DispenseQuantity", calibrationModel.getCalibrationRange());
+			initialValues.put("SFactor", calibrationModel.getSFactor());
+			initialValues.put("Factor", calibrationModel.getCalibrationFactor());
 			long result = myDataBase.insertOrThrow("sp_calibrationlookup", null, initialValues);
 			return result > 0 ? true : false;
 		}
@@ -2924,7 +2924,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	}
 	
 	
-	public Cursor FetchCyliderDetails()
+	public Cursor FetchCylinderDetails()
 	{
 		String sql = "SELECT * FROM sp_cylinder";
 		return QueryDatabase(sql);
@@ -3153,7 +3153,7 @@ public Cursor GetAutoPurgeTrack()
 
 public Cursor GetHistoryToUpload()
 {
-	String sql = " SELECT handlerComm.*, b.Base, b.BaseCode" + " FROM sp_history handlerComm" + " INNER JOIN sp_base b ON(handlerComm.baseid=b.baseid) WHERE b.InActive = 0  AND ( ( handlerComm.CommunicationStatus == 0 ) OR ( handlerComm.CommunicationStatus == 2 AND handlerComm.CommunicationCount < 100 )) ORDER BY HistoryDate DESC ";
+	String sql = " SELECT h.*, b.Base, b.BaseCode" + " FROM sp_history h" + " INNER JOIN sp_base b ON(h.baseid=b.baseid) WHERE b.InActive = 0  AND ( ( h.CommunicationStatus == 0 ) OR ( h.CommunicationStatus == 2 AND h.CommunicationCount < 100 )) ORDER BY HistoryDate DESC ";
 	sql += " LIMIT 25";
 	return QueryDatabase(sql);
 }

@@ -37,8 +37,8 @@ EditText textPassword;
 TextView textSpinner;
     Button btnLogin;
     String admin;
-    String deler;
-    String genaral;
+    String dealer;
+    String general;
     TextView wrongPass;
     int MachineType;
     DatabaseHelper dbHelper;
@@ -77,8 +77,8 @@ TextView textSpinner;
             cursorsetup.moveToFirst();
             while (!cursorsetup.isAfterLast()) {
                 admin = cursorsetup.getString(cursorsetup.getColumnIndex("AdminPassword"));
-                deler = cursorsetup.getString(cursorsetup.getColumnIndex("DealerPassWord"));
-                genaral = cursorsetup.getString(cursorsetup.getColumnIndex("GeneralUserPassword"));
+                dealer = cursorsetup.getString(cursorsetup.getColumnIndex("DealerPassWord"));
+                general = cursorsetup.getString(cursorsetup.getColumnIndex("GeneralUserPassword"));
                 MachineType = 5;
                 PreferenceCommon.getInstance().setMachineType(MachineType);
 
@@ -207,9 +207,6 @@ TextView textSpinner;
                 editor.putString("user", admin);
                 editor.apply();
 
-                SharedPreferences pref2 = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-                pref2.getString("user", null);
-
                 Intent i = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(i);
             } else {
@@ -218,26 +215,24 @@ TextView textSpinner;
         }  else if (spnrLoginName.getSelectedItemPosition() ==1) { // dealer
             Common.Role_Dealer = 1;
             Common.User_Role = 1;
-            if (deler.equalsIgnoreCase(textPassword.getText().toString())) {
+            if (dealer.equalsIgnoreCase(textPassword.getText().toString())) {
                 pref = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("user", deler);
+                editor.putString("user", dealer);
                 editor.commit();
 
-                SharedPreferences pref2 = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-                pref2.getString("user", null);
                 Intent i = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(i);
             } else {
                 wrongPass.setText("* dealer password wrong *");
             }
-        } else if (spnrLoginName.getSelectedItemPosition() == 2) { // genaral user
+        } else if (spnrLoginName.getSelectedItemPosition() == 2) { // general user
             Common.Role_General = 2;
             Common.User_Role = 2;
-            if (genaral.equalsIgnoreCase(textPassword.getText().toString())) {
+            if (general.equalsIgnoreCase(textPassword.getText().toString())) {
                 pref = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("user", genaral);
+                editor.putString("user", general);
                 editor.apply();
                 Intent i = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(i);

@@ -1722,7 +1722,7 @@ public class MachineSetupActivity extends AppCompatActivity {
         // Column 1 holds the cylinder ID, column 3 the max level and column 4 the min level. The
         // rows are read by position: row n is expected to hold cylinder n + 1, and at least 16
         // rows are needed.
-        Cursor csr1 = dbHelper.FetchCyliderDetails();
+        Cursor csr1 = dbHelper.FetchCylinderDetails();
         if(csr1.getCount() > 0)
         {
             csr1.moveToFirst();
@@ -2615,7 +2615,7 @@ public class MachineSetupActivity extends AppCompatActivity {
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
         Cylinder obcylinder = new Cylinder();
 
-        Cursor csr3 = dbHelper.FetchCyliderDetails();
+        Cursor csr3 = dbHelper.FetchCylinderDetails();
         if(csr3.getCount() > 0)
         {
             csr3.moveToFirst();

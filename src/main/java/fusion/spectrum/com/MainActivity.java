@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
                         "Database is not up-to-date. Please update your database", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-            } else if (Common.cylinder(MainActivity.this)) {
+            } else if (Common.hasUnassignedCylinder(MainActivity.this)) {
                 assignColourantsAlert();
             } else {
                 Intent in = new Intent(MainActivity.this,
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
                 if (updatestatus == 1 && PreferenceCommon.getInstance().getDBUpdateVersion().equals("")) {
                     // Same rule as create shade: if Common.cylinder returns true, an alert is
                     // shown in place of FillColorantsActivity.
-                    if (Common.cylinder(MainActivity.this)) {
+                    if (Common.hasUnassignedCylinder(MainActivity.this)) {
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
                         alert.setMessage("Go to Settings and assign the colourants")
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
 
-            if (Common.cylinder(MainActivity.this)) {
+            if (Common.hasUnassignedCylinder(MainActivity.this)) {
                 assignColourantsAlert();
             } else {
                 Intent intent = new Intent(MainActivity.this,

@@ -41,7 +41,7 @@ public class Setup {
     private String dataBaseUpdateTime;
     private String adminPassword;
     private String dealerPassword;
-    private String genralUserPassword;
+    private String generalUserPassword;
     private String databaseVersion;
     private int agitationTime;
     private float purgeQuantity;
@@ -495,12 +495,12 @@ public class Setup {
         this.dealerPassword = dealerPassword;
     }
 
-    public String getGenralUserPassword() {
-        return genralUserPassword;
+    public String getGeneralUserPassword() {
+        return generalUserPassword;
     }
 
-    public void setGenralUserPassword(String genralUserPassword) {
-        this.genralUserPassword = genralUserPassword;
+    public void setGeneralUserPassword(String generalUserPassword) {
+        this.generalUserPassword = generalUserPassword;
     }
 
     public String getDatabaseVersion() {
@@ -749,8 +749,7 @@ public class Setup {
         // The column is spelled with a capital W in "PassWord", and this lookup string has to
         // match it.
         int dealerPasswordIndex = cursor.getColumnIndex("DealerPassWord");
-        // The field genralUserPassword is filled from the column spelled GeneralUserPassword.
-        int genralUserPasswordIndex = cursor.getColumnIndex("GeneralUserPassword");
+        int generalUserPasswordIndex = cursor.getColumnIndex("GeneralUserPassword");
         int databaseVersionIndex = cursor.getColumnIndex("DatabaseVersion");
         int purgeQuantityIndex = cursor.getColumnIndex("PurgeQuantity");
         int fillLeftIndex = cursor.getColumnIndex("FillLeft");
@@ -841,7 +840,7 @@ public class Setup {
         setDataBaseUpdateTime(cursor.getString(dataBaseUpdateTimeIndex));
         setAdminPassword(cursor.getString(adminPasswordIndex));
         setDealerPassword(cursor.getString(dealerPasswordIndex));
-        setGenralUserPassword(cursor.getString(genralUserPasswordIndex));
+        setGeneralUserPassword(cursor.getString(generalUserPasswordIndex));
         setDatabaseVersion(cursor.getString(databaseVersionIndex));
         setPurgeQuantity(cursor.getFloat(purgeQuantityIndex));
         setFillLeft(cursor.getInt(fillLeftIndex));
