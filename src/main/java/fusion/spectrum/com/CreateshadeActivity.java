@@ -61,7 +61,7 @@ public class CreateshadeActivity extends AppCompatActivity{
     /**
      * These are zero-based slot indexes 0..15. Only their displayed labels are offset.
      */
-    int[] cylenderSLNo ={0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15};
+    int[] cylinderSLNo ={0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15};
     Button btnDispense, btnSave,btnPercent;
     boolean isCustom_canSize,isCustom = false;
     EditText[] editColorantCode;
@@ -193,9 +193,9 @@ public class CreateshadeActivity extends AppCompatActivity{
                 if (PreferenceCommon.getInstance().getProduct_type()==Common.ProductTypeDecorative){
                     // The displayed cylinder number is offset by product type. Slot 0 shows 17 for
                     // decorative and 1 otherwise, and slot 15 shows 32 or 16.
-                    tvCylenderSLNo[i].setText(String.valueOf(cylenderSLNo[i] + 17));
+                    tvCylenderSLNo[i].setText(String.valueOf(cylinderSLNo[i] + 17));
                 }else {
-                    tvCylenderSLNo[i].setText(String.valueOf(cylenderSLNo[i] + 1));
+                    tvCylenderSLNo[i].setText(String.valueOf(cylinderSLNo[i] + 1));
                 }
                 // The text colour is the inverse of the background so the code stays readable. A
                 // background of rgb(200,30,0) gets text rgb(55,225,255).

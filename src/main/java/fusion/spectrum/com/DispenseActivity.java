@@ -119,7 +119,7 @@ public class DispenseActivity extends AppCompatActivity {
     public String serialDatalog = "";
     String strCustomerName;
     String strPhoneNumber;
-    Timer timer, timer2;
+    Timer timer, maxTimer;
     String Cylno = "";
     String dispensedCans = "Dispensed ";
     DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
@@ -127,7 +127,7 @@ public class DispenseActivity extends AppCompatActivity {
     TCPclient networktask;
     boolean wifi;
     LinearLayout llDispenseData[];
-    TextView tvCylenderSLNo[], editColorantCode[], editColorantQty[], txtColorantUnit[];
+    TextView tvCylinderSLNo[], editColorantCode[], editColorantQty[], txtColorantUnit[];
     private String switchPosition = "";
     int currentBlinking = -1;
 
@@ -150,8 +150,8 @@ public class DispenseActivity extends AppCompatActivity {
 
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             // One handler is kept across rebinds, so received data always reaches this activity.
             if (mHandler==null){
                 mHandler= new MyHandler(DispenseActivity.this);
@@ -161,7 +161,7 @@ public class DispenseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             usbService = null;
         }
     };
@@ -177,14 +177,14 @@ public class DispenseActivity extends AppCompatActivity {
 
         /*Toolbar for decorative*/
         if (product_Type == ProductTypeDecorative) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.toolbarBG)));
                 actionBar.setTitle("Dispense Colorant (DECO)");
             }
         }
         /*Toolbar for solvent*/
         if (product_Type == ProductTypeSolvent) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.GmailRedDark)));
                 actionBar.setTitle("Dispense Colorant (SOL)");
             }
@@ -217,7 +217,7 @@ public class DispenseActivity extends AppCompatActivity {
                         new TCPclient.OnEventListener<String>() {
                             @Override
                             public void onSuccess(String result) {
-                                serialDatav2(result);
+                                serialData(result);
                             }
 
                             @Override
@@ -278,7 +278,7 @@ public class DispenseActivity extends AppCompatActivity {
             }
         }
 
-        tvCylenderSLNo = new TextView[dispenseData.ColourantCount];
+        tvCylinderSLNo = new TextView[dispenseData.ColourantCount];
         editColorantCode = new TextView[dispenseData.ColourantCount];
         editColorantQty = new TextView[dispenseData.ColourantCount];
         txtColorantUnit = new TextView[dispenseData.ColourantCount];
@@ -295,14 +295,14 @@ public class DispenseActivity extends AppCompatActivity {
                 llDispenseData[i].setLayoutParams(layoutParams);
                 llDispenseData[i].setOrientation(LinearLayout.HORIZONTAL);
 
-                tvCylenderSLNo[i] = new TextView(this);
+                tvCylinderSLNo[i] = new TextView(this);
                 LinearLayout.LayoutParams paramsCyl = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
-                tvCylenderSLNo[i].setLayoutParams(paramsCyl);
+                tvCylinderSLNo[i].setLayoutParams(paramsCyl);
                 paramsCyl.setMargins(0, 5, 0  ,  0);
-                tvCylenderSLNo[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                tvCylenderSLNo[i].setGravity(Gravity.CENTER_VERTICAL);
-                tvCylenderSLNo[i].setText(String.valueOf(dispenseData.ColourantCylinderID[j]));
-                llDispenseData[i].addView(tvCylenderSLNo[i]);
+                tvCylinderSLNo[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                tvCylinderSLNo[i].setGravity(Gravity.CENTER_VERTICAL);
+                tvCylinderSLNo[i].setText(String.valueOf(dispenseData.ColourantCylinderID[j]));
+                llDispenseData[i].addView(tvCylinderSLNo[i]);
 
                 editColorantCode[i] = new TextView(this);
                 LinearLayout.LayoutParams paramsColCode = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1F);
@@ -514,7 +514,7 @@ public class DispenseActivity extends AppCompatActivity {
                 canOver = "";
                 canForceRemoval = "";
                 maxTimerReset();
-                doCommand(20);
+                doCommand(MachineComm.SCE_CMD_ProgramStartLastCondition);
                 txtStatusMsg.setText("Resuming Dispense");
                 if (dataLog) {
                     serialDatalog += "\n Machine Command : Resuming dispense \n";
@@ -536,7 +536,7 @@ public class DispenseActivity extends AppCompatActivity {
                 canOver = "";
                 canRemovalRequired = false;
                 maxTimerReset();
-                doCommand(21);
+                doCommand(MachineComm.SCE_CMD_JumpToInitialCondition);
                 txtStatusMsg.setText("Dispense will Restart from Initial \r\nPress 'Start' to continue");
                 if (dataLog)
                     serialDatalog += "\n Machine Command : Restart \n";
@@ -558,7 +558,7 @@ public class DispenseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 canOver = "";
                 maxTimerReset();
-                doCommand(19);
+                doCommand(MachineComm.SCE_CMD_EmergencyStop);
                 if (dataLog) {
                     serialDatalog += "\n Machine Command : Emergency Stop \n";
                 }
@@ -585,8 +585,8 @@ public class DispenseActivity extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                if (timer2 != null) {
-                    timer2.cancel();
+                if (maxTimer != null) {
+                    maxTimer.cancel();
                 }
                 if (timerCanRemoval != null) {
                     timerCanRemoval.cancel();
@@ -637,8 +637,8 @@ public class DispenseActivity extends AppCompatActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                if (timer2 != null) {
-                    timer2.cancel();
+                if (maxTimer != null) {
+                    maxTimer.cancel();
                 }
                 if (timerCanRemoval != null) {
                     timerCanRemoval.cancel();
@@ -667,7 +667,7 @@ public class DispenseActivity extends AppCompatActivity {
         // these arrays with ones sized to ColourantCount.
         editColorantQty = new TextView[12];
         txtColorantUnit = new TextView[12];
-        tvCylenderSLNo = new TextView[12];
+        tvCylinderSLNo = new TextView[12];
         llDispenseData= new LinearLayout[12];
 
     }
@@ -694,7 +694,7 @@ public class DispenseActivity extends AppCompatActivity {
                             new TCPclient.OnEventListener<String>() {
                                 @Override
                                 public void onSuccess(String result) {
-                                    serialDatav2(result);
+                                    serialData(result);
                                 }
 
                                 @Override
@@ -774,20 +774,20 @@ public class DispenseActivity extends AppCompatActivity {
                 });
             }
         };
-        timer.schedule(t, 2000);
+        timer.schedule(t, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
 
         // For these commands, earlier pending echoes are dropped first, unless the oldest pending
         // echo is "02".
-        if ((commandCode == 62 || commandCode == 24 || commandCode == 7 || commandCode == 30 || commandCode == 20
-                || commandCode == 26 || commandCode == 27 || commandCode == 21) && echoData.size() > 0) {
+        if ((commandCode == MachineComm.SCE_CMD_ResetMachine || commandCode == MachineComm.SCE_CMD_CheckCanPresent || commandCode == MachineComm.SCE_CMD_TurnTableMotorOn || commandCode == MachineComm.SCE_CMD_RemoveCan || commandCode == MachineComm.SCE_CMD_ProgramStartLastCondition
+                || commandCode == MachineComm.SCE_CMD_ProductType || commandCode == MachineComm.SCE_CMD_GetCylinderPosition || commandCode == MachineComm.SCE_CMD_JumpToInitialCondition) && echoData.size() > 0) {
             if (!echoData.get(0).equals("02"))
                 echoData.clear();
         }
         // These commands echo their own code. It is queued as two digits (7 becomes "07") for
-        // serialDatav2 to match. Commands 19 and 30 are not queued here.
-        if (commandCode == 2 || commandCode == 62 || commandCode == 24 || commandCode == 26
-                || commandCode == 7 || commandCode == 27 || commandCode == 20 || commandCode == 21)
+        // serialData to match. Commands 19 and 30 are not queued here.
+        if (commandCode == MachineComm.SCE_CMD_Manual || commandCode == MachineComm.SCE_CMD_ResetMachine || commandCode == MachineComm.SCE_CMD_CheckCanPresent || commandCode == MachineComm.SCE_CMD_ProductType
+                || commandCode == MachineComm.SCE_CMD_TurnTableMotorOn || commandCode == MachineComm.SCE_CMD_GetCylinderPosition || commandCode == MachineComm.SCE_CMD_ProgramStartLastCondition || commandCode == MachineComm.SCE_CMD_JumpToInitialCondition)
             echoData.add(String.format("%02d", commandCode));
 
 
@@ -826,19 +826,19 @@ public class DispenseActivity extends AppCompatActivity {
     }
     private void checkSwitchSettings() {
         switchPosition = "";
-        doCommand(26);
+        doCommand(MachineComm.SCE_CMD_ProductType);
         if (dataLog) serialDatalog += "\n Machine Command : Check switch settings \n";
     }
     private void getCurrentPosition() {
         canOver = "";
         canForceRemoval = "";
         cylinderPosition = 0;
-        doCommand(27);
+        doCommand(MachineComm.SCE_CMD_GetCylinderPosition);
         if (dataLog) serialDatalog += "\n Machine Command : Get current position \n";
     }
     /**
      * With can sensing, command 24 asks whether a can is in place, and replies "63" or "67"
-     * continue in serialDatav2. Without can sensing, the can is assumed present.
+     * continue in serialData. Without can sensing, the can is assumed present.
      */
     private void checkCanPresence() {
         if (useCanPresent) {
@@ -846,7 +846,7 @@ public class DispenseActivity extends AppCompatActivity {
             canForceRemoval = "";
             canPresent = false;
             manualSent = true;
-            doCommand(24);
+            doCommand(MachineComm.SCE_CMD_CheckCanPresent);
         } else {
             canPresent = true;
             if (UseReverse) {
@@ -861,13 +861,13 @@ public class DispenseActivity extends AppCompatActivity {
      * offers a machine reset with command 7. Actions that resume the machine restart it.
      */
     private void maxTimerStart(){
-        timer2 = new Timer();
+        maxTimer = new Timer();
         TimerTask t = new TimerTask() {
             @Override
             public void run() {
                 h2.post(new Runnable() {
                     public void run() {
-                        timer2.cancel();
+                        maxTimer.cancel();
                         timer.cancel();
                         System.out.println("Communication Error! No response received from machine");
                         txtStatusMsg.setText("Communication Error!");
@@ -876,12 +876,12 @@ public class DispenseActivity extends AppCompatActivity {
                 });
             }
         };
-        timer2.schedule(t, 900000); ///15 minutes
+        maxTimer.schedule(t, MachineComm.MAX_COMMAND_TIMEOUT);
     }
 
     private void maxTimerStop() {
-        if (timer2 != null)
-            timer2.cancel();
+        if (maxTimer != null)
+            maxTimer.cancel();
     }
 
     private void maxTimerReset(){
@@ -927,7 +927,7 @@ public class DispenseActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int 	which) {
                     maxTimerStop();
                     txtStatusMsg.setText("");
-                    doCommand(7);
+                    doCommand(MachineComm.SCE_CMD_TurnTableMotorOn);
                     formKeepOpen = false;
                 }
             });
@@ -1071,7 +1071,7 @@ public class DispenseActivity extends AppCompatActivity {
                         if (timerCanRemoval != null) {
                             timerCanRemoval.cancel();
                         }
-                        doCommand(30);
+                        doCommand(MachineComm.SCE_CMD_RemoveCan);
                         if (canNumber > 1 && cansDispensed < canNumber){
                             dispensedCans = "Dispensed ";
                         }
@@ -1116,7 +1116,7 @@ public class DispenseActivity extends AppCompatActivity {
         // doCommand does not queue an echo for command 19, so its echo "19" is queued here before
         // sending.
         echoData.add(String.format("%02d", 19));
-        doCommand(19);
+        doCommand(MachineComm.SCE_CMD_EmergencyStop);
 
         if (dataLog) {
             serialDatalog += "\n Machine Command : Can Removed/ Emergency Stop \n";
@@ -1306,7 +1306,7 @@ public class DispenseActivity extends AppCompatActivity {
                 });
             }
         };
-        timer.schedule(t, 2000);
+        timer.schedule(t, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
         int timeTier= 0;
         // Agitation time from setup is sent only when the agitator option is checked; otherwise 0
@@ -1336,16 +1336,16 @@ public class DispenseActivity extends AppCompatActivity {
         // decimal.
         if(wifi) {
             if (UseReverse) {
-                networktask.SendCommand(1, resultantPulses + IntegerToSingleHex(timeTier));
+                networktask.SendCommand(MachineComm.SCE_CMD_AutomaticDispense, resultantPulses + IntegerToSingleHex(timeTier));
             } else {
-                networktask.SendCommand(1, pulses[0], pulses[1], pulses[2], pulses[3], pulses[4], pulses[5], pulses[6], pulses[7], pulses[8]                  , pulses[9], pulses[10], pulses[11], pulses[12], pulses[13], pulses[14], pulses[15], String.valueOf(timeTier));
+                networktask.SendCommand(MachineComm.SCE_CMD_AutomaticDispense, pulses[0], pulses[1], pulses[2], pulses[3], pulses[4], pulses[5], pulses[6], pulses[7], pulses[8]                  , pulses[9], pulses[10], pulses[11], pulses[12], pulses[13], pulses[14], pulses[15], String.valueOf(timeTier));
             }
         }else {
             if (usbService != null && usbService.IsConnected()) {
                 if (UseReverse) {
-                    machineComm.SendCommand(1, resultantPulses + IntegerToSingleHex(timeTier));
+                    machineComm.SendCommand(MachineComm.SCE_CMD_AutomaticDispense, resultantPulses + IntegerToSingleHex(timeTier));
                 } else {
-                    machineComm.SendCommand(1, pulses[0], pulses[1], pulses[2], pulses[3], pulses[4], pulses[5], pulses[6], pulses[7], pulses[8]                  , pulses[9], pulses[10], pulses[11], pulses[12], pulses[13], pulses[14], pulses[15], String.valueOf(timeTier));
+                    machineComm.SendCommand(MachineComm.SCE_CMD_AutomaticDispense, pulses[0], pulses[1], pulses[2], pulses[3], pulses[4], pulses[5], pulses[6], pulses[7], pulses[8]                  , pulses[9], pulses[10], pulses[11], pulses[12], pulses[13], pulses[14], pulses[15], String.valueOf(timeTier));
                 }
             }
         }
@@ -1526,7 +1526,7 @@ public class DispenseActivity extends AppCompatActivity {
      * Each handled code either trims what it used or clears the buffer. An unknown or incomplete
      * code stops the loop and keeps the text for a later call.
      */
-    public void serialDatav2(String result) {
+    public void serialData(String result) {
 
         // What a status code means depends on the last command sent, so the command is read from
         // whichever transport is active.
@@ -1876,8 +1876,8 @@ public class DispenseActivity extends AppCompatActivity {
         if (timer != null) {
             timer.cancel();
         }
-        if (timer2 != null) {
-            timer2.cancel();
+        if (maxTimer != null) {
+            maxTimer.cancel();
         }
         maxTimerStop();
 
@@ -2023,7 +2023,7 @@ public class DispenseActivity extends AppCompatActivity {
                         });
                     }
                 };
-                timer.schedule(t, 2000);
+                timer.schedule(t, MachineComm.COMMAND_TIMEOUT);
 
                 commOK = false;
 
@@ -2031,14 +2031,14 @@ public class DispenseActivity extends AppCompatActivity {
                     if (dataLog) {
                         serialDatalog += "\n Machine Command : Remove Can \n";
                     }
-                    machineComm.SendCommand(30);
-                    networktask.SendCommand(30);
+                    machineComm.SendCommand(MachineComm.SCE_CMD_RemoveCan);
+                    networktask.SendCommand(MachineComm.SCE_CMD_RemoveCan);
                 }else {
                     if (usbService != null && usbService.IsConnected()) {
                         if (dataLog) {
                             serialDatalog += "\n Machine Command : Remove Can \n";
                         }
-                        machineComm.SendCommand(30);
+                        machineComm.SendCommand(MachineComm.SCE_CMD_RemoveCan);
                     }
                 }
                 returnValue = -3;
@@ -2162,7 +2162,7 @@ public class DispenseActivity extends AppCompatActivity {
         }
         if (currentBlinking>-1)
         {
-            tvCylenderSLNo[currentBlinking].setTextColor(getResources().getColor(R.color.Black));
+            tvCylinderSLNo[currentBlinking].setTextColor(getResources().getColor(R.color.Black));
             editColorantCode[currentBlinking].setTextColor(getResources().getColor(R.color.Black));
             editColorantQty[currentBlinking].setTextColor(getResources().getColor(R.color.Black));
             blinkingText(llDispenseData[currentBlinking]);
@@ -2175,14 +2175,14 @@ public class DispenseActivity extends AppCompatActivity {
         if(currentBlinking>-1) {
 
             DecimalFormat checkTwoDigit = new DecimalFormat("#.##");
-            tvCylenderSLNo[currentBlinking].setTextColor(getResources().getColor(R.color.Black));
-            tvCylenderSLNo[currentBlinking].setTypeface(tvCylenderSLNo[currentBlinking].getTypeface(), Typeface.NORMAL);
+            tvCylinderSLNo[currentBlinking].setTextColor(getResources().getColor(R.color.Black));
+            tvCylinderSLNo[currentBlinking].setTypeface(tvCylinderSLNo[currentBlinking].getTypeface(), Typeface.NORMAL);
 
             editColorantCode[currentBlinking].setTextColor(getResources().getColor(R.color.Black));
-            editColorantCode[currentBlinking].setTypeface(tvCylenderSLNo[currentBlinking].getTypeface(), Typeface.NORMAL);
+            editColorantCode[currentBlinking].setTypeface(tvCylinderSLNo[currentBlinking].getTypeface(), Typeface.NORMAL);
 
             editColorantQty[currentBlinking].setTextColor(getResources().getColor(R.color.Black));
-            editColorantQty[currentBlinking].setTypeface(tvCylenderSLNo[currentBlinking].getTypeface(), Typeface.NORMAL);
+            editColorantQty[currentBlinking].setTypeface(tvCylinderSLNo[currentBlinking].getTypeface(), Typeface.NORMAL);
             llDispenseData[currentBlinking].setBackgroundColor(getResources().getColor(R.color.White));
 
         }
@@ -2209,14 +2209,14 @@ public class DispenseActivity extends AppCompatActivity {
         currentBlinking = -1;
             for (int i = 0; i < dispenseData.ColourantCount; i++) {
 
-            tvCylenderSLNo[i].setTextColor(getResources().getColor(R.color.Gray));
-            tvCylenderSLNo[i].setTypeface(tvCylenderSLNo[i].getTypeface(), Typeface.NORMAL);
+            tvCylinderSLNo[i].setTextColor(getResources().getColor(R.color.Gray));
+            tvCylinderSLNo[i].setTypeface(tvCylinderSLNo[i].getTypeface(), Typeface.NORMAL);
 
             editColorantCode[i].setTextColor(getResources().getColor(R.color.Gray));
-            editColorantCode[i].setTypeface(tvCylenderSLNo[i].getTypeface(), Typeface.NORMAL);
+            editColorantCode[i].setTypeface(tvCylinderSLNo[i].getTypeface(), Typeface.NORMAL);
 
             editColorantQty[i].setTextColor(getResources().getColor(R.color.Gray));
-            editColorantQty[i].setTypeface(tvCylenderSLNo[i].getTypeface(), Typeface.NORMAL);
+            editColorantQty[i].setTypeface(tvCylinderSLNo[i].getTypeface(), Typeface.NORMAL);
             llDispenseData[i].setBackgroundColor(getResources().getColor(R.color.White));
         }
     }
@@ -2259,7 +2259,7 @@ public class DispenseActivity extends AppCompatActivity {
 
     /**
      * Message 0 carries raw bytes from the USB service, decoded as UTF-8 and passed to
-     * serialDatav2. Any exception from decoding or parsing is ignored.
+     * serialData. Any exception from decoding or parsing is ignored.
      */
     private class MyHandler extends Handler {
         private final WeakReference<DispenseActivity> mActivity;
@@ -2270,10 +2270,10 @@ public class DispenseActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             try{
-                if(msg.what == 0){
+                if(msg.what == AAUSBService.MESSAGE_FROM_SERIAL_PORT){
                     byte[] bytessentbuffer = (byte[]) msg.obj;
                     String sData= new String(bytessentbuffer, "UTF-8");
-                    serialDatav2(sData);
+                    serialData(sData);
                 }
             }catch(Exception ex){
 

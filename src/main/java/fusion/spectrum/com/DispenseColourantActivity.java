@@ -66,8 +66,8 @@ public class DispenseColourantActivity extends AppCompatActivity{
     LinearLayout postDispenseLayout, preDispenseLayout,layoutRemarks,layoutPrice;
     private boolean dataSaved = false;
     int index = 0;
-    ArrayList<String> canQntity = new ArrayList<>();
-    String[] noofCAns = {"1","2","3", "4","5","6", "7","8","9","10"};
+    ArrayList<String> canQuantity = new ArrayList<>();
+    String[] noOfCans = {"1","2","3", "4","5","6", "7","8","9","10"};
     int[] pulseArray;
     boolean isCustom;
     int HistoryID;
@@ -180,7 +180,7 @@ public class DispenseColourantActivity extends AppCompatActivity{
         layoutRemarks = (LinearLayout) findViewById(R.id.layoutRemarks);
         layoutPrice = (LinearLayout) findViewById(R.id.layoutPrice);
         canInfotable = (TableLayout) findViewById(R.id.cantable);
-        ArrayAdapter<String> canNoSpnrAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text, noofCAns);
+        ArrayAdapter<String> canNoSpnrAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text, noOfCans);
         canNoSpnrAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         dispenseCanNoSpnr.setAdapter(canNoSpnrAdapter);
 

@@ -55,7 +55,7 @@ public class FillColorantsActivity extends AppCompatActivity {
     LinearLayout labelSelectAll, labelDeselectAll;
     CheckBox chkAll, chkAllDisable;
     CheckBox[] chkCan;
-    int[] cylenderSLNo = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+    int[] cylinderSLNo = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
     TextProgressBarNew[] cylinderProgress;
     float cylinderMaxLevel;
 
@@ -392,9 +392,9 @@ public class FillColorantsActivity extends AppCompatActivity {
             //Slno
             if (PreferenceCommon.getInstance().getProduct_type() == Common.ProductTypeDecorative) {
                 // The displayed numbers run 17..32 for decorative cans and 1..16 for solvent cans.
-                txtSlno[i].setText(String.valueOf(cylenderSLNo[i] + 17));
+                txtSlno[i].setText(String.valueOf(cylinderSLNo[i] + 17));
             } else {
-                txtSlno[i].setText(String.valueOf(cylenderSLNo[i] + 1));
+                txtSlno[i].setText(String.valueOf(cylinderSLNo[i] + 1));
             }
 
             //For Cylinder Progress
@@ -429,9 +429,9 @@ public class FillColorantsActivity extends AppCompatActivity {
                     chkCan[id].setChecked(!chkCan[id].isChecked());
 
                     if (PreferenceCommon.getInstance().getProduct_type() == Common.ProductTypeDecorative) {
-                        txtSlno[id].setText(String.valueOf(cylenderSLNo[id] + 17));
+                        txtSlno[id].setText(String.valueOf(cylinderSLNo[id] + 17));
                     } else {
-                        txtSlno[id].setText(String.valueOf(cylenderSLNo[id] + 1));
+                        txtSlno[id].setText(String.valueOf(cylinderSLNo[id] + 1));
                     }
 
                     // The red number colour is the on-screen selection marker, flipped together
@@ -544,7 +544,7 @@ public class FillColorantsActivity extends AppCompatActivity {
                             checkNextSelection();
                             // When a can is finished, the goto carries "01" instead of the
                             // 32-character selection sent by startFillProcess.
-                            doCommand(3, "01"); // 3 - goto
+                            doCommand(MachineComm.SCE_CMD_CanSelection, "01"); // goto
                             if (dataLog) {
                                 serialDatalog = serialDatalog + "\n Machine Command: Go to next Canister " + "\n";
                             }
@@ -554,7 +554,7 @@ public class FillColorantsActivity extends AppCompatActivity {
                             // completion dialog.
                             processComplete = true;
 
-                            doCommand(3, "01"); // 3 - goto
+                            doCommand(MachineComm.SCE_CMD_CanSelection, "01"); // goto
                             setCurrentlevelToDefault();
                             for (int i = 0; i < chkCan.length; i++) {
                                 chkCan[i].setEnabled(true);
@@ -593,13 +593,13 @@ public class FillColorantsActivity extends AppCompatActivity {
                         Common.enableButton(btnAdd, true);
                         Common.enableButton(btnSubtract, true);
                         checkNextSelection();
-                        doCommand(3, "01"); // 3 - goto
+                        doCommand(MachineComm.SCE_CMD_CanSelection, "01"); // goto
                         if (dataLog) {
                             serialDatalog = serialDatalog + "\n Machine Command: Skip " + "\n";
                         }
                     } else {
                         processComplete = true;
-                        doCommand(3, "01"); // 3 - goto
+                        doCommand(MachineComm.SCE_CMD_CanSelection, "01"); // goto
                         setCurrentlevelToDefault();
                         for (int i = 0; i < chkCan.length; i++) {
                             chkCan[i].setEnabled(true);
@@ -732,7 +732,7 @@ public class FillColorantsActivity extends AppCompatActivity {
                         if (doingFillProcess) {
                             processComplete = true;
                             //Fill Process
-                            doCommand(3, "00"); // 3 - goto Bit 00
+                            doCommand(MachineComm.SCE_CMD_CanSelection, "00"); // goto Bit 00
                         }
 
                         doingFillProcess = false;
@@ -762,7 +762,7 @@ public class FillColorantsActivity extends AppCompatActivity {
     //Check the machine is applicable or not
     private void checkSwitchSettings() {
         switchPosition = "";
-        doCommand(26, ""); // 26 - check switch settings
+        doCommand(MachineComm.SCE_CMD_ProductType, ""); // check switch settings
         if (dataLog) {
             serialDatalog += "\n Machine Command : Check switch settings " + "\n";
         }
@@ -835,7 +835,7 @@ public class FillColorantsActivity extends AppCompatActivity {
         doingFillProcess = true;
         setCurrentlevelToDefault();
         checkNextSelection();
-        doCommand(3, cylinderSelection()); // 3 - goto
+        doCommand(MachineComm.SCE_CMD_CanSelection, cylinderSelection()); // goto
         if (dataLog) {
             serialDatalog = serialDatalog + "\n Machine Command: Go to Canister " + "\n";
         }
@@ -1286,7 +1286,7 @@ public class FillColorantsActivity extends AppCompatActivity {
         };
         // A 2-second timeout is armed before every send. Only a matching reply in serialData
         // cancels it. Otherwise the communication error dialog is shown.
-        timer.schedule(autodispenseStart, 2000);
+        timer.schedule(autodispenseStart, MachineComm.COMMAND_TIMEOUT);
         commOK = false;
         // commFeedback collects reply fragments from this command onward. It is cleared here and
         // when a switch reply is consumed.
@@ -1298,7 +1298,7 @@ public class FillColorantsActivity extends AppCompatActivity {
             // timeout or by confirming a completion dialog.
             manualSent = true;
             if (wifi) {
-                networktask.SendCommand(2);
+                networktask.SendCommand(MachineComm.SCE_CMD_Manual);
                 if (dataLog) {
                     serialDatalog = serialDatalog + "\n Machine Command: Machine Connected " + "\n";
                 }
@@ -1307,7 +1307,7 @@ public class FillColorantsActivity extends AppCompatActivity {
                 // or not connected. The timeout armed above then reports the failure after 2
                 // seconds.
                 if (usbService != null && usbService.IsConnected()) {
-                    machineComm.SendCommand(2);
+                    machineComm.SendCommand(MachineComm.SCE_CMD_Manual);
                     if (dataLog) {
                         serialDatalog = serialDatalog + "\n Machine Command: Machine Connected " + "\n";
                     }
@@ -1516,7 +1516,7 @@ public class FillColorantsActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 0:
+                    case AAUSBService.MESSAGE_FROM_SERIAL_PORT:
                         // Message 0 carries the raw bytes received over USB, decoded as UTF-8. Any
                         // failure while handling it is swallowed.
                         byte[] bytes = (byte[]) msg.obj;
@@ -1531,8 +1531,8 @@ public class FillColorantsActivity extends AppCompatActivity {
 
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((AAUSBService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            usbService = ((AAUSBService.UsbBinder) binder).getService();
             // One handler is reused across rebinds so the service always posts to the same
             // instance.
             if (mHandler == null) {
@@ -1544,7 +1544,7 @@ public class FillColorantsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             usbService = null;
         }
     };

@@ -29,15 +29,15 @@ public class ListAdapter extends ArrayAdapter<String>{
     DecimalFormat two = new DecimalFormat("##.###");
     String user;
     String admin;
-    String deler;
-    String genaral;
+    String dealer;
+    String general;
 
-    public ListAdapter(Context context, String[] ranges1, String[] factors1, int[] id, String color, int []sfactors) {
-        super(context,R.layout.item_listview, factors1);
+    public ListAdapter(Context context, String[] ranges, String[] factors, int[] ids, String color, int []sfactors) {
+        super(context,R.layout.item_listview, factors);
         this.context=context;
-        this.ranges = ranges1;
-        this.factors = factors1;
-        this.ids = id;
+        this.ranges = ranges;
+        this.factors = factors;
+        this.ids = ids;
         this.Color = color;
         this.sFactors = sfactors;
 
@@ -50,8 +50,8 @@ public class ListAdapter extends ArrayAdapter<String>{
         while (!cursorsetup.isAfterLast()) {
 
             admin = cursorsetup.getString(cursorsetup.getColumnIndex("AdminPassword"));
-            deler = cursorsetup.getString(cursorsetup.getColumnIndex("DealerPassWord"));
-            genaral = cursorsetup.getString(cursorsetup.getColumnIndex("GeneralUserPassword"));
+            dealer = cursorsetup.getString(cursorsetup.getColumnIndex("DealerPassWord"));
+            general = cursorsetup.getString(cursorsetup.getColumnIndex("GeneralUserPassword"));
             cursorsetup.moveToNext();
         }
         cursorsetup.close();

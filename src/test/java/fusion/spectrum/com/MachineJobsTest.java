@@ -408,7 +408,7 @@ public class MachineJobsTest extends AppTest {
         assertEquals("1997.5", first(db().QueryDatabase("SELECT CurrentLevel FROM sp_cylinder WHERE CylinderID = 17")));
         assertEquals("1", first(db().QueryDatabase("SELECT COUNT(*) FROM sp_history")));
         // A hardware stop and the next report in one piece: both are read.
-        ((DispenseActivity) dispense).serialDatav2("697500006485");
+        ((DispenseActivity) dispense).serialData("697500006485");
         assertEquals(" Reached home position ", ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(dialogMessage()).startsWith("EMERGENCY STOP!!!"));
     }
