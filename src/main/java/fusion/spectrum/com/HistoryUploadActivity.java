@@ -25,7 +25,7 @@ public class HistoryUploadActivity   extends AppCompatActivity {
 
     private ProgressBar progressbar;
     public static int RESULT_CODE = 1;
-    public static String DOWNLOAD_ACTION = "dbl.spectrum.com.action.SYNCH";
+    public static String SYNCH_ACTION = "dbl.spectrum.com.action.SYNCH";
     Button btn_upload;
     TextView textView;
     int product_Type= PreferenceCommon.getInstance().getProduct_type();
@@ -67,14 +67,14 @@ public class HistoryUploadActivity   extends AppCompatActivity {
         super.onStart();
         btn_upload.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 progressbar.setVisibility(View.VISIBLE);
                 Common.enableButton(btn_upload, false);
                     /* Start the sync service, passing a receiver for its status. */
                 Intent iService = new Intent(HistoryUploadActivity.this,
                         SynchDataIntentService.class);
-                iService.setAction(DOWNLOAD_ACTION);
+                iService.setAction(SYNCH_ACTION);
                 iService.putExtra("receiver", new MyResultReceiver(new Handler()));
                 startService(iService);
 

@@ -87,14 +87,14 @@ public class SettingsActivity extends AppCompatActivity {
      * Header codes collected by ExportShade. Slots keep their values between exports within the
      * same activity instance.
      */
-    String[] colurantcode = new String[16];
+    String[] exportColourantCodes = new String[16];
     /**
      * Static, so it is shared by every instance of this activity. ImportCalibration clears it at
      * the start of each import.
      */
     public static ArrayList<CalibrationModel> colourantCodearrayList = new ArrayList<>();
     String user;
-    String admin, deler, genaral;
+    String admin, dealer, general;
     int updatestatus;
     private static final int PICK_FILE_REQUEST = 1;
     private static final int PICK_FILLCAN_FILE_REQUEST = 2;
@@ -105,7 +105,7 @@ public class SettingsActivity extends AppCompatActivity {
     ArrayList<String> arrayListColorantCode;
     int totalcolour;
     LinearLayout Label_Maintenance_calibration;
-    ProgressDialog progDailog;
+    ProgressDialog progressDialog;
     String dealerPricePassword, PricePassword;
     ProgressDialog mDialog;
     AsyncHttpClient client = new AsyncHttpClient();
@@ -155,8 +155,8 @@ public class SettingsActivity extends AppCompatActivity {
         for (cursorpw.moveToFirst(); !cursorpw.isAfterLast(); cursorpw.moveToNext()) {
 
             admin = cursorpw.getString(cursorpw.getColumnIndex("AdminPassword"));
-            deler = cursorpw.getString(cursorpw.getColumnIndex("DealerPassWord"));
-            genaral = cursorpw.getString(cursorpw.getColumnIndex("GeneralUserPassword"));
+            dealer = cursorpw.getString(cursorpw.getColumnIndex("DealerPassWord"));
+            general = cursorpw.getString(cursorpw.getColumnIndex("GeneralUserPassword"));
         }
         cursorpw.close();
         // The layout is chosen by matching the stored user value against the admin, dealer and
@@ -164,9 +164,9 @@ public class SettingsActivity extends AppCompatActivity {
         // buttons do.
         if (user.equals(admin)) {
             setContentView(R.layout.activity_admin_settings);
-        } else if (user.equals(deler)) {
+        } else if (user.equals(dealer)) {
             setContentView(R.layout.activity_dealer_settings);
-        } else if (user.equals(genaral)) {
+        } else if (user.equals(general)) {
             setContentView(R.layout.activity_general_user_settings);
         }
         populateData();
@@ -273,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (updatestatus == 1 && PreferenceCommon.getInstance().getDBUpdateVersion().equals("")) {
                     // When Common.cylinder returns true, a warning is shown and setup does not
                     // open.
-                    boolean cylinder = Common.cylinder(SettingsActivity.this);
+                    boolean cylinder = Common.hasUnassignedCylinder(SettingsActivity.this);
                     if (cylinder) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
                         builder.setMessage("Warning colourants not assigned")
@@ -367,7 +367,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (updatestatus == 1 && PreferenceCommon.getInstance().getDBUpdateVersion().equals("")) {
-                    boolean cylinder = Common.cylinder(SettingsActivity.this);
+                    boolean cylinder = Common.hasUnassignedCylinder(SettingsActivity.this);
                     if (cylinder) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
                         builder.setMessage("Assign the colourants")
@@ -441,7 +441,7 @@ public class SettingsActivity extends AppCompatActivity {
                         alertDialog.show();
                     }
 
-                    else if (user.equals(deler)) {
+                    else if (user.equals(dealer)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View dialogView = inflater.inflate(R.layout.custom_dialog_pricepassword, null);
@@ -492,7 +492,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (updatestatus == 1 && PreferenceCommon.getInstance().getDBUpdateVersion().equals("")) {
-                    boolean cylinder = Common.cylinder(SettingsActivity.this);
+                    boolean cylinder = Common.hasUnassignedCylinder(SettingsActivity.this);
                     if (cylinder) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
                         builder.setMessage("Assign the colourants")
@@ -570,7 +570,7 @@ public class SettingsActivity extends AppCompatActivity {
                         Pricedisplay();
 
                     }
-                    else if (user.equals(deler)) {
+                    else if (user.equals(dealer)) {
                         // Dealers cannot change the price display settings
                     } else
                         {
@@ -1116,9 +1116,8 @@ public class SettingsActivity extends AppCompatActivity {
             // old file.
             folder.delete();  //delete if folder already exists
         }
-        boolean var = false;
-        var = folder.mkdir();
-        System.out.println("Folder made:" + var);
+        boolean folderMade = folder.mkdir();
+        System.out.println("Folder made:" + folderMade);
         String csv = (folder.toString() + "/" +"CustomShade.csv");
         FileWriter fw = null;
         final Cursor cursor;
@@ -1161,67 +1160,67 @@ public class SettingsActivity extends AppCompatActivity {
                 do {
                     if (cursor.getString(cursor.getColumnIndex("Colourant1Code")) !=null)
                     {
-                        colurantcode[0] = cursor.getString(cursor.getColumnIndex("Colourant1Code"));
+                        exportColourantCodes[0] = cursor.getString(cursor.getColumnIndex("Colourant1Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant2Code")) !=null)
                     {
-                        colurantcode[1] = cursor.getString(cursor.getColumnIndex("Colourant2Code"));
+                        exportColourantCodes[1] = cursor.getString(cursor.getColumnIndex("Colourant2Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant3Code")) !=null)
                     {
-                        colurantcode[2] = cursor.getString(cursor.getColumnIndex("Colourant3Code"));
+                        exportColourantCodes[2] = cursor.getString(cursor.getColumnIndex("Colourant3Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant4Code")) !=null)
                     {
-                        colurantcode[3] = cursor.getString(cursor.getColumnIndex("Colourant4Code"));
+                        exportColourantCodes[3] = cursor.getString(cursor.getColumnIndex("Colourant4Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant5Code")) !=null)
                     {
-                        colurantcode[4] = cursor.getString(cursor.getColumnIndex("Colourant5Code"));
+                        exportColourantCodes[4] = cursor.getString(cursor.getColumnIndex("Colourant5Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant6Code")) !=null)
                     {
-                        colurantcode[5] = cursor.getString(cursor.getColumnIndex("Colourant6Code"));
+                        exportColourantCodes[5] = cursor.getString(cursor.getColumnIndex("Colourant6Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant7Code")) !=null)
                     {
-                        colurantcode[6] = cursor.getString(cursor.getColumnIndex("Colourant7Code"));
+                        exportColourantCodes[6] = cursor.getString(cursor.getColumnIndex("Colourant7Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant8Code")) !=null)
                     {
-                        colurantcode[7] = cursor.getString(cursor.getColumnIndex("Colourant8Code"));
+                        exportColourantCodes[7] = cursor.getString(cursor.getColumnIndex("Colourant8Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant9Code")) !=null)
                     {
-                        colurantcode[8] = cursor.getString(cursor.getColumnIndex("Colourant9Code"));
+                        exportColourantCodes[8] = cursor.getString(cursor.getColumnIndex("Colourant9Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant10Code")) !=null)
                     {
-                        colurantcode[9] = cursor.getString(cursor.getColumnIndex("Colourant10Code"));
+                        exportColourantCodes[9] = cursor.getString(cursor.getColumnIndex("Colourant10Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant11Code")) !=null)
                     {
-                        colurantcode[10] = cursor.getString(cursor.getColumnIndex("Colourant11Code"));
+                        exportColourantCodes[10] = cursor.getString(cursor.getColumnIndex("Colourant11Code"));
                     }
                    if (cursor.getString(cursor.getColumnIndex("Colourant12Code")) !=null)
                     {
-                        colurantcode[11] = cursor.getString(cursor.getColumnIndex("Colourant12Code"));
+                        exportColourantCodes[11] = cursor.getString(cursor.getColumnIndex("Colourant12Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant13Code")) !=null)
                     {
-                        colurantcode[12] = cursor.getString(cursor.getColumnIndex("Colourant13Code"));
+                        exportColourantCodes[12] = cursor.getString(cursor.getColumnIndex("Colourant13Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant14Code")) !=null)
                     {
-                        colurantcode[13] = cursor.getString(cursor.getColumnIndex("Colourant14Code"));
+                        exportColourantCodes[13] = cursor.getString(cursor.getColumnIndex("Colourant14Code"));
                     }
                     if (cursor.getString(cursor.getColumnIndex("Colourant15Code")) !=null)
                     {
-                        colurantcode[14] = cursor.getString(cursor.getColumnIndex("Colourant15Code"));
+                        exportColourantCodes[14] = cursor.getString(cursor.getColumnIndex("Colourant15Code"));
                     }
                     if( cursor.getString(cursor.getColumnIndex("Colourant16Code")) !=null)
                     {
-                        colurantcode[15] = cursor.getString(cursor.getColumnIndex("Colourant16Code"));
+                        exportColourantCodes[15] = cursor.getString(cursor.getColumnIndex("Colourant16Code"));
                     }
 
                 } while (cursor.moveToNext());
@@ -1229,8 +1228,8 @@ public class SettingsActivity extends AppCompatActivity {
                 // The header is "Customer,...,Unit," followed by the codes, each with its own
                 // comma. This is why Import's colourant check starts at column 12.
                 for(int i=0;i<16;i++){
-                    if(colurantcode[i]!=null) {
-                        fw.append(colurantcode[i]);
+                    if(exportColourantCodes[i]!=null) {
+                        fw.append(exportColourantCodes[i]);
                         fw.append(',');
                     }
                 }
@@ -1870,13 +1869,13 @@ public class SettingsActivity extends AppCompatActivity {
     public boolean checkcolourant(String[] first) {
         Cursor cursor = dbHelper.GetColor();
         cursor.moveToFirst();
-        int var = 0;
+        int index = 0;
         // The inner do-while walks every row to the end. The outer loop's moveToNext then fails,
         // and isAfterLast ends it, so each row is read once.
         for (; !cursor.isAfterLast(); cursor.moveToNext()) {
             do {
-                colourantcode[var] = cursor.getString(0);
-                var++;
+                colourantcode[index] = cursor.getString(0);
+                index++;
 
             } while (cursor.moveToNext());
         }
@@ -2091,9 +2090,8 @@ public class SettingsActivity extends AppCompatActivity {
         if (folder.exists()) {
             folder.delete();  //delete if folder already exists
         }
-        boolean var = false;
-        var = folder.mkdir();
-        System.out.println("Folder made:" + var);
+        boolean folderMade = folder.mkdir();
+        System.out.println("Folder made:" + folderMade);
         String csv = (folder.toString() + "/" +"FillCan.csv");
         FileWriter fw = null;
         final Cursor cursor;
@@ -2309,11 +2307,11 @@ public class SettingsActivity extends AppCompatActivity {
         Cursor c = dbHelper.Getcolourant();
         c.moveToFirst();
         String colourantCode[]=new String[c.getCount()];
-        int var = 0;
+        int index = 0;
         for (; !c.isAfterLast(); c.moveToNext()) {
             do {
-                colourantCode[var] = c.getString(0);
-                var++;
+                colourantCode[index] = c.getString(0);
+                index++;
 
             } while (c.moveToNext());
         }
@@ -2340,9 +2338,8 @@ public class SettingsActivity extends AppCompatActivity {
         if (folder.exists()) {
             folder.delete();  //delete if folder already exists
         }
-        boolean var = false;
-        var = folder.mkdir();
-        System.out.println("Folder made:" + var);
+        boolean folderMade = folder.mkdir();
+        System.out.println("Folder made:" + folderMade);
         String csv = (folder.toString() + "/" +"Calibration.csv");
 
         FileWriter fw ;
@@ -2541,7 +2538,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Runs ExportShade off the main thread behind a progress dialog that cannot be cancelled. The
-     * three export tasks share the progDailog field, so starting a second export replaces the
+     * three export tasks share the progressDialog field, so starting a second export replaces the
      * reference the first one will dismiss.
      */
     private class CustomShadeExportOperation extends AsyncTask<Void, Integer, Void> {
@@ -2550,15 +2547,15 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progress = 0;
-            progDailog = new ProgressDialog(SettingsActivity.this);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progDailog.setTitle("Please wait...");
-            progDailog.setMessage("Creating File...");
-            progDailog.setMax(2);
+            progressDialog = new ProgressDialog(SettingsActivity.this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setTitle("Please wait...");
+            progressDialog.setMessage("Creating File...");
+            progressDialog.setMax(2);
             // The dialog cannot be cancelled, so the user cannot leave it while the file is being
             // written. Only onPostExecute closes it.
-            progDailog.setCancelable(false);
-            progDailog.show();
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -2579,13 +2576,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            progDailog.setProgress(values[0]);
+            progressDialog.setProgress(values[0]);
         }
 
         @Override
         protected void onPostExecute(Void result) {
             // onPostExecute runs on the main thread, where the dialog may be dismissed.
-            progDailog.dismiss();
+            progressDialog.dismiss();
         }
     }
 
@@ -2595,13 +2592,13 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progress=0;
-            progDailog = new ProgressDialog(SettingsActivity.this);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progDailog.setTitle("Please wait...");
-            progDailog.setMessage("Creating File...");
-            progDailog.setMax(2);
-            progDailog.setCancelable(false);
-            progDailog.show();
+            progressDialog = new ProgressDialog(SettingsActivity.this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setTitle("Please wait...");
+            progressDialog.setMessage("Creating File...");
+            progressDialog.setMax(2);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -2622,12 +2619,12 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            progDailog.setProgress(values[0]);
+            progressDialog.setProgress(values[0]);
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            progDailog.dismiss();
+            progressDialog.dismiss();
         }
     }
 
@@ -2637,13 +2634,13 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progress=0;
-            progDailog = new ProgressDialog(SettingsActivity.this);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progDailog.setTitle("Please wait...");
-            progDailog.setMessage("Creating File...");
-            progDailog.setMax(2);
-            progDailog.setCancelable(false);
-            progDailog.show();
+            progressDialog = new ProgressDialog(SettingsActivity.this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setTitle("Please wait...");
+            progressDialog.setMessage("Creating File...");
+            progressDialog.setMax(2);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -2662,12 +2659,12 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            progDailog.setProgress(values[0]);
+            progressDialog.setProgress(values[0]);
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            progDailog.dismiss();
+            progressDialog.dismiss();
         }
     }
 }

@@ -70,9 +70,9 @@ public class SynchDataIntentService extends IntentService {
         // The receiver is read before the intent is checked for null.
         resultReceiver = intent.getParcelableExtra("receiver");
 
-        // Work runs only when the action equals both HistoryUploadActivity.DOWNLOAD_ACTION and
+        // Work runs only when the action equals both HistoryUploadActivity.SYNCH_ACTION and
         // DATA_SYNCH.
-        if (intent != null && intent.getAction().equals(HistoryUploadActivity.DOWNLOAD_ACTION)) {
+        if (intent != null && intent.getAction().equals(HistoryUploadActivity.SYNCH_ACTION)) {
 
             action = intent.getAction();
             if (DATA_SYNCH.equals(action)) {
@@ -110,7 +110,7 @@ public class SynchDataIntentService extends IntentService {
 
         // Adds 0 to 4 seconds of random spread, so an interval of 60 gives 60 to 64 s, or 60000 to
         // 64000 ms. ELAPSED_REALTIME_WAKEUP wakes the device and ignores wall-clock changes.
-        int delay = preferenceHelper.getMinimumLoggingInterval() + (int) new Random().nextInt(5);
+        int delay = preferenceHelper.getMinimumLoggingInterval() + new Random().nextInt(5);
         nextPointAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (delay * 1000), pendingIntent);
     }
 
@@ -170,9 +170,9 @@ public class SynchDataIntentService extends IntentService {
         client.setMaxConnections(1);
         client.setMaxRetriesAndTimeout(3, 45000);
         client.setTimeout(180000);
-        Cursor umcNoofRecord = db.GetHistoryCountToUpload();
+        Cursor pendingHistoryCount = db.GetHistoryCountToUpload();
         // With nothing to upload, the progress reported is "0".
-        if (umcNoofRecord.getCount() == 0)
+        if (pendingHistoryCount.getCount() == 0)
         {
             Bundle bundle = new Bundle();
             bundle.putString("progress", "0");
@@ -200,11 +200,11 @@ public class SynchDataIntentService extends IntentService {
                         final History history = new History();
                         history.populateFromCursor(historyData);
 
-                        List<History> history2 = history.populateListFromCursor(historyData);
+                        List<History> historyList = history.populateListFromCursor(historyData);
                         jsonHistoryData = new JSONArray();
 
-                        for (int i = 0; i < history2.size(); i++) {
-                            jsonHistoryData.put(history2.get(i).getJSONObject());
+                        for (int i = 0; i < historyList.size(); i++) {
+                            jsonHistoryData.put(historyList.get(i).getJSONObject());
                         }
 
                         try {
@@ -239,8 +239,7 @@ public class SynchDataIntentService extends IntentService {
                                             {
                                                 history.setCommunicationStatus(Common.Communication_UPLOADED);
                                                 history.setCommunicationCount(0);
-                                                boolean myhUpdate = false;
-                                                myhUpdate = db.updateHistorySynchronise(history, successguids[j]);
+                                                boolean myhUpdate = db.updateHistorySynchronise(history, successguids[j]);
 
                                                 if(myhUpdate)
                                                 {
@@ -259,8 +258,7 @@ public class SynchDataIntentService extends IntentService {
                                                     {
                                                         history.setCommunicationStatus(Common.Communication_ERROR);
                                                         history.setCommunicationCount(0);
-                                                        boolean myhUpdate = false;
-                                                        myhUpdate = db.updateHistorySynchronise(history, failguids[j]);
+                                                        boolean myhUpdate = db.updateHistorySynchronise(history, failguids[j]);
                                                         if(myhUpdate)
                                                         {
                                                             toast("Upload Failure");
@@ -315,7 +313,7 @@ public class SynchDataIntentService extends IntentService {
                 historyData.close();
             }while (rowCount > 0 || errorCount > 5);
         }
-        umcNoofRecord.close();
+        pendingHistoryCount.close();
         if(errorCount>0) {
             // After any error, setMessage runs after 120 s, which is 120000 ms.
             int seconds = 120;

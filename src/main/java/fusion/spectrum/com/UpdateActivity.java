@@ -130,13 +130,13 @@ public class UpdateActivity extends AppCompatActivity {
 
         // Both styles require API 21 or above. Any other product type keeps the default bar and
         // title.
-        if (product_Type == Common.ProductTypeDecorative && Build.VERSION.SDK_INT >= 21) {
+        if (product_Type == Common.ProductTypeDecorative && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.toolbarBG)));
             actionBar.setTitle("Update Database (DECO)");
 
         }
 
-        if (product_Type == Common.ProductTypeSolvent && Build.VERSION.SDK_INT >= 21) {
+        if (product_Type == Common.ProductTypeSolvent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.GmailRedDark)));
             actionBar.setTitle("Update Database (SOL)");
 
@@ -897,8 +897,7 @@ public class UpdateActivity extends AppCompatActivity {
                 GetBaseid.moveToFirst();
 
                 UpdateBase updateBase = new UpdateBase();
-                List<UpdateBase> list_base = new ArrayList<UpdateBase>();
-                list_base = updateBase.populateListFromCursor(GetBaseid);
+                List<UpdateBase> list_base = updateBase.populateListFromCursor(GetBaseid);
 
                 for (int i = 0; i < list_base.size(); i++) {
 
@@ -994,8 +993,7 @@ public class UpdateActivity extends AppCompatActivity {
         jsonbase = new JSONArray();
 
         Product listProduct = new Product();
-        List<Product> productList = new ArrayList<Product>();
-        productList = listProduct.populateListFromCursor(getProduct);
+        List<Product> productList = listProduct.populateListFromCursor(getProduct);
 
         // These arrays are sent as the product, subproduct and base parameters of every chunk
         // request.
@@ -1009,8 +1007,7 @@ public class UpdateActivity extends AppCompatActivity {
         getSubProduct.moveToFirst();
 
         Subproduct listSubProduct = new Subproduct();
-        List<Subproduct> subproductList = new ArrayList<Subproduct>();
-        subproductList = listSubProduct.populateListFromCursor(getSubProduct);
+        List<Subproduct> subproductList = listSubProduct.populateListFromCursor(getSubProduct);
 
         for (int i = 0; i < subproductList.size(); i++) {
             Subproduct postSubProduct = subproductList.get(i);
@@ -1022,8 +1019,7 @@ public class UpdateActivity extends AppCompatActivity {
         getBase.moveToFirst();
 
         Base listBase = new Base();
-        List<Base> baseList = new ArrayList<Base>();
-        baseList = listBase.populateListFromCursor(getBase);
+        List<Base> baseList = listBase.populateListFromCursor(getBase);
 
         for (int i = 0; i < baseList.size(); i++) {
             Base postBase = baseList.get(i);

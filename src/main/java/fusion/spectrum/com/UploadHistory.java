@@ -23,7 +23,6 @@ import com.loopj.android.http.SyncHttpClient;
 
 import fusion.spectrum.com.model.History;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -191,10 +190,7 @@ public class UploadHistory extends AppCompatActivity {
 
                 history.populateFromCursor(cursor);
 
-                List<History> historyList;
-                historyList = new ArrayList<History>();
-
-                historyList = history.populateListFromCursor(cursor);
+                List<History> historyList = history.populateListFromCursor(cursor);
 
                 jsonHistoryData = new JSONArray();
                 for (int i = 0; i < historyList.size(); i++) {

@@ -117,14 +117,10 @@ public class customhttpclient {
 
         HttpClient client = getHttpClient();
         HttpGet httpget = new HttpGet();
-        String uri = url;
-        URI thisuri = new URI(uri);
-        httpget.setURI(thisuri);
+        httpget.setURI(new URI(url));
 
         HttpResponse httpResponse = client.execute(httpget);
-        String strResponse = EntityUtils.toString(httpResponse.getEntity());
-
-        return strResponse;
+        return EntityUtils.toString(httpResponse.getEntity());
 
     }
 
@@ -134,11 +130,9 @@ public class customhttpclient {
      */
     public static String FileToServer(String WebURL, String FileNameonsvr, String FullAndroidFileName) {
         Integer responsecode;
-        String responseMessage;
-        responseMessage = "ERROR";
+        String responseMessage = "ERROR";
         try {
-            FileInputStream fileInputStream = null;
-            fileInputStream = new FileInputStream(new File(FullAndroidFileName));
+            FileInputStream fileInputStream = new FileInputStream(new File(FullAndroidFileName));
 
             String lineEnd = "\r\n";
             String twoHyphens = "--";

@@ -1,7 +1,6 @@
 package fusion.spectrum.com;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import fusion.spectrum.com.model.communicationsend;
 
@@ -23,26 +22,16 @@ public class message {
      */
     static communicationsend DataMessagetoServer(Context context, int nextMessage_id) {
 
-        Cursor cursor;
+        boolean sent = false;
 
-        Boolean sent;
-        sent = false;
-
-        communicationsend cincident = new communicationsend();
+        communicationsend messageToServer = new communicationsend();
 
         try {
 
             DatabaseHelper.getInstance(context);
 
-            cursor = null;
-
-            if (cursor != null) cursor.close();
-
-            String urlString="";
-            String result = "";
-
-            urlString=URLShade+"?mode=list&startlimt=1&endlimit=1000";
-            result = customhttpclient.executeHttpGet(urlString);
+            String urlString=URLShade+"?mode=list&startlimt=1&endlimit=1000";
+            String result = customhttpclient.executeHttpGet(urlString);
 
             System.out.println("required url is :"+urlString);
 
@@ -67,6 +56,6 @@ public class message {
         }
 
 
-        return cincident;
+        return messageToServer;
     }
 }
