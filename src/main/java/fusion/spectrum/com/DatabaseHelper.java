@@ -1450,7 +1450,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			initialValues.put("Colourant16Code", dispenseHistory.getColourant16Code());
 			initialValues.put("Colourant16Qty", dispenseHistory.getColourant16Qty());
 
-			initialValues.put("CommunicationStatus", 0); // Default
+			initialValues.put("CommunicationStatus", Common.Communication_PENDING);
 			initialValues.put("CommunicationGUID", dispenseHistory.getCommunicationGUID());
 			initialValues.put("CommunicationCount", 0); // Default
 			initialValues.put("ProductType", dispenseHistory.getProductType());
