@@ -614,7 +614,7 @@ public class CreateshadeActivity extends AppCompatActivity{
                     }
 
                     intent.putExtra("isCustom",isCustom);
-                    intent.putExtra("searchType",4);
+                    intent.putExtra("searchType",Common.SHADE_CREATE_SHADE);
 
                     if (Common.SETUP_DETAILS.getPriceonProduct()  == 1) {
                         intent.putExtra("ProductName", spinner_Product.getText().toString().trim());

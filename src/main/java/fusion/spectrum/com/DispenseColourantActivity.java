@@ -147,7 +147,7 @@ public class DispenseColourantActivity extends AppCompatActivity{
         Common.getSetup(this);
 
         //Adding CreateShadeData and populating UI
-        if (searchType == 4) {
+        if (searchType == Common.SHADE_CREATE_SHADE) {
             populateCreateShadeData();
         }
         //Fetching Colourants of Shades and populating UI
@@ -363,7 +363,7 @@ public class DispenseColourantActivity extends AppCompatActivity{
 
         canInfotable.removeAllViews();
         // Fetching Values and setting the field
-        if (searchType == 1 || searchType == 5) {
+        if (searchType == Common.SHADE_SEARCH_STANDARD || searchType == Common.SHADE_SEARCH_FAVOURITE) {
             cursor = dbHelper.GetStandardShadeByID(id);
             dispenseData.ShadeID = getIntent().getIntExtra("id", 0);
             dispenseData.CustomShadeID = 0;
@@ -374,11 +374,11 @@ public class DispenseColourantActivity extends AppCompatActivity{
                 dispRemarks.setText(cursor.getString(40));
             }
 
-        } else if (searchType == 2) {
+        } else if (searchType == Common.SHADE_SEARCH_CUSTOM) {
             cursor = dbHelper.GetCustomShadeByID(id);
             dispenseData.ShadeID = 0;
             dispenseData.CustomShadeID = getIntent().getIntExtra("id", 0);
-        } else if (searchType == 3) {
+        } else if (searchType == Common.SHADE_SEARCH_HISTORY) {
             cursor = dbHelper.GetHistoryShadeByID(id);
             HistoryID = getIntent().getIntExtra("id", 0);
             // For a history entry the intent id is the history row, so the standard and custom
